@@ -1,0 +1,12 @@
+package com.fr.report.report;
+
+import java.util.List;
+
+/**
+ * Stand-in for the report engine's fill-in result sheet; its rows are what gets submitted.
+ */
+public class WriteECReport extends ResultReport {
+    public WriteECReport(String name, List<String[]> rows) {
+        super(name, rows);
+    }
+}

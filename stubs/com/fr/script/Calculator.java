@@ -1,0 +1,87 @@
+package com.fr.script;
+
+import com.fr.stable.script.NameSpace;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the formula engine. It looks names up in the pushed name spaces (and the thread's
+ * saved one) and evaluates the plainest formulas: a literal, a $name, or two of them compared with
+ * =, ==, &lt;&gt;, !=, &gt;, &lt;, &gt;=, &lt;=.
+ */
+public class Calculator {
+    private static final ThreadLocal<NameSpace> THREAD_NAME_SPACE = new ThreadLocal<NameSpace>();
+    private static final Pattern COMPARISON = Pattern.compile("^(.*?)\\s*(==|<>|!=|>=|<=|=|>|<)\\s*(.*)$");
+    private List<NameSpace> nameSpaces = new ArrayList<NameSpace>();
+
+    public static Calculator createCalculator() {
+        return new Calculator();
+    }
+
+    public static void putThreadSavedNameSpace(NameSpace nameSpace) {
+        THREAD_NAME_SPACE.set(nameSpace);
+    }
+
+    public void pushNameSpace(NameSpace nameSpace) {
+        nameSpaces.add(0, nameSpace);
+    }
+
+    public Object resolve(String name) {
+        for (NameSpace ns : nameSpaces) {
+            Object value = ns.getVariable(name);
+            if (value != null) {
+                return value;
+            }
+        }
+        return THREAD_NAME_SPACE.get() == null ? null : THREAD_NAME_SPACE.get().getVariable(name);
+    }
+
+    public Object eval(String formula) {
+        String text = formula.trim();
+        if (text.startsWith("=")) {
+            text = text.substring(1).trim();
+        }
+        Matcher m = COMPARISON.matcher(text);
+        if (!m.matches()) {
+            return operand(text);
+        }
+        Object left = operand(m.group(1));
+        Object right = operand(m.group(3));
+        String op = m.group(2);
+        int cmp = compare(left, right);
+        if (op.startsWith("=")) {
+            return Boolean.valueOf(cmp == 0);
+        }
+        if (op.equals("<>") || op.equals("!=")) {
+            return Boolean.valueOf(cmp != 0);
+        }
+        return Boolean.valueOf(op.equals(">") ? cmp > 0 : op.equals("<") ? cmp < 0 : op.equals(">=") ? cmp >= 0 : cmp <= 0);
+    }
+
+    private Object operand(String text) {
+        String t = text.trim();
+        if (t.startsWith("$")) {
+            return resolve(t.substring(1));
+        }
+        if (t.length() > 1 && (t.startsWith("\"") && t.endsWith("\"") || t.startsWith("'") && t.endsWith("'"))) {
+            return t.substring(1, t.length() - 1);
+        }
+        if (t.equalsIgnoreCase("true") || t.equalsIgnoreCase("false")) {
+            return Boolean.valueOf(t);
+        }
+        return t;
+    }
+
+    private static int compare(Object left, Object right) {
+        String l = left == null ? "" : left.toString();
+        String r = right == null ? "" : right.toString();
+        try {
+            return Double.compare(Double.parseDouble(l), Double.parseDouble(r));
+        } catch (NumberFormatException e) {
+            return l.compareTo(r);
+        }
+    }
+}

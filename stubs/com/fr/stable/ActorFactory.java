@@ -1,0 +1,10 @@
+package com.fr.stable;
+
+/**
+ * Stand-in for the report engine's actor registry.
+ */
+public class ActorFactory {
+    public static Actor getActor(String type) {
+        return new Actor(type);
+    }
+}

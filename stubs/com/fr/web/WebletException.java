@@ -1,0 +1,10 @@
+package com.fr.web;
+
+/**
+ * Stand-in for the report engine's reportlet failure (the template cannot be read).
+ */
+public class WebletException extends Exception {
+    public WebletException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fr.web.request;
+
+/**
+ * Stand-in for the report engine's reportlet request: the parameters a template is created with.
+ */
+public interface ReportletRequest {
+    Object getParameter(String name);
+}
