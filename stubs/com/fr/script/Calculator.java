@@ -1,5 +1,6 @@
 package com.fr.script;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.stable.script.NameSpace;
 
 import java.util.ArrayList;
@@ -8,8 +9,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the formula engine. It looks names up in the pushed name spaces (and the thread's
- * saved one) and evaluates the plainest formulas: a literal, a $name, or two of them compared with
+ * Stand-in for the formula engine. It looks names up in the pushed parameter name spaces (and
+ * the thread's saved one) and evaluates the plainest formulas: a literal, a $name, or two of them compared with
  * =, ==, &lt;&gt;, !=, &gt;, &lt;, &gt;=, &lt;=.
  */
 public class Calculator {
@@ -30,13 +31,15 @@ public class Calculator {
     }
 
     public Object resolve(String name) {
-        for (NameSpace ns : nameSpaces) {
-            Object value = ns.getVariable(name);
+        List<NameSpace> all = new ArrayList<NameSpace>(nameSpaces);
+        all.add(THREAD_NAME_SPACE.get());
+        for (NameSpace ns : all) {
+            Object value = ns instanceof ParameterMapNameSpace ? ((ParameterMapNameSpace) ns).getVariable(name) : null;
             if (value != null) {
                 return value;
             }
         }
-        return THREAD_NAME_SPACE.get() == null ? null : THREAD_NAME_SPACE.get().getVariable(name);
+        return null;
     }
 
     public Object eval(String formula) {
