@@ -1,7 +1,6 @@
 package com.fr.data.dao;
 
 import com.fr.data.core.db.dml.WhereCondition;
-import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.web.core.db.PlatformXDB;
 
 import java.lang.reflect.Constructor;
@@ -14,11 +13,8 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Stores mapped objects in the platform database. Fields are named by their Java names and read and
@@ -26,11 +22,6 @@ import java.util.Set;
  * come out as RuntimeExceptions.
  */
 public class DAOSession {
-    /**
-     * Tables known to exist, as "database URL|table".
-     */
-    private static final Set<String> CREATED_TABLES = Collections.synchronizedSet(new HashSet<String>());
-
     private ObjectTableMapper[] mappers;
 
     /**
@@ -245,14 +236,12 @@ public class DAOSession {
      * A connection to the platform database, with the mapper's table created if it is missing.
      */
     private static Connection open(ObjectTableMapper m) {
-        JDBCDatabaseConnection db = (JDBCDatabaseConnection) PlatformXDB.getDB();
         Connection conn = null;
         try {
-            conn = db.createConnection();
-            String key = db.getURL() + "|" + m.getTable().getName();
-            if (!CREATED_TABLES.contains(key)) {
+            conn = PlatformXDB.getDB().createConnection();
+            ResultSet tables = conn.getMetaData().getTables(null, null, m.getTable().getName().toUpperCase(Locale.ENGLISH), null);
+            if (!tables.next()) {
                 conn.createStatement().execute(createTableSQL(m));
-                CREATED_TABLES.add(key);
             }
             return conn;
         } catch (Exception e) {
