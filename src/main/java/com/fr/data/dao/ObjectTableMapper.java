@@ -34,7 +34,7 @@ public class ObjectTableMapper {
         return REGISTERED.get(c);
     }
 
-    Class<?> getBeanClass() {
+    public Class<?> getBeanClass() {
         return beanClass;
     }
 
