@@ -1,0 +1,36 @@
+package com.fr.schedule.output;
+
+import com.fr.data.dao.CompatiableIDFCMapper;
+import com.fr.data.dao.ObjectTableMapper;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * An action run on the files a scheduled task produced (mail, FTP, push, ...).
+ */
+public interface OutputFileAction {
+
+    void init() throws Exception;
+
+    File[] getFilesToDealWith(File[] files);
+
+    CompatiableIDFCMapper getExtraOutputFileActionForeignKey();
+
+    void doFileAction(File[] files) throws Exception;
+
+    void setCurrentUsername(String username);
+
+    boolean isPushMSGByUsername();
+
+    boolean isEmailNotification();
+
+    JSONObject createJSONConfig() throws JSONException;
+
+    String getJsonTag();
+
+    OutputFileAction analyzeJSON(JSONObject jo);
+
+    ObjectTableMapper objectTableMapper2Register();
+}

@@ -1,0 +1,106 @@
+package com.fr.schedule.output;
+
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.core.db.tableObject.ColumnSize;
+import com.fr.data.dao.CommonFieldColumnMapper;
+import com.fr.data.dao.FieldColumnMapper;
+import com.fr.data.dao.ObjectTableMapper;
+import com.fr.data.dao.PrimaryKeyFCMapper;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.schedule.util.RelationValueMapper;
+
+import java.io.Serializable;
+import java.sql.Types;
+
+/**
+ * The output settings of a task: result formats, per-user results and the actions run on the files.
+ */
+public class ScheduledOutput implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final ObjectTableMapper OBJECT_MAPPER = new ObjectTableMapper(ScheduledOutput.class,
+            new Table("fr_schedule_output"),
+            new FieldColumnMapper[]{
+                    new PrimaryKeyFCMapper("id", Types.INTEGER, new ColumnSize(20), false, true),
+                    new CommonFieldColumnMapper("formats", Types.VARCHAR, "formats", new ColumnSize(255), true),
+                    new CommonFieldColumnMapper("createCPRByUsername", Types.BOOLEAN, "createCPRByUsername", new ColumnSize(20), true),
+                    new CommonFieldColumnMapper("usernames", Types.VARCHAR, "usernames", new ColumnSize(4000), true),
+                    new CommonFieldColumnMapper("folderEntryId", Types.BIGINT, "folderEntryId", new ColumnSize(20), true),
+                    new CommonFieldColumnMapper("outputFileActionList", Types.BIGINT, "fileActionListId", new ColumnSize(20), true,
+                            new RelationValueMapper(FileActionList.class))
+            }, 0);
+
+    private long id = -1;
+    private String formats = "";
+    private boolean createCPRByUsername = false;
+    private String usernames = "";
+    private long folderEntryId = -1;
+    private FileActionList outputFileActionList = new FileActionList();
+
+    /**
+     * Reads the settings page's JSON. Action rows are always built anew (their "id" is dropped),
+     * because an update deletes the rows the task had before.
+     */
+    public static ScheduledOutput analyzeJSON(JSONObject jo) {
+        ScheduledOutput out = new ScheduledOutput();
+        out.formats = jo.optString("formats");
+        out.createCPRByUsername = jo.optBoolean("createCPRByUsername");
+        out.usernames = jo.optString("usernames");
+        out.folderEntryId = jo.has("folderEntryId") ? jo.optLong("folderEntryId") : -1;
+        out.outputFileActionList = FileActionList.analyzeJSON(jo);
+        return out;
+    }
+
+    public JSONObject createJSONConfig() throws JSONException {
+        JSONObject jo = JSONObject.create();
+        jo.put("id", id);
+        jo.put("formats", formats);
+        jo.put("createCPRByUsername", createCPRByUsername);
+        jo.put("usernames", usernames);
+        jo.put("folderEntryId", folderEntryId);
+        if (outputFileActionList != null) {
+            outputFileActionList.putJSONConfig(jo);
+        }
+        return jo;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getFormats() {
+        return formats;
+    }
+
+    public boolean isCreateCPRByUsername() {
+        return createCPRByUsername;
+    }
+
+    public String getUsernames() {
+        return usernames;
+    }
+
+    public long getFolderEntryId() {
+        return folderEntryId;
+    }
+
+    public FileRepository getFileRepository() {
+        return new FileRepository();
+    }
+
+    public FileActionList getOutputFileActionList() {
+        return outputFileActionList;
+    }
+
+    /**
+     * Rebuilds the list of actions from the stored action rows (after a load from the DB).
+     */
+    public void synFileActionList() {
+        if (outputFileActionList == null) {
+            outputFileActionList = new FileActionList();
+        }
+        outputFileActionList.synActions();
+    }
+}
