@@ -2,6 +2,7 @@ package com.fr.schedule.output;
 
 import com.fr.fs.base.entity.User;
 import com.fr.general.GeneralUtils;
+import com.fr.main.workbook.ResultWorkBook;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -20,12 +21,21 @@ public abstract class AbstractOutputFileAction implements OutputFileAction, Seri
     private String currentRes;
     private String fireTime;
     private transient User[] userArray;
+    private transient ResultWorkBook book;
 
     public void init() throws Exception {
     }
 
     public void setParameters(Map parameters) {
         this.parameters = parameters;
+    }
+
+    public void setBook(ResultWorkBook book) {
+        this.book = book;
+    }
+
+    public ResultWorkBook getBook() {
+        return book;
     }
 
     public void setTaskName(String taskName) {

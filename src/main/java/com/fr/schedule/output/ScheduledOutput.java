@@ -6,11 +6,26 @@ import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.FieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
+import com.fr.base.FRContext;
+import com.fr.io.exporter.AppExporter;
+import com.fr.io.exporter.CPRExporter;
+import com.fr.io.exporter.CSVExporter;
+import com.fr.io.exporter.ExcelExporter;
+import com.fr.io.exporter.PDFExporter;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.schedule.util.RelationValueMapper;
+import com.fr.schedule.util.ScheduleUtils;
+import com.fr.stable.StringUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.sql.Types;
 
 /**
@@ -84,6 +99,43 @@ public class ScheduledOutput implements Serializable {
 
     public long getFolderEntryId() {
         return folderEntryId;
+    }
+
+    /**
+     * Writes the result into the folder: the .cpr result file and one file per chosen format
+     * (formats: comma-separated "pdf", "xlsx", "csv"). Existing files are not overwritten.
+     */
+    public File[] exportReportFiles(ResultWorkBook book, String reportName, File dir, boolean compress, Map params, String reportPath) throws Exception {
+        List<File> files = new ArrayList<File>();
+        files.add(export(new CPRExporter(), book, dir, reportName, ".cpr"));
+        String[] names = StringUtils.isBlank(formats) ? new String[0] : formats.split(",");
+        for (String name : names) {
+            String format = name.trim().toLowerCase();
+            AppExporter exporter = "pdf".equals(format) ? new PDFExporter() : "xlsx".equals(format) ? new ExcelExporter() : "csv".equals(format) ? new CSVExporter() : null;
+            if (exporter == null) {
+                FRContext.getLogger().warn("[Schedule] Unknown result format: " + name + " (" + reportPath + ")");
+                continue;
+            }
+            files.add(export(exporter, book, dir, reportName, "." + format));
+        }
+        return files.toArray(new File[files.size()]);
+    }
+
+    private static File export(AppExporter exporter, ResultWorkBook book, File dir, String reportName, String suffix) throws Exception {
+        File file = ScheduleUtils.generateUnExistFile(dir, suffix, reportName);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            exporter.export(out, book);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /**
+     * Results are found through the task's result folders; there is nothing else to mount.
+     */
+    public void mountResultFile(String taskName) {
     }
 
     public FileRepository getFileRepository() {

@@ -216,6 +216,10 @@ public class ScheduleTask implements Serializable, Cloneable {
         this.counts = counts;
     }
 
+    public String getRepeatTime() {
+        return repeatTime;
+    }
+
     public void setRepeatTime(String repeatTime) {
         this.repeatTime = repeatTime;
     }

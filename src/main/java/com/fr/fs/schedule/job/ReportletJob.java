@@ -5,10 +5,14 @@ import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
+import com.fr.general.DateUtils;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.reportlet.TemplateReportlet;
 import com.fr.schedule.entry.EntryManager;
+import com.fr.schedule.output.AbstractOutputFileAction;
+import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.ScheduleTask;
+import com.fr.schedule.util.ExecuteType;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.third.org.quartz.Job;
@@ -26,7 +30,7 @@ import java.util.Map;
  * sets, then runs the report.
  */
 public abstract class ReportletJob implements Job {
-    private static final long RESTART_DELAY = 60 * 1000L;
+    private static final long MINUTE = 60 * 1000L;
 
     protected ScheduleTask scheduleTask;
     protected Date scheduledFireTime;
@@ -56,8 +60,23 @@ public abstract class ReportletJob implements Job {
             logReportPathError();
             return;
         }
+        setFireTime(DateUtils.DATETIMEFORMAT2.format(scheduledFireTime));
         logTipInfo();
         executeReport();
+    }
+
+    /**
+     * The actions put the fire time into their result links.
+     */
+    private void setFireTime(String fireTime) {
+        ScheduledOutput output = scheduleTask.getScheduledOutput();
+        if (output == null) {
+            return;
+        }
+        output.synFileActionList();
+        for (Object action : output.getOutputFileActionList()) {
+            ((AbstractOutputFileAction) action).setFireTime(fireTime);
+        }
     }
 
     protected abstract void executeReport();
@@ -84,19 +103,20 @@ public abstract class ReportletJob implements Job {
 
     protected void restartTask() {
         try {
-            EntryManager.reStartTask(scheduleTask, RESTART_DELAY);
+            String minutes = scheduleTask.getRepeatTime();
+            EntryManager.reStartTask(scheduleTask, MINUTE * (StringUtils.isBlank(minutes) ? 1 : Long.parseLong(minutes.trim())));
         } catch (Exception e) {
             log.error("[Schedule] Restart of task '" + scheduleTask.getName() + "' failed: " + e.getMessage());
         }
     }
 
     /**
-     * The task's execute condition: a blank formula always runs, otherwise the formula must be true
-     * for the run's parameters.
+     * The task's execute condition: with the formula type and a formula, the formula must be true
+     * for the run's parameters; otherwise the run goes ahead.
      */
     protected boolean checkExecuteFormula(Map params, ResultWorkBook book) {
         String formula = scheduleTask.getExecuteFormula();
-        if (StringUtils.isBlank(formula)) {
+        if (scheduleTask.getExecuteType() != ExecuteType.FORMULA || StringUtils.isBlank(formula)) {
             return true;
         }
         Calculator calculator = Calculator.createCalculator();
