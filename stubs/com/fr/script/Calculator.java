@@ -87,4 +87,8 @@ public class Calculator {
             return l.compareTo(r);
         }
     }
+
+    public Object evalValue(com.fr.stable.FormulaProvider formula) throws com.fr.stable.UtilEvalError {
+        return eval(formula.getContent());
+    }
 }

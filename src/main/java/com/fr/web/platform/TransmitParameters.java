@@ -1,5 +1,6 @@
 package com.fr.web.platform;
 
+import com.fr.base.BaseFormula;
 import com.fr.base.Parameter;
 import com.fr.data.impl.TableColumn;
 import com.fr.json.JSONArray;
@@ -10,13 +11,14 @@ import java.io.Serializable;
 
 /**
  * Parameters handed to a template run. In JSON each is {"name", "value"}; a data set column value
- * is {"type":"TableColumn","value":{"columnIndex","tableDataName"}}.
+ * is {"type":"TableColumn","value":{"columnIndex","tableDataName"}}, a formula {"type":"Formula","value":"=..."}.
  */
 public class TransmitParameters implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private static final String TABLE_COLUMN = "TableColumn";
+    private static final String FORMULA = "Formula";
 
     private Parameter[] parameters;
 
@@ -32,6 +34,8 @@ public class TransmitParameters implements Serializable {
             if (TABLE_COLUMN.equals(jo.optString("type"))) {
                 JSONObject column = jo.getJSONObject("value");
                 value = new TableColumn(column.getString("tableDataName"), column.getInt("columnIndex"));
+            } else if (FORMULA.equals(jo.optString("type"))) {
+                value = new BaseFormula(jo.optString("value"));
             } else {
                 value = jo.optString("value");
             }
@@ -50,6 +54,9 @@ public class TransmitParameters implements Serializable {
                 jo.put("type", TABLE_COLUMN);
                 jo.put("value", JSONObject.create().put("columnIndex", column.getColumnIndex())
                         .put("tableDataName", column.getTableDataName()));
+            } else if (value instanceof BaseFormula) {
+                jo.put("type", FORMULA);
+                jo.put("value", ((BaseFormula) value).getContent());
             } else {
                 jo.put("value", value == null ? "" : value.toString());
             }

@@ -1,0 +1,7 @@
+package com.fr.fs.dao;
+
+/**
+ * Access to a module's directory entries.
+ */
+public interface EntryDAO {
+}

@@ -1,0 +1,30 @@
+package com.fr.fs.schedule.entry;
+
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.core.db.tableObject.ColumnSize;
+import com.fr.data.dao.CommonFieldColumnMapper;
+import com.fr.data.dao.FieldColumnMapper;
+import com.fr.data.dao.ObjectTableMapper;
+import com.fr.data.dao.PrimaryKeyFCMapper;
+
+import java.sql.Types;
+
+/**
+ * A platform directory entry that opens a template.
+ */
+public class ReportletEntry {
+
+    public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(ReportletEntry.class,
+            new Table("fr_reportletentry"),
+            new FieldColumnMapper[]{
+                    new PrimaryKeyFCMapper("id", Types.INTEGER, new ColumnSize(20), false, true),
+                    new CommonFieldColumnMapper("parentId", Types.BIGINT, "parentId", new ColumnSize(20), true),
+                    new CommonFieldColumnMapper("displayName", Types.VARCHAR, "displayName", new ColumnSize(255), true),
+                    new CommonFieldColumnMapper("reportletPath", Types.VARCHAR, "reportletPath", new ColumnSize(255), true)
+            }, 0);
+
+    private long id = -1;
+    private long parentId;
+    private String displayName;
+    private String reportletPath;
+}

@@ -1,0 +1,14 @@
+package com.fr.data.core;
+
+import com.fr.base.TableData;
+import com.fr.file.DatasourceManager;
+
+/**
+ * Stand-in for the data engine's helpers: a fresh copy of a server data set, or null.
+ */
+public class DataCoreUtils {
+
+    public static TableData getClonedTableData(DatasourceManager manager, String name) {
+        return manager.getTableData(name);
+    }
+}

@@ -1,0 +1,24 @@
+package com.fr.data.impl;
+
+/**
+ * Stand-in for the data engine's column reference: a column of a server data set, used as a
+ * parameter value.
+ */
+public class TableColumn implements java.io.Serializable {
+
+    private String tableDataName;
+    private int columnIndex;
+
+    public TableColumn(String tableDataName, int columnIndex) {
+        this.tableDataName = tableDataName;
+        this.columnIndex = columnIndex;
+    }
+
+    public String getTableDataName() {
+        return tableDataName;
+    }
+
+    public int getColumnIndex() {
+        return columnIndex;
+    }
+}
