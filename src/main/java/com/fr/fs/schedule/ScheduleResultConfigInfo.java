@@ -9,10 +9,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * The content of a run's resultconfig.xml: the template path and, for runs made per user, the
- * user names.
+ * resultconfig.xml of a run's time folder: the template run and the users it ran for.
  */
-public class ScheduleResultConfigInfo implements XMLWriter, XMLReadable {
+public class ScheduleResultConfigInfo implements XMLReadable, XMLWriter {
+
     private String reportletPath;
     private Set<String> userNameSet = new LinkedHashSet<String>();
 
@@ -28,19 +28,19 @@ public class ScheduleResultConfigInfo implements XMLWriter, XMLReadable {
         this.userNameSet = userNameSet;
     }
 
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            reportletPath = reader.getAttrAsString("reportletPath", null);
+        } else if (reader.isChildNode() && "User".equals(reader.getTagName())) {
+            userNameSet.add(reader.getAttrAsString("name", null));
+        }
+    }
+
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("ResultConfig").attr("reportletPath", reportletPath);
         for (String name : userNameSet) {
             writer.startTAG("User").attr("name", name).end();
         }
         writer.end();
-    }
-
-    public void readXML(XMLableReader reader) {
-        if (reader.isAttr()) {
-            reportletPath = reader.getAttrAsString("reportletPath", null);
-        } else if ("User".equals(reader.getTagName())) {
-            userNameSet.add(reader.getAttrAsString("name", null));
-        }
     }
 }
