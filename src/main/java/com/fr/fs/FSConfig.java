@@ -314,6 +314,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
         FSContext.fireUserControlChange(control);
 
 	    boolean success = control.init();
+	    FSContext.fireUserControlAfterChange(control);
 	    
 		FSConfigCompatibleProcessor compatible = (FSConfigCompatibleProcessor)ExtraPlatformClassManager.getInstance().getSingle("FSConfigCompatibleProcessor");
         if(compatible != null){

@@ -1,5 +1,6 @@
 package com.fr.fs.control;
 
+import com.fr.fs.dao.FSDAOManager;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;

@@ -24,7 +24,4 @@ public class PlatformManageModule {
         return nameKey;
     }
 
-    public long getId() {
-        return id;
-    }
 }

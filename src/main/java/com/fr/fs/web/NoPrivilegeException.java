@@ -1,0 +1,7 @@
+package com.fr.fs.web;
+
+/**
+ * The signed-in user lacks the module privilege a command needs.
+ */
+public class NoPrivilegeException extends Exception {
+}
