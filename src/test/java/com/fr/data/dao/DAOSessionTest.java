@@ -5,11 +5,14 @@ import com.fr.base.FRContext;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.WhereCondition;
 import com.fr.data.core.db.tableObject.ColumnSize;
+import com.fr.fs.schedule.trigger.CalendarITrigger;
+import com.fr.fs.schedule.trigger.ITrigger;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -31,7 +34,7 @@ public class DAOSessionTest {
 
     /**
      * Mapped like ProcessTaskImpl.TABLE_MAPPER (columns named as the fields), with an inherited field
-     * as in PushMSGOutputFileAction and a value mapper as in ITrigger.
+     * as in PushMSGOutputFileAction and a value mapper storing an object as text.
      */
     static class Bean extends Base {
         private long id = -1L;
@@ -62,6 +65,20 @@ public class DAOSessionTest {
                             return value == null ? null : ((String) value).split(",");
                         }
                     })}, 0);
+
+    /**
+     * The trigger columns as ITrigger declares them, its end time mapper and one column of the subclass.
+     */
+    static final ObjectTableMapper TRIGGER_MAPPER = new ObjectTableMapper(CalendarITrigger.class,
+            new Table("FR_TEST_TRIGGER"), triggerColumns());
+
+    private static FieldColumnMapper[] triggerColumns() {
+        int n = ITrigger.ITRIGGER_FIELDMAPPER.length;
+        FieldColumnMapper[] columns = Arrays.copyOf(ITrigger.ITRIGGER_FIELDMAPPER, n + 2);
+        columns[n] = ITrigger.EndTimeFieldMapper;
+        columns[n + 1] = new CommonFieldColumnMapper("monthDays", Types.VARCHAR, "month_days", new ColumnSize(255), true);
+        return columns;
+    }
 
     private DAOSession session;
 
@@ -99,17 +116,37 @@ public class DAOSessionTest {
         assertEquals(7L, ((Base) loaded).actionListId);
 
         loaded.name = "renamed";
-        loaded.tags = null;
+        loaded.completeState = null;
         assertTrue(session.saveOrUpdate(loaded));
         Bean again = (Bean) session.load(Bean.class, b.id);
         assertEquals("renamed", again.name);
-        assertNull(again.tags);
+        assertNull(again.completeState);
         assertEquals(1, session.list(Bean.class).size());
 
         assertTrue(session.delete(again));
         assertNull(session.load(Bean.class, b.id));
         assertFalse(session.update(again));
         assertFalse(session.deleteByPrimaryKey(Bean.class, b.id));
+    }
+
+    @Test
+    public void triggerThroughITriggerMappers() {
+        CalendarITrigger trigger = new CalendarITrigger();
+        trigger.setTimeZoneID("UTC");
+        trigger.setStartType(2);
+        trigger.setStartTime(new Date(60000L));
+        trigger.setEndTime(new Date(120000L));
+        trigger.setMonthDays("1,15");
+        assertTrue(new DAOSession(TRIGGER_MAPPER).saveOrUpdate(trigger));
+        assertTrue(trigger.getId() > 0);
+
+        CalendarITrigger loaded = (CalendarITrigger) new DAOSession(TRIGGER_MAPPER).load(CalendarITrigger.class, trigger.getId());
+        assertEquals(Date.class, loaded.getStartTime().getClass());
+        assertEquals(Date.class, loaded.getEndTime().getClass());
+        assertEquals(new Date(60000L), loaded.getStartTime());
+        assertEquals("UTC", loaded.getTimeZoneID());
+        assertEquals(2, loaded.getStartType());
+        assertEquals(trigger, loaded);
     }
 
     @Test
