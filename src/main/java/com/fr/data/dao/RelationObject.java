@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+<<<<<<< HEAD
  * One row of a relation between entities: the id of each related entity, by its class.
  */
 public class RelationObject {
@@ -17,6 +18,18 @@ public class RelationObject {
     }
 
     public Object getValue(Class entityClass) {
+=======
+ * One relation row: the id it holds for each related entity class (e.g. a user's department and post).
+ */
+public class RelationObject {
+    private Map<Class<?>, Object> values;
+
+    public RelationObject(Map<Class<?>, Object> values) {
+        this.values = new HashMap<Class<?>, Object>(values);
+    }
+
+    public Object getValue(Class<?> entityClass) {
+>>>>>>> main
         return values.get(entityClass);
     }
 }

@@ -4,7 +4,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * A web handler of a module: the platform servlet hands it the requests whose op equals actionOP().
+ * A web service of the platform servlet: it answers the requests whose "op" parameter is {@link #actionOP()}.
  */
 public interface Service {
 
