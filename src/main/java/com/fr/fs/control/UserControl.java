@@ -27,8 +27,10 @@ import com.fr.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -205,7 +207,10 @@ public class UserControl {
         for (Object o : rows) {
             CompanyRole role = (CompanyRole) session().load(CompanyRole.class, ((UserCompanyRole) o).getCompanyroleid());
             if (role != null) {
-                jobs.add(new RelationObject(new Class[]{Department.class, Post.class}, new Object[]{role.getDepartmentid(), role.getPostid()}));
+                Map<Class<?>, Object> ids = new HashMap<Class<?>, Object>();
+                ids.put(Department.class, role.getDepartmentid());
+                ids.put(Post.class, role.getPostid());
+                jobs.add(new RelationObject(ids));
             }
         }
         return jobs;
