@@ -106,6 +106,13 @@ public class JSONArray implements JSON {
     }
 
     /**
+     * A new list holding the elements.
+     */
+    public List toList() {
+        return new ArrayList<Object>(list);
+    }
+
+    /**
      * Compact JSON text.
      */
     public String toString() {

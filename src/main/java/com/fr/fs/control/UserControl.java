@@ -259,7 +259,7 @@ public class UserControl {
      */
     public Set<Long> getDepartPostUsers(long departmentId, long postId) throws Exception {
         if (postId == CompanyRoleControl.getInstance().getPostAllID()) {
-            return DepartmentControl.getInstance().getUserIds(departmentId);
+            return new HashSet<Long>(DepartmentControl.getInstance().getUserIds(departmentId));
         }
         Set<Long> ids = new HashSet<Long>();
         for (Object o : session().listByFieldValue(CompanyRole.class, "departmentid", departmentId)) {
