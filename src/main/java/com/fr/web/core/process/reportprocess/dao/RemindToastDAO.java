@@ -1,0 +1,15 @@
+package com.fr.web.core.process.reportprocess.dao;
+
+import com.fr.web.core.process.reportprocess.RemindToast;
+
+public class RemindToastDAO extends AbstractProcessDAO<RemindToast> {
+    private static final RemindToastDAO INSTANCE = new RemindToastDAO();
+
+    private RemindToastDAO() {
+        super(RemindToast.class, RemindToast.TABLE_MAPPER);
+    }
+
+    public static RemindToastDAO getInstance() {
+        return INSTANCE;
+    }
+}
