@@ -230,9 +230,9 @@ public class ProcessManager {
     //下发
     public static void issue(String scheduleJSONString, ProcessTask task) {
         try {
-        	JSONObject scheduleJSONInstance = new JSONObject(scheduleJSONString);   //json化调度信息
-            String startTime = scheduleJSONInstance.getString(START_TIME);  //开始时间
-            Boolean onlyOnce = scheduleJSONInstance.getBoolean(ONLY_ONCE);
+        	JSONObject scheduleJSONInstance = scheduleJSONString == null ? null : new JSONObject(scheduleJSONString);   //json化调度信息
+            String startTime = scheduleJSONString == null ? null : scheduleJSONInstance.getString(START_TIME);  //开始时间
+            Boolean onlyOnce = scheduleJSONString == null || scheduleJSONInstance.getBoolean(ONLY_ONCE);
             // With no start time and a single run, the task is issued at once and then marked as
             // fully issued. Otherwise IssueControl takes the schedule. Any parse or issue failure
             // is logged and not thrown.
@@ -1182,7 +1182,7 @@ public class ProcessManager {
     }
 
     public static void error(long currentUserId, ProcessTaskImpl task, String text) {
-        log(currentUserId, task.getProcessId(), task.getTaskId(), text);
+        error(ProcessUtils.getUserName(currentUserId), getProcessName(task.getProcessId()), getTaskName(task.getTaskId()), text);
     }
     
     public static void error(long currentUserId, String processName, String taskName, String text) {
@@ -1261,7 +1261,7 @@ public class ProcessManager {
             return "";
         }
         String name = "";
-        int length = Math.min(5, ops.length());
+        int length = Math.min(5, ops.length() - 1);
         for (int i = 0; i <= length; i++) {
             // Each position holding '1' adds the name for that index, and a space follows every
             // position, set or not.

@@ -1803,7 +1803,7 @@ public class ProcessTaskImpl implements Serializable {
 	}
 
 	private void dealLastNodeNeedAllComplete(long userId) throws Exception {
-		List<ProcessTaskImpl> sameTaskImpls = task.getAllProcessTaskImpl(taskId);
+		List<ProcessTaskImpl> sameTaskImpls = getProcessTask().getAllProcessTaskImpl(taskId);
 		for (int i = 0, len = sameTaskImpls.size(); i < len; i++) {
 			ProcessTaskImpl iTaskImpl = sameTaskImpls.get(i);
 			if (iTaskImpl.isLastNode()) {
@@ -1838,7 +1838,7 @@ public class ProcessTaskImpl implements Serializable {
 		boolean allComplete = true;
 		if(this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > CURRENT_OPERATOR){//需要所有人办理、节点有多个执行人
 			ProcessTask pt = getProcessTask();
-			List<ProcessTaskImpl> sameTaskImpls = task.getAllProcessTaskImpl(taskId);
+			List<ProcessTaskImpl> sameTaskImpls = pt.getAllProcessTaskImpl(taskId);
 			Iterator it = sameTaskImpls.iterator();
 			//遍历任务实例，取出自己处理过的任务实例
 			while(it.hasNext()){
@@ -1854,13 +1854,14 @@ public class ProcessTaskImpl implements Serializable {
 					  // remaining ones decide allComplete. An empty remainder gives true.
 					  if(tmpObj.has(ProcessUtils.getUserNameById(authority))){
 						  it.remove();
+						  break;
 					  }
 				 }
 			}
 			int count = sameTaskImpls.size();
 			for(int i = 0; i<count; i++){
 				ProcessTaskImpl  skipProcessTaskImpl = sameTaskImpls.get(i);
-				allComplete = taskCompleted(authority,skipProcessTaskImpl);
+				allComplete = taskCompleted(authority,skipProcessTaskImpl) && allComplete;
 			}
 
 		}
@@ -2894,7 +2895,7 @@ public class ProcessTaskImpl implements Serializable {
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 
-			String authority = String.valueOf(ProcessUtils.getUserIdFromStr(jsonArray.getString(i)));
+			String authority = jsonArray.getString(i);
 			//只含数字和分隔符时按办理人发送，含@时视为邮箱地址
 			if (authority.matches("[\\d" + ReportDelimiter.getDelimiter() + "]+")) {
 				long[] userIds = ProcessOperatorManager.getAllUserId(authority);

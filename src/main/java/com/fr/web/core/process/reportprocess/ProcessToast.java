@@ -57,6 +57,10 @@ public abstract class ProcessToast {
         return id;
     }
 
+    public long getUserId() {
+        return userId;
+    }
+
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
     }
