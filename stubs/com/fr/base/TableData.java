@@ -22,6 +22,13 @@ public class TableData {
         this.file = file;
     }
 
+    /**
+     * The data set read under its name (the name adds nothing here).
+     */
+    public DataModel createDataModel(Calculator calculator, String name) throws Exception {
+        return createDataModel(calculator);
+    }
+
     public DataModel createDataModel(Calculator calculator) throws Exception {
         final List<String[]> rows = new ArrayList<String[]>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
