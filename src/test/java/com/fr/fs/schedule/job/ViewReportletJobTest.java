@@ -1,0 +1,90 @@
+package com.fr.fs.schedule.job;
+
+import com.fr.data.dao.DAOSession;
+import com.fr.fs.msg.SystemMessage;
+import com.fr.fs.web.ShowType;
+import com.fr.schedule.task.ScheduleTask;
+import com.fr.schedule.util.ExecuteType;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ViewReportletJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File env;
+    private Date fire = new Date();
+
+    @Before
+    public void setUp() throws Exception {
+        env = RunHelper.env(tmp.getRoot());
+        RunHelper.write(new File(env, "reportlets/demo/sales.cpt"), String.format(RunHelper.TEMPLATE, ""));
+        RunHelper.addUser("alice", "alice@localhost");
+        RunHelper.addUser("bob", "bob@localhost");
+    }
+
+    private File timeDir() {
+        return new File(env, "schedule/daily/" + new SimpleDateFormat("yyyy-MM-dd").format(fire) + "/" + new SimpleDateFormat("HHmm").format(fire));
+    }
+
+    @Test
+    public void pageRunExportsResultsInfoFilesAndMessages() throws Exception {
+        ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE,
+                "{\"formats\":\"pdf,csv\",\"scheduleMessageAction\":{\"title\":\"Sales\",\"content\":\"ready\",\"linkOpenType\":0}}", "alice", "bob");
+        RunHelper.run(new ViewReportletJob(), task, fire);
+
+        assertTrue(new File(timeDir(), "resultconfig.xml").isFile());
+        assertTrue(new File(timeDir(), "usercpr.xml").isFile());
+        File[] results = new File(timeDir(), "Public").listFiles();
+        assertEquals(1, results.length);
+        assertTrue(results[0].getName(), results[0].getName().contains("region_East") && results[0].getName().contains("amount_12"));
+        for (String name : new String[]{"sales.cpr", "sales.pdf", "sales.csv", "info.xml"}) {
+            assertTrue(name, new File(results[0], name).isFile());
+        }
+        assertTrue(RunHelper.read(new File(results[0], "sales.csv")).contains("East,12 units"));
+        assertTrue(RunHelper.read(new File(results[0], "sales.pdf")).startsWith("%PDF-"));
+        assertTrue(RunHelper.read(new File(results[0], "info.xml")).contains("sales.pdf"));
+        DAOSession session = new DAOSession(SystemMessage.TABLE_MAPPER);
+        assertEquals(1, session.listByFieldValue(SystemMessage.class, "receiverName", "alice").size());
+        assertEquals(1, session.listByFieldValue(SystemMessage.class, "receiverName", "bob").size());
+    }
+
+    @Test
+    public void perUserRunWritesEachUsersFolder() throws Exception {
+        ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE, "{\"formats\":\"csv\",\"createCPRByUsername\":true}", "alice", "bob");
+        RunHelper.run(new ViewReportletJob(), task, fire);
+
+        for (String user : new String[]{"alice", "bob", "Public"}) {
+            File[] results = new File(timeDir(), user).listFiles();
+            assertEquals(user, 1, results.length);
+            assertTrue(new File(results[0], "sales.csv").isFile());
+        }
+        String userCpr = RunHelper.read(new File(timeDir(), "usercpr.xml"));
+        assertTrue(userCpr, userCpr.contains("name=\"alice\"") && userCpr.contains("name=\"bob\""));
+        assertTrue(RunHelper.read(new File(timeDir(), "resultconfig.xml")).contains("name=\"bob\""));
+    }
+
+    @Test
+    public void falseExecuteConditionOrMissingTemplateExportsNothing() throws Exception {
+        ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE, "{\"formats\":\"csv\"}", "alice");
+        task.setExecuteType(ExecuteType.FORMULA);
+        task.setExecuteFormula("=$region==\"West\"");
+        RunHelper.run(new ViewReportletJob(), task, fire);
+        assertFalse(new File(timeDir(), "Public").exists());
+
+        task.setExecuteFormula("=$region==\"East\"");
+        task.setReportletPath("demo/missing.cpt");
+        RunHelper.run(new ViewReportletJob(), task, fire);
+        assertFalse(new File(timeDir(), "Public").exists());
+    }
+}
