@@ -290,7 +290,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 	 * @return 异常
 	 * @throws Exception 继续发送有效地址的邮件失败
 	 */
-	private MessagingException emailSendFailedProcess(File[] files, SendFailedException e) throws Exception {
+	private MessagingException emailSendFailedProcess(File[] files, SendFailedException e, String mailAddress) throws Exception {
 		MessagingException me = e;
 		Address[] validUnsent = e.getValidUnsentAddresses();
 		Address[] invalidAddress = e.getInvalidAddresses();//得到无效地址
@@ -300,8 +300,8 @@ public class EmailNotification extends AbstractOutputFileAction {
 			if (!ArrayUtils.isEmpty(validUnsent)) {
 				//还有一部分邮件有效,继续发送
 				EmailManagerProvider emailManager = ConfigManager.getProviderInstance().getEmailManager();
-				emailManager.send(removeInvalidAddress(this.getNeedMailUser(getToAddress()), invalidAddress),
-						removeInvalidAddress(this.getNeedMailUser(getCcAddress()), invalidAddress), removeInvalidAddress(this.getNeedMailUser(getBccAddress()), invalidAddress), null,
+				emailManager.send(removeInvalidAddress(mailAddress, invalidAddress),
+						removeInvalidAddress(getEmailByUsername(getCcAddress()), invalidAddress), removeInvalidAddress(getEmailByUsername(getBccAddress()), invalidAddress), null,
 						dealWithParameter(getSubject()), dealWithParameter(getBodyContent()),
 						files, getPreviewFiles());
 			}
@@ -350,7 +350,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 						getPreviewFiles()
 				);
 			} catch (SendFailedException e) {
-				throw new EmailException(emailSendFailedProcess(files, e));
+				throw new EmailException(emailSendFailedProcess(files, e, mailAddress));
 			} catch (MessagingException e) {
 				throw new EmailException(e);
 			}

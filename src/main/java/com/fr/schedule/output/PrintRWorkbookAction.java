@@ -8,6 +8,7 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.print.ReportPrinter;
 
 import java.io.File;
 import java.sql.Types;
@@ -51,6 +52,7 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
     }
 
     public void doFileAction(File[] files) throws Exception {
+        ReportPrinter.print(getBook(), printerName);
     }
 
     public File[] getFilesToDealWith(File[] files) {

@@ -1,5 +1,8 @@
 package com.fr.schedule.output;
 
+import com.fr.data.dao.DAOSession;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.base.entity.UserCustomRole;
 import com.fr.fs.schedule.job.RunHelper;
 import com.fr.json.JSONObject;
 import com.icegreen.greenmail.util.GreenMail;
@@ -29,11 +32,12 @@ public class EmailNotificationTest {
 
     private GreenMail greenMail;
     private File env;
+    private User alice;
 
     @Before
     public void setUp() throws Exception {
         env = RunHelper.env(tmp.getRoot());
-        RunHelper.addUser("alice", "alice@localhost");
+        alice = RunHelper.addUser("alice", "alice@localhost");
         RunHelper.addUser("bob", "bob@localhost");
         int port = RunHelper.freePort();
         greenMail = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
@@ -79,6 +83,23 @@ public class EmailNotificationTest {
             }
         }
         assertEquals(Arrays.asList("report[1030].pdf", "report[1030].csv"), attached);
+    }
+
+    @Test
+    public void roleTokensBecomeTheAddressesOfTheRolesUsers() throws Exception {
+        UserCustomRole member = new UserCustomRole();
+        RunHelper.set(member, "userid", alice.getId());
+        RunHelper.set(member, "customroleid", 5L);
+        new DAOSession(UserCustomRole.TABLE_MAPPER).save(member);
+        EmailNotification email = email();
+        email.setToAddress("2_5");
+        email.setCcAddress("");
+        email.setRole(true);
+        email.doFileAction(results());
+
+        MimeMessage[] received = greenMail.getReceivedMessages();
+        assertEquals(1, received.length);
+        assertEquals(Arrays.asList("alice@localhost"), addresses(received[0].getRecipients(Message.RecipientType.TO)));
     }
 
     @Test

@@ -38,9 +38,10 @@ public class ViewReportletJobTest {
     }
 
     @Test
-    public void pageRunExportsResultsInfoFilesAndMessages() throws Exception {
-        ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE,
-                "{\"formats\":\"pdf,csv\",\"scheduleMessageAction\":{\"title\":\"Sales\",\"content\":\"ready\",\"linkOpenType\":0}}", "alice", "bob");
+    public void pageRunExportsResultsInfoFilesMessagesSmsAndPrint() throws Exception {
+        RunHelper.write(new File(env, "resources/sms.properties"), "template.19=Task #taskname# done at #time#\n");
+        ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE, "{\"formats\":\"pdf,csv\",\"scheduleSMSAction\":{},"
+                + "\"printRWorkbookAction\":{\"printerName\":\"office\"},\"scheduleMessageAction\":{\"title\":\"Sales\",\"content\":\"ready\",\"linkOpenType\":0}}", "alice", "bob");
         RunHelper.run(new ViewReportletJob(), task, fire);
 
         assertTrue(new File(timeDir(), "resultconfig.xml").isFile());
@@ -57,6 +58,10 @@ public class ViewReportletJobTest {
         DAOSession session = new DAOSession(SystemMessage.TABLE_MAPPER);
         assertEquals(1, session.listByFieldValue(SystemMessage.class, "receiverName", "alice").size());
         assertEquals(1, session.listByFieldValue(SystemMessage.class, "receiverName", "bob").size());
+        String sms = RunHelper.read(new File(env, "sms/sent.txt"));
+        assertEquals(2, sms.split("\n").length);
+        assertTrue(sms, sms.contains("\talice\t") && sms.contains("Task daily done at "));
+        assertTrue(RunHelper.read(new File(env, "print/office.txt")).contains("East,12 units"));
     }
 
     @Test
