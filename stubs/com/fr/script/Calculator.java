@@ -1,10 +1,13 @@
 package com.fr.script;
 
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.NameSpace;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,10 +16,11 @@ import java.util.regex.Pattern;
  * the thread's saved one) and evaluates the plainest formulas: a literal, a $name, or two of them compared with
  * =, ==, &lt;&gt;, !=, &gt;, &lt;, &gt;=, &lt;=.
  */
-public class Calculator {
+public class Calculator implements CalculatorProvider {
     private static final ThreadLocal<NameSpace> THREAD_NAME_SPACE = new ThreadLocal<NameSpace>();
     private static final Pattern COMPARISON = Pattern.compile("^(.*?)\\s*(==|<>|!=|>=|<=|=|>|<)\\s*(.*)$");
     private List<NameSpace> nameSpaces = new ArrayList<NameSpace>();
+    private Map<Object, Object> attributes = new HashMap<Object, Object>();
 
     public static Calculator createCalculator() {
         return new Calculator();
@@ -28,6 +32,18 @@ public class Calculator {
 
     public void pushNameSpace(NameSpace nameSpace) {
         nameSpaces.add(0, nameSpace);
+    }
+
+    public void removeNameSpace(NameSpace nameSpace) {
+        nameSpaces.remove(nameSpace);
+    }
+
+    public void setAttribute(Object key, Object value) {
+        attributes.put(key, value);
+    }
+
+    public void removeAttribute(Object key) {
+        attributes.remove(key);
     }
 
     public Object resolve(String name) {

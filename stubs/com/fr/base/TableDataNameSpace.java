@@ -1,0 +1,19 @@
+package com.fr.base;
+
+import com.fr.stable.script.NameSpace;
+
+/**
+ * Stand-in for the formula engine's data set name space. The plain forms hold no data sets, so
+ * no name resolves here.
+ */
+public class TableDataNameSpace implements NameSpace {
+    private static final TableDataNameSpace INSTANCE = new TableDataNameSpace();
+
+    public static TableDataNameSpace getInstance() {
+        return INSTANCE;
+    }
+
+    public Object getVariable(String name) {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.fr.data;
+
+/**
+ * Stand-in for the report engine's data set holder; KEY is the calculator attribute it is kept
+ * under during a run.
+ */
+public interface TableDataSource {
+    String KEY = "TableDataSource";
+}

@@ -1,0 +1,7 @@
+package com.fr.form.ui.container;
+
+/**
+ * Stand-in for the form engine's parameter pane: the layout holding the form's parameter widgets.
+ */
+public class WParameterLayout extends WAbsoluteLayout {
+}

@@ -1,0 +1,17 @@
+package com.fr.page;
+
+/**
+ * Stand-in for the report engine's page: the clipped pages it is cut into (no column paging
+ * here, so one).
+ */
+public class ReportPage {
+    private final ClippedPageProvider clippedPage;
+
+    public ReportPage(ClippedPageProvider clippedPage) {
+        this.clippedPage = clippedPage;
+    }
+
+    public Object[] getPages() {
+        return new Object[]{clippedPage};
+    }
+}

@@ -1,0 +1,8 @@
+package com.fr.report.cell.cellattr;
+
+/**
+ * Stand-in for the report engine's cell display attributes; the plain forms set none, so it is
+ * only carried from cell to cell.
+ */
+public class CellGUIAttr {
+}

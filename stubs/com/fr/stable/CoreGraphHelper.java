@@ -1,0 +1,12 @@
+package com.fr.stable;
+
+import java.awt.image.BufferedImage;
+
+/**
+ * Stand-in for the report engine's image helper.
+ */
+public class CoreGraphHelper {
+    public static BufferedImage createBufferedImage(int width, int height, int imageType) {
+        return new BufferedImage(width, height, imageType);
+    }
+}

@@ -1,0 +1,31 @@
+package com.fr.web.core;
+
+import com.fr.stable.script.NameSpace;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the report engine's session: the parameters a template is run with.
+ */
+public abstract class SessionIDInfor {
+    private final Map<String, Object> parameterMap;
+
+    protected SessionIDInfor(Map<String, Object> parameterMap) {
+        this.parameterMap = parameterMap;
+    }
+
+    public Map<String, Object> getParameterMap() {
+        return parameterMap;
+    }
+
+    /**
+     * The session's parameters as formula names.
+     */
+    public static NameSpace asNameSpace(final SessionIDInfor infor) {
+        return new NameSpace() {
+            public Object getVariable(String name) {
+                return infor.getParameterMap().get(name);
+            }
+        };
+    }
+}
