@@ -251,7 +251,7 @@ public class FSFormletHandler {
 		
 		//国际化翻译表示
 		public String i18n(String src) {
-			return src + src;
+			return src;
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public class FSFormletHandler {
                         wcw.set(j, FU.valueOfPix(cw.get(j), 72));
                     }
                     for (int j = 0; j < pageProvider.getRowCount(); j++) {
-                        wrh.set(j + i * pageProvider.getRowCount(), FU.valueOfPix(rh.get(j), 72));
+                        wrh.set(j + rowGap, FU.valueOfPix(rh.get(j), 72));
                     }
                     //先用空单元格填满本页区域
                     for (int j = 0; j < pageProvider.getRowCount(); j++) {
