@@ -12,8 +12,4 @@ public class TableDataNameSpace implements NameSpace {
     public static TableDataNameSpace getInstance() {
         return INSTANCE;
     }
-
-    public Object getVariable(String name) {
-        return null;
-    }
 }

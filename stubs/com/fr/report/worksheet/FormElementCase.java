@@ -64,10 +64,6 @@ public class FormElementCase {
         rowBreaks.add(row);
     }
 
-    public Set<Integer> getRowBreaks() {
-        return rowBreaks;
-    }
-
     public int getRowCount() {
         int count = 0;
         for (DefaultTemplateCellElement c : cells.values()) {

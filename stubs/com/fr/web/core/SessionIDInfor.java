@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.stable.script.NameSpace;
 
 import java.util.Map;
@@ -14,18 +15,10 @@ public abstract class SessionIDInfor {
         this.parameterMap = parameterMap;
     }
 
-    public Map<String, Object> getParameterMap() {
-        return parameterMap;
-    }
-
     /**
      * The session's parameters as formula names.
      */
-    public static NameSpace asNameSpace(final SessionIDInfor infor) {
-        return new NameSpace() {
-            public Object getVariable(String name) {
-                return infor.getParameterMap().get(name);
-            }
-        };
+    public static NameSpace asNameSpace(SessionIDInfor infor) {
+        return ParameterMapNameSpace.create(infor.parameterMap);
     }
 }
