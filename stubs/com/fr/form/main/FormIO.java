@@ -51,7 +51,8 @@ import java.util.List;
  *   &lt;/Layout&gt;
  * &lt;/Form&gt;
  * </pre>
- * A widget with x, y, width and height sits in its layout at those bounds. {@link Form#export}
+ * A widget with x, y, width and height sits in its layout at those bounds; the parameter layout
+ * has none (it is held as it is, above the body's placed widgets). {@link Form#export}
  * writes the same format, with the fit setting, and images (and charts held in cells) as
  * base64 PNG in a cell's image attribute.
  */
