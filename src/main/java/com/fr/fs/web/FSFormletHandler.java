@@ -251,7 +251,7 @@ public class FSFormletHandler {
 		
 		//国际化翻译表示
 		public String i18n(String src) {
-			return src;
+			return src + src;
 		}
 
 		@Override
