@@ -451,7 +451,7 @@ public class FSFormletHandler {
                         wcw.set(j, FU.valueOfPix(cw.get(j), 72));
                     }
                     for (int j = 0; j < pageProvider.getRowCount(); j++) {
-                        wrh.set(j + i * pageProvider.getRowCount(), FU.valueOfPix(rh.get(j), 72));
+                        wrh.set(j + rowGap, FU.valueOfPix(rh.get(j), 72));
                     }
                     //先用空单元格填满本页区域
                     for (int j = 0; j < pageProvider.getRowCount(); j++) {
