@@ -29,8 +29,10 @@ public class OnceITrigger extends ITrigger {
 
     public ITrigger analyzeJSON(JSONObject jo) {
         OnceITrigger trigger = new OnceITrigger();
-        trigger.setStartType(jo.optLong("startType", ITrigger.IMMEDIATE));
-        trigger.setId(jo.optLong("id", -1));
+        trigger.setStartType(jo.has("startType") ? jo.optLong("startType") : ITrigger.IMMEDIATE);
+        if (jo.has("id")) {
+            trigger.setId(jo.optLong("id"));
+        }
         return trigger;
     }
 }
