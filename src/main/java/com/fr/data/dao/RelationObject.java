@@ -4,12 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
-<<<<<<< HEAD
- * One row of a relation between entities: the id of each related entity, by its class.
+ * One relation row: the id it holds for each related entity class (e.g. a user's department and post).
  */
 public class RelationObject {
+    private Map<Class<?>, Object> values = new HashMap<Class<?>, Object>();
 
-    private Map<Class, Object> values = new HashMap<Class, Object>();
+    public RelationObject(Map<Class<?>, Object> values) {
+        this.values.putAll(values);
+    }
 
     public RelationObject(Class[] classes, Object[] ids) {
         for (int i = 0; i < classes.length; i++) {
@@ -17,19 +19,7 @@ public class RelationObject {
         }
     }
 
-    public Object getValue(Class entityClass) {
-=======
- * One relation row: the id it holds for each related entity class (e.g. a user's department and post).
- */
-public class RelationObject {
-    private Map<Class<?>, Object> values;
-
-    public RelationObject(Map<Class<?>, Object> values) {
-        this.values = new HashMap<Class<?>, Object>(values);
-    }
-
     public Object getValue(Class<?> entityClass) {
->>>>>>> main
         return values.get(entityClass);
     }
 }

@@ -1,20 +1,5 @@
 package com.fr.fs.privilege.base;
 
-<<<<<<< HEAD
-import com.fr.fs.base.entity.User;
-import com.fr.fs.control.UserControl;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
-
-import java.util.List;
-
-/**
- * Privilege look-ups across users.
- */
-public class FSPrivilegeTools {
-    private static final FSPrivilegeTools INSTANCE = new FSPrivilegeTools();
-
-=======
 import com.fr.fs.base.entity.UserEntryPrivilege;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.json.JSONArray;
@@ -41,24 +26,11 @@ public class FSPrivilegeTools {
         }
     }
 
->>>>>>> a3
     public static FSPrivilegeTools getInstance() {
         return INSTANCE;
     }
 
     /**
-<<<<<<< HEAD
-     * The users that may open the folder entry, as {"id": user id (Long), "username": name}.
-     */
-    public JSONArray getEntryUsers(String entryId) throws Exception {
-        JSONArray users = JSONArray.create();
-        List all = UserControl.getInstance().findAllUser();
-        for (int i = 0; i < all.size(); i++) {
-            User user = (User) all.get(i);
-            if (UserControl.getInstance().hasEntryPrivilege(user.getId(), 0, Long.parseLong(entryId))) {
-                users.put(JSONObject.create().put("id", Long.valueOf(user.getId())).put("username", user.getUsername()));
-            }
-=======
      * The users granted the entry, as {id: user id (Long)}.
      */
     public JSONArray getEntryUsers(String entryId) throws Exception {
@@ -67,7 +39,6 @@ public class FSPrivilegeTools {
             JSONObject user = new JSONObject();
             user.put("id", Long.valueOf(((UserEntryPrivilege) o).getUserid()));
             users.put(user);
->>>>>>> a3
         }
         return users;
     }

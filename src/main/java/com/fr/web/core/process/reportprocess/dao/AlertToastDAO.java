@@ -1,8 +1,9 @@
 package com.fr.web.core.process.reportprocess.dao;
 
+import com.fr.base.platform.msg.MessageDataAccessObject;
 import com.fr.web.core.process.reportprocess.AlertToast;
 
-public class AlertToastDAO extends AbstractProcessDAO<AlertToast> {
+public class AlertToastDAO extends AbstractProcessDAO<AlertToast> implements MessageDataAccessObject {
     private static final AlertToastDAO INSTANCE = new AlertToastDAO();
 
     private AlertToastDAO() {
