@@ -17,7 +17,7 @@ import java.util.Properties;
 
 /**
  * Stand-in for the SMS service. Templates are read from &lt;env&gt;/resources/sms.properties
- * (template.&lt;id&gt;=text with #placeholders#, enable=true); a sent SMS is the filled template
+ * (template.&lt;id&gt;=text with #placeholders#; SMS is set up when the file exists); a sent SMS is the filled template
  * appended to &lt;env&gt;/sms/sent.txt with its time and user.
  */
 public class SMSManager {
@@ -28,7 +28,7 @@ public class SMSManager {
     }
 
     public static boolean isSMSEnable() {
-        return Boolean.valueOf(settings().getProperty("enable", "false"));
+        return new File(FRContext.getCurrentEnv().getPath(), "resources/sms.properties").isFile();
     }
 
     public synchronized void sendSMS(String templateId, JSONObject params, String userName, String mobile) throws Exception {
