@@ -13,15 +13,26 @@ import com.fr.schedule.util.ScheduleState;
 import com.fr.third.org.quartz.Scheduler;
 import com.fr.third.org.quartz.Trigger;
 import com.fr.web.core.db.PlatformXDB;
+import com.fr.stable.fun.Service;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +126,44 @@ public class EntryManagerTest {
         assertNull(ScheduleContext.createDAOSession().load(ScheduleTask.class, id));
         assertFalse(results.getParentFile().exists());
         assertEquals(0, EntryManager.getTasks(0).length());
+    }
+
+    private static String call(Service service, final String... params) throws Exception {
+        final StringWriter out = new StringWriter();
+        InvocationHandler handler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("getWriter")) {
+                    return new PrintWriter(out);
+                }
+                for (int i = 0; method.getName().equals("getParameter") && i < params.length; i += 2) {
+                    if (params[i].equals(args[0])) {
+                        return params[i + 1];
+                    }
+                }
+                return null;
+            }
+        };
+        ClassLoader loader = EntryManagerTest.class.getClassLoader();
+        service.process((HttpServletRequest) Proxy.newProxyInstance(loader, new Class[]{HttpServletRequest.class}, handler),
+                (HttpServletResponse) Proxy.newProxyInstance(loader, new Class[]{HttpServletResponse.class}, handler), service.actionOP(), null);
+        return out.toString();
+    }
+
+    @Test
+    public void plateRegistersMappersAndServicesAnswerTheirOps() throws Exception {
+        assertEquals(14, SchedulePlate.scheduleTableMappers.length);
+        assertTrue(Arrays.asList(plate.mappers4Register()).contains(ScheduleTask.OBJECT_MAPPER));
+        Map<String, Service> services = new HashMap<String, Service>();
+        for (Service service : plate.service4Register()) {
+            services.put(service.actionOP(), service);
+        }
+        assertEquals(5, services.size());
+        call(services.get("schedule"), "cmd", "save", "task", task("Svc", "alice").toString());
+        assertEquals("[\"Svc\"]", call(services.get("schedule_list"), "cmd", "names"));
+        long id = new JSONArray(call(services.get("schedule_list"), "groupId", "0")).getJSONObject(0).getLong("id");
+        assertEquals("{\"state\":\"STATE_PAUSED\"}", call(services.get("schedule"), "cmd", "state", "id", String.valueOf(id)));
+        call(services.get("schedule"), "cmd", "delete", "ids", String.valueOf(id));
+        assertEquals("[]", call(services.get("schedule_list"), "cmd", "names"));
     }
 
     @Test

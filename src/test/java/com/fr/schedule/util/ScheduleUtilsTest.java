@@ -16,8 +16,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.servlet.http.HttpServletRequest;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,25 +135,47 @@ public class ScheduleUtilsTest {
         assertTrue(new File(taskDir, runs[2]).exists());
     }
 
-    @Test
-    public void resultLookUp() throws Exception {
+    private File writeResults() throws Exception {
         File time = new FileRepository().getTaskDirFile("t/2026-03-04/1030");
         write(new File(time, "resultconfig.xml"), "<ResultConfig reportletPath=\"a.cpt\"/>");
         write(new File(time, ScheduleConstants.PUBLIC_RESULT_DIRECTORY + "/info.xml"), "<Info/>");
         write(new File(time, ScheduleConstants.PUBLIC_RESULT_DIRECTORY + "/a.cpr"), "x");
+        return time;
+    }
+
+    private static HttpServletRequest noLogin() {
+        return (HttpServletRequest) Proxy.newProxyInstance(ScheduleUtilsTest.class.getClassLoader(),
+                new Class[]{HttpServletRequest.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return null;
+                    }
+                });
+    }
+
+    @Test
+    public void resultLookUp() throws Exception {
+        File time = writeResults();
         assertTrue(ScheduleUtils.hasTask("t"));
         assertFalse(ScheduleUtils.hasTask("none"));
-
-        ScheduleResultFile publicOnly = ScheduleUtils.getResultPath(null, "t", "alice");
-        assertTrue(publicOnly.isHasResult());
-        assertEquals(new File(time, ScheduleConstants.PUBLIC_RESULT_DIRECTORY), publicOnly.getResultFolders()[0]);
-        File shown = ScheduleUtils.getCurrentShowResFile("a", ScheduleConstants.PUBLIC_RESULT_DIRECTORY, "202603041030", "t",
-                publicOnly.getResultFolders());
-        assertEquals("a.cpr", shown.getName());
+        // template privileges are checked (the default) and nobody signed in: public results exist but are not shown
+        ScheduleResultFile hidden = ScheduleUtils.getResultPath(noLogin(), "t", "alice");
+        assertTrue(hidden.isHasResult());
+        assertEquals(0, hidden.getResultFolders().length);
 
         write(new File(time, "alice/info.xml"), "<Info/>");
-        ScheduleResultFile own = ScheduleUtils.getResultPath(null, "t", "alice");
+        ScheduleResultFile own = ScheduleUtils.getResultPath(noLogin(), "t", "alice");
         assertEquals(1, own.getResultFolders().length);
         assertEquals(new File(time, "alice"), own.getResultFolders()[0]);
+        File shown = ScheduleUtils.getCurrentShowResFile("a", ScheduleConstants.PUBLIC_RESULT_DIRECTORY, "202603041030", "t",
+                own.getResultFolders());
+        assertEquals(new File(time, ScheduleConstants.PUBLIC_RESULT_DIRECTORY + "/a.cpr"), shown);
+    }
+
+    @Test
+    public void publicResultsShownWithoutTemplatePrivileges() throws Exception {
+        write(new File(env, "resources/privilege.xml"), "<PrivilegeManager privilegeFilterType=\"0\"/>");
+        File time = writeResults();
+        ScheduleResultFile shown = ScheduleUtils.getResultPath(noLogin(), "t", "alice");
+        assertEquals(new File(time, ScheduleConstants.PUBLIC_RESULT_DIRECTORY), shown.getResultFolders()[0]);
     }
 }

@@ -16,7 +16,7 @@ public class FSAuthenticationManager {
      */
     public static FSAuthentication exAuth4FineServer(HttpServletRequest req) throws Exception {
         long id = ServiceUtils.getCurrentUserID(req);
-        User user = id < 0 ? null : UserControl.getInstance().getUser(id);
+        User user = id == -1 ? null : UserControl.getInstance().getUser(id);
         return user == null ? null : new FSAuthentication(user);
     }
 }
