@@ -1,11 +1,10 @@
 package com.fr.fs.schedule.job;
 
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
+import com.fr.fs.web.FSFormletHandler;
 import com.fr.fs.web.ShowType;
 import com.fr.main.workbook.ResultWorkBook;
-import com.fr.report.ReportHelper;
 import com.fr.schedule.output.ScheduledOutput;
-import com.fr.stable.ActorFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A form (.frm, ShowType.FORM) task: each parameter set runs the form, and the results are
- * exported and handed to the output actions as in a page run.
+ * A form (.frm, ShowType.FORM) task: each parameter set runs the form through FSFormletHandler, and
+ * the results are exported and handed to the output actions as in a page run.
  */
 public class FormletJob extends ViewReportletJob {
     @Override
@@ -29,7 +28,7 @@ public class FormletJob extends ViewReportletJob {
             viewScheduleSavedInfo.setShowType(ShowType.FORM);
             Map para = (Map) paramList.get(i);
             addUserName(para);
-            ResultWorkBook book = executeForm(reportletPath, para);
+            ResultWorkBook book = FSFormletHandler.executeForm(reportletPath, para);
             if (book == null || !checkExecuteFormula(para, book)) {
                 return null;
             }
@@ -38,13 +37,5 @@ public class FormletJob extends ViewReportletJob {
         }
         dealWithFileActions(isAddUserName, isNeedFastUser, scheduledOutput, allFileList, allFiles);
         return new File(saveDirectory.getAbsolutePath() + File.separator + currentUserName).getAbsolutePath();
-    }
-
-    /**
-     * Until FSFormletHandler compiles (form export issue), the form file is run as the plainest
-     * template through the report-engine stand-in.
-     */
-    private ResultWorkBook executeForm(String path, Map para) throws Exception {
-        return ReportHelper.generateReportlet(path).createReport(new ScheduleReportletRequestImpl(para)).execute(para, ActorFactory.getActor("page"));
     }
 }
