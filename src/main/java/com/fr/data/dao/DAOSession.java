@@ -66,7 +66,7 @@ public class DAOSession {
             marks.append(params.isEmpty() ? "?" : ", ?");
             params.add(toColumn(fs[i], get(o, fs[i].getFieldName())));
         }
-        String sql = "INSERT INTO " + quote(m.getTable().getName()) + " (" + columns + ") VALUES (" + marks + ")";
+        String sql = "INSERT INTO " + quote(m.getTable().getName()) + (params.isEmpty() ? " DEFAULT VALUES" : " (" + columns + ") VALUES (" + marks + ")");
         Connection conn = open(m);
         try {
             PreparedStatement ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);

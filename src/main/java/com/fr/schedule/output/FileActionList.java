@@ -3,6 +3,7 @@ package com.fr.schedule.output;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.tableObject.ColumnSize;
 import com.fr.data.dao.CommonFieldColumnMapper;
+import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.FieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
@@ -113,7 +114,28 @@ public class FileActionList extends ArrayList<OutputFileAction> {
                 add((OutputFileAction) action);
             }
         }
+        loadExtraActions();
         addAll(extraOutputFileActionList);
+    }
+
+    /**
+     * The plugin actions stored with this list (their action2DB rows), read once after a load.
+     */
+    private void loadExtraActions() {
+        if (id <= 0 || !extraOutputFileActionList.isEmpty()) {
+            return;
+        }
+        for (Object provider : ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider")) {
+            try {
+                OutputFileAction prototype = (OutputFileAction) ((OutputFileActionProvider) provider).classForOutputFileAction().newInstance();
+                if (prototype instanceof AbstractExtraOutputFileActionProvider && prototype.objectTableMapper2Register() != null) {
+                    extraOutputFileActionList.addAll(new DAOSession(prototype.objectTableMapper2Register())
+                            .listByFieldValue(prototype.getClass(), "actionListId", Long.valueOf(id)));
+                }
+            } catch (Exception e) {
+                ScheduleLogUtils.error(e);
+            }
+        }
     }
 
     /**

@@ -60,13 +60,13 @@ public abstract class ReportletJob implements Job {
             logReportPathError();
             return;
         }
-        setFireTime(DateUtils.DATETIMEFORMAT2.format(scheduledFireTime));
+        setFireTime(DateUtils.getDate2Str("yyyyMMddHHmm", scheduledFireTime));
         logTipInfo();
         executeReport();
     }
 
     /**
-     * The actions put the fire time into their result links.
+     * The actions put the fire time into their result links, as the run's folder time (yyyyMMddHHmm).
      */
     private void setFireTime(String fireTime) {
         ScheduledOutput output = scheduleTask.getScheduledOutput();

@@ -124,6 +124,7 @@ public class PushMSGOutputFileAction extends AbstractExtraOutputFileActionProvid
     @Override
     public void doFileAction(File[] generatedFiles) throws Exception {
 
+        getTerminate();
         long userId = EMPTY_USERID;
 
         // In user-list mode userNames is rebuilt from getUserArray() on every run. In username
