@@ -12,7 +12,7 @@ import java.util.Properties;
  */
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
-    private static final String DEFAULT_SERVLET_MAPPING = "/webroot/platform";
+    private static final String DEFAULT_SERVLET_MAPPING = "/platform";
 
     public static ConfigManager getProviderInstance() {
         return INSTANCE;
