@@ -10,9 +10,11 @@ import com.fr.fs.web.service.FSSetAuthGetFilterForgedUsersAction;
 import com.fr.fs.web.service.FSSetAuthGetFilterUserInfoAction;
 import com.fr.fs.web.service.FSSetAuthGetForgedUserAuthAction;
 import com.fr.stable.fun.Service;
+import com.fr.stable.web.ServletContext;
 import com.fr.web.J2EEContainer;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.db.PlatformXDB;
+import com.fr.web.core.process.reportprocess.ProcessManager;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -43,7 +45,7 @@ public class PlatformServlet extends HttpServlet {
         }
         FSConfig.getInstance().getControl().init();
         PlateController.startPlates();
-        // ProcessManager.init();  <- enabled by the process area (com.fr.web.core.process.reportprocess.ProcessManager)
+        ProcessManager.init();
         register("fs_set", new FSSetAuthGetFilterDPUsersAction(), new FSSetAuthGetFilterForgedUsersAction(),
                 new FSSetAuthGetFilterUserInfoAction(), new FSSetAuthGetForgedUserAuthAction());
         register("fs_load", new FSLoadLoginAction());
@@ -82,5 +84,6 @@ public class PlatformServlet extends HttpServlet {
 
     public void destroy() {
         PlateController.stopPlates();
+        ServletContext.fireServletStop();
     }
 }
