@@ -1,0 +1,275 @@
+package com.fr.web.core.process.reportprocess;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.base.platform.msg.MessageHelper;
+import com.fr.data.dao.DAOSession;
+import com.fr.fs.base.entity.CustomRole;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.base.entity.UserCustomRole;
+import com.fr.fs.cache.decision.category.impl.memory.MemoryUserExecutor;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.web.core.db.PlatformXDB;
+import com.fr.web.core.process.ProcessUtils;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
+import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperatorManager;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * A two-node process: lisi fills in a.cpt, then the custom role "checkers" (wangwu) checks it;
+ * zhangsan creates the task and is on no node.
+ */
+public class ProcessManagerTest {
+    static final String PATH = "a.cpt";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    long lisi, zhangsan, wangwu, role;
+    ProcessTask task;
+
+    static long save(Object o, Object... fieldsAndValues) throws Exception {
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            field(o.getClass(), (String) fieldsAndValues[i]).set(o, fieldsAndValues[i + 1]);
+        }
+        new DAOSession().saveOrUpdate(o);
+        return (Long) field(o.getClass(), "id").get(o);
+    }
+
+    static Field field(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static String controls(String operator) {
+        return "[{\"reportPath\":\"" + PATH + "\",\"operator\":\":" + operator + "\",\"parameters\":[]}]";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        FRContext.setCurrentEnv(new Env(tmp.getRoot().getAbsolutePath()));
+        MemoryUserExecutor.getInstance().removeAllCache();
+        ProcessManager.REPORT_PROCESS_TABLE.clear();
+        ProcessManager.initialized = false;
+        lisi = save(new User(), "username", "lisi", "realname", "Li Si", "email", "lisi@localhost");
+        zhangsan = save(new User(), "username", "zhangsan", "realname", "Zhang San");
+        wangwu = save(new User(), "username", "wangwu", "realname", "Wang Wu");
+        role = save(new CustomRole(), "rolename", "checkers");
+        save(new UserCustomRole(), "userid", wangwu, "customroleid", role);
+        long nodeA = save(new ProcessNode(), "authority", "11111111111", "reportControl", controls("1##1##lisi"));
+        long nodeB = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("2##2##2_" + role));
+        long process = save(new ReportProcess(), "name", "Budget", "creatorId", zhangsan, "nodes", nodeA + "," + nodeB);
+        task = new ProcessTask();
+        save(task, "processId", process, "creatorId", zhangsan, "name", "Budget 2026");
+    }
+
+    static JSONArray list(int type, long userId) throws Exception {
+        return ProcessManager.getAllTaskImpl(new BaseTaskImplQuery(type, userId, null, "sendTime", true));
+    }
+
+    static ProcessTaskImpl only(int type, long userId) throws Exception {
+        JSONArray array = list(type, userId);
+        assertEquals(1, array.length());
+        return ProcessManager.getTask(array.getJSONObject(0).getLong("id"));
+    }
+
+    static int count(String table) throws Exception {
+        Connection conn = PlatformXDB.getDB().createConnection();
+        try {
+            ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM \"" + table + "\"");
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void issueCreatesFirstNodeInstancesInItsOperatorsToDo() throws Exception {
+        ProcessManager.issue(null, task);
+        JSONObject item = list(2, lisi).getJSONObject(0);
+        assertEquals("Budget 2026", item.getString("name"));
+        assertTrue(item.getBoolean("isTodo"));
+        assertEquals(PATH, item.getString("reportPath"));
+        assertEquals(0, list(2, wangwu).length());
+        assertEquals(1, list(0, -999).length());
+        assertTrue(ProcessTaskDAO.getInstance().findByID(task.getId()).isIssueOver());
+        assertEquals(1, count("FR_PROCESS_LOG"));
+    }
+
+    @Test
+    public void reportMovesToTheRoleAndSendBackReturnsIt() throws Exception {
+        ProcessManager.issue(null, task);
+        ProcessTaskImpl first = only(2, lisi);
+        try {
+            first.taskReport(zhangsan, PATH, 0);
+            fail("zhangsan is on no node");
+        } catch (Exception e) {
+            assertEquals(0, list(2, wangwu).length());
+        }
+        first.taskReport(lisi, PATH, 0);
+        assertEquals(0, list(2, lisi).length());
+        assertEquals(1, list(1, lisi).length());
+        ProcessTaskImpl check = only(2, wangwu);
+        assertEquals(1, check.getCurrentNodeIdx());
+        assertEquals(1, check.getState());
+        assertEquals(task.getId(), ProcessUtils.getTreatedTaskId(check.getTaskId()));
+
+        check.taskBack(wangwu, PATH, "{\"" + PATH + "\":[{\"value\":\"lisi\"}]}", null);
+        assertEquals(0, list(2, wangwu).length());
+        ProcessTaskImpl back = only(2, lisi);
+        assertEquals(0, back.getCurrentNodeIdx());
+        assertEquals(3, back.getState());
+        back.taskReport(lisi, PATH, 0);
+        assertEquals(1, only(2, wangwu).getCurrentNodeIdx());
+    }
+
+    @Test
+    public void passAtTheLastNodeClosesOnceSonTasksAreDone() throws Exception {
+        ProcessManager.issue(null, task);
+        only(2, lisi).taskReport(lisi, PATH, 0);
+        ProcessTaskImpl check = only(2, wangwu);
+        ProcessTask son = new ProcessTask();
+        save(son, "processId", task.getProcessId(), "creatorId", wangwu, "name", "son");
+        check.taskDistribute(wangwu, son.getId());
+        try {
+            check.taskPass(wangwu, PATH, 1);
+            fail("the son task is not issued yet");
+        } catch (Exception e) {
+            assertEquals(1, ProcessManager.getActiveTaskFromDB().size());
+        }
+        son.makeIssueOver();
+        check.taskPass(wangwu, PATH, 1);
+        assertTrue(check.isClosed());
+        assertEquals(0, list(2, wangwu).length());
+        assertEquals(0, ProcessManager.getActiveTaskFromDB().size());
+        assertTrue(ProcessManager.getLockedTaskMap().isEmpty());
+    }
+
+    @Test
+    public void initResumesActiveInstancesRewritesOldIdsAndRegistersStores() throws Exception {
+        ProcessManager.issue(null, task);
+        ProcessTaskImpl impl = only(2, lisi);
+        impl.setTaskId(Long.parseLong(task.getId() + "123456789" + lisi));
+        ProcessTaskImplDAO.getInstance().saveOrUpdate(impl);
+        ProcessManager.REPORT_PROCESS_TABLE.clear();
+
+        ProcessManager.init();
+        assertTrue(ProcessManager.REPORT_PROCESS_TABLE.containsKey(impl.getId()));
+        assertEquals(Long.parseLong(task.getId() + "00000" + lisi),
+                ProcessTaskImplDAO.getInstance().findByID(impl.getId()).getTaskId());
+        assertNotNull(ProcessManager.getTask(impl.getId()).getTask());
+        assertTrue(MessageHelper.getMessageDataAccessObjectCount() >= 2);
+    }
+
+    @Test
+    public void scheduledIssueWaitsAndKeepsOneTimerPerTask() throws Exception {
+        ProcessManager.issue("{\"startTime\":\"2099-01-01 00:00\",\"onlyOnce\":true}", task);
+        assertEquals(0, list(0, -999).length());
+        assertTrue(ProcessManager.getLockedTaskMap().containsKey(task.getId()));
+        ScheduledFuture second = TaskTimerImpl.NOTIFICATION_TIMER.schedule(new Runnable() {
+            public void run() {
+            }
+        }, 1, TimeUnit.HOURS);
+        ProcessManager.registerIssue(task.getId(), second);
+        ProcessManager.clearIssue(task.getId());
+        assertTrue(second.isCancelled());
+
+        ProcessManager.issue("{\"startTime\":\"\",\"onlyOnce\":false,\"period\":60}", task);
+        for (int i = 0; i < 50 && list(0, -999).length() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, list(2, lisi).length());
+        assertFalse(ProcessTaskDAO.getInstance().findByID(task.getId()).isIssueOver());
+        ProcessManager.clearIssue(task.getId());
+    }
+
+    @Test
+    public void managementListsFilterAndFlagOwnAndLocked() throws Exception {
+        ProcessManager.issue(null, task);
+        JSONObject item = ProcessManager.getAllTask(new BaseTaskQuery(zhangsan, -1, true, "createTime", true), null).getJSONObject(0);
+        assertTrue(item.getBoolean("isSelfCreate"));
+        assertTrue(item.getBoolean("isLocked"));
+        assertEquals(1, ProcessManager.getAllReportProcess(new BaseTaskQuery(lisi, zhangsan, false, "creatorName", true), "Bud").length());
+        assertEquals(0, ProcessManager.getAllReportProcess(new BaseTaskQuery(lisi, zhangsan, false, "creatorName", true), "zzz").length());
+        assertEquals(0, ProcessManager.getAllTask(new AdvancedTaskQuery(lisi, lisi, -1, null, null, "createTime", true), null).length());
+        assertEquals(1, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, lisi, "deadLine", true)).length());
+        assertEquals(0, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, lisi, "sendTime", true)
+                .filter(-1, -1, "other", -1, -1)).length());
+    }
+
+    @Test
+    public void notesDeadlineAndReminderToasts() throws Exception {
+        save(task, "deadLineDate", 2, "deadLineType", "d",
+                "remindControl", "{\"useToast\":true,\"toast_to\":[\"lisi\",\"wangwu\"],\"toast_context\":\"please\"}");
+        ProcessManager.issue(null, task);
+        ProcessTaskImpl impl = only(2, lisi);
+        long days = (impl.getDeadLine().getTime() - System.currentTimeMillis()) / (24 * 3600 * 1000L);
+        assertEquals(1, days);
+        assertEquals(1, RemindToastDAO.getInstance().listByFieldValue("taskId", impl.getId()).size());
+        assertTrue(impl.addNote(0, "lisi", "hello"));
+        assertTrue(ProcessTaskImplDAO.getInstance().findByID(impl.getId()).getNote().contains("hello"));
+        assertEquals(1, impl.createDetailedJSONObject().getJSONArray("note").length());
+        impl.taskClose(lisi);
+        assertEquals(0, RemindToastDAO.getInstance().listByFieldValue("processed", false).size());
+    }
+
+    @Test
+    public void operatorsParsedFromStoredStrings() throws Exception {
+        ProcessOperator users = ProcessOperatorManager.createOperator(":1##1##lisi##zhangsan");
+        assertEquals("1##1##lisi##zhangsan", users.toString());
+        assertEquals(2, users.getOperatorCount());
+        assertTrue(users.isUnderTakeBy(zhangsan));
+        assertFalse(users.isUnderTakeBy(wangwu));
+        assertEquals("[lisi, zhangsan]", users.getAllUserNames().toString());
+        ProcessOperator checkers = ProcessOperatorManager.createOperator("2##2##2_" + role);
+        assertTrue(checkers.isRole());
+        assertTrue(checkers.isUnderTakeBy(wangwu));
+        assertFalse(checkers.isUnderTakeBy(lisi));
+        assertEquals(2, ProcessOperatorManager.getOperatorType("2_" + role));
+        assertEquals(1, ProcessOperatorManager.getOperatorType("lisi"));
+        assertEquals("checkers", ProcessOperatorManager.getOperatorJSON("2_" + role).getString("text"));
+        assertEquals("Li Si", ProcessOperatorManager.getOperatorName("lisi"));
+        assertEquals(wangwu, ProcessOperatorManager.getAllUserId("2_" + role)[0]);
+    }
+
+    @Test
+    public void logsNamesAndUserKeys() throws Exception {
+        ProcessManager.log("lisi", "Budget", "Budget 2026", "saved");
+        ProcessManager.error(lisi, "Budget", "Budget 2026", "failed");
+        assertEquals(2, count("FR_PROCESS_LOG"));
+        assertEquals("", ProcessManager.getTaskAuthorityName("", false));
+        assertTrue(ProcessManager.getTaskAuthorityName("110000", false).startsWith(ProcessManager.getTaskAuthorityName(0)));
+        assertEquals(1, ProcessManager.getStateByAuthority("010000"));
+        assertEquals("wangwu,2_" + role, ProcessManager.getUserOps(wangwu).toString().replaceAll("[\\[\\] ]", ""));
+        assertEquals("Budget", ProcessManager.getProcessName(task.getProcessId()));
+        assertEquals("Budget 2026", ProcessManager.getTaskName(Long.parseLong(task.getId() + "00000" + lisi)));
+    }
+}
