@@ -2,9 +2,11 @@ package com.fr.fs;
 
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.FieldColumnMapper;
+import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.RelationFCMapper;
 import com.fr.data.load.LazyExecutionException;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
+import com.fr.fs.dao.FSDAOManager;
 
 /**
  * Base of the platform modules: initData creates the tables of the module's mappers in the
@@ -13,7 +15,8 @@ import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
 public abstract class AbstractFSPlate implements FSPlate {
 
     public void initData() {
-        new DAOSession(mappers4Register());
+        ObjectTableMapper[] mappers = mappers4Register();
+        FSDAOManager.createTables(new DAOSession(mappers), mappers);
     }
 
     public void waitForRun() throws LazyExecutionException {

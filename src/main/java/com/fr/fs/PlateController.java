@@ -2,7 +2,9 @@ package com.fr.fs;
 
 import com.fr.base.FRContext;
 import com.fr.data.dao.DAOSession;
+import com.fr.data.dao.ObjectTableMapper;
 import com.fr.fs.base.entity.PlatformManageModule;
+import com.fr.fs.dao.FSDAOManager;
 import com.fr.stable.fun.Service;
 
 import java.util.ArrayList;
@@ -49,7 +51,8 @@ public class PlateController {
 
     static synchronized void createModuleTables() {
         for (FSPlate plate : plates) {
-            new DAOSession(plate.mappers4Register());
+            ObjectTableMapper[] mappers = plate.mappers4Register();
+            FSDAOManager.createTables(new DAOSession(mappers), mappers);
         }
     }
 

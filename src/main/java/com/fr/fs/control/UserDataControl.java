@@ -14,7 +14,7 @@ public abstract class UserDataControl implements XMLable {
      * Makes the store ready (the user and privilege tables exist).
      */
     public boolean init() {
-        FSDAOManager.createSession();
+        FSDAOManager.createTables();
         return true;
     }
 
