@@ -48,7 +48,7 @@ public class PlatformTestData {
         out.close();
     }
 
-    static void execute(String... sql) throws Exception {
+    public static void execute(String... sql) throws Exception {
         Connection conn = PlatformXDB.getDB().createConnection();
         try {
             Statement st = conn.createStatement();
