@@ -12,19 +12,27 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.core.db.PlatformXDB;
 import com.fr.web.core.process.ProcessUtils;
+import com.fr.web.core.process.reportprocess.dao.AlertToastDAO;
+import com.fr.web.core.process.reportprocess.dao.ProcessNodeDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
 import com.fr.web.core.process.reportprocess.operator.ProcessOperatorManager;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Date;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +52,7 @@ public class ProcessManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    long lisi, zhangsan, wangwu, role;
+    long lisi, zhangsan, wangwu, role, nodeA;
     ProcessTask task;
 
     static long save(Object o, Object... fieldsAndValues) throws Exception {
@@ -83,7 +91,7 @@ public class ProcessManagerTest {
         wangwu = save(new User(), "username", "wangwu", "realname", "Wang Wu");
         role = save(new CustomRole(), "rolename", "checkers");
         save(new UserCustomRole(), "userid", wangwu, "customroleid", role);
-        long nodeA = save(new ProcessNode(), "authority", "11111111111", "reportControl", controls("1##1##lisi"));
+        nodeA = save(new ProcessNode(), "authority", "11111111111", "reportControl", controls("1##1##lisi"));
         long nodeB = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("2##2##2_" + role));
         long process = save(new ReportProcess(), "name", "Budget", "creatorId", zhangsan, "nodes", nodeA + "," + nodeB);
         task = new ProcessTask();
@@ -239,6 +247,37 @@ public class ProcessManagerTest {
         assertEquals(1, impl.createDetailedJSONObject().getJSONArray("note").length());
         impl.taskClose(lisi);
         assertEquals(0, RemindToastDAO.getInstance().listByFieldValue("processed", false).size());
+    }
+
+    @Test
+    public void reminderMailsGoToUndertakersAndAddressesAndPassedAlertsFireOnce() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        GreenMail mail = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        try {
+            File config = new File(tmp.getRoot(), "resources/config.properties");
+            config.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(config);
+            out.write(("mail.host=localhost\nmail.port=" + port + "\nmail.from=platform@localhost\n").getBytes("UTF-8"));
+            out.close();
+            save(task, "remindControl", "{\"useEmail\":true,\"email_to\":[\"" + lisi + "\",\"" + wangwu
+                    + "\",\"boss@localhost\"],\"email_title\":\"Budget\",\"email_context\":\"please fill in\"}");
+            save(ProcessNodeDAO.getInstance().findByID(nodeA), "alertControl", "{\"time\":1,\"unit\":\"h\",\"way\":\"toast\"}");
+            ProcessManager.issue(null, task);
+            assertEquals(2, mail.getReceivedMessages().length);
+            assertEquals("lisi@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+            assertEquals("boss@localhost", mail.getReceivedMessages()[1].getAllRecipients()[0].toString());
+        } finally {
+            mail.stop();
+        }
+        ProcessTaskImpl impl = only(2, lisi);
+        assertEquals(0, AlertToastDAO.getInstance().listByFieldValue("taskId", impl.getId()).size());
+        impl.setSendTime(new Date(System.currentTimeMillis() - 2 * 3600 * 1000L));
+        impl.onResume();
+        impl.onResume();
+        assertEquals(1, AlertToastDAO.getInstance().listByFieldValue("taskId", impl.getId()).size());
     }
 
     @Test
