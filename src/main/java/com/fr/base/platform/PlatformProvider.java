@@ -17,9 +17,9 @@ public interface PlatformProvider {
     JSONArray getAllRoles();
 
     /**
-     * Entries {"value": user name, "realname": real name}.
+     * Entries {"value": user name, "realname": real name}; the flag changes nothing here.
      */
-    JSONArray getAllUsers(boolean withAdmin);
+    JSONArray getAllUsers(boolean flag);
 
     long getUserIdByName(String name);
 

@@ -231,7 +231,7 @@ public class ProcessUtils {
             return array;
         }
 
-        public JSONArray getAllUsers(boolean withAdmin) {
+        public JSONArray getAllUsers(boolean flag) {
             JSONArray array = new JSONArray();
             try {
                 for (User user : UserControl.getInstance().findAllUser()) {

@@ -297,6 +297,15 @@ public class ProcessManagerTest {
         assertEquals("checkers", ProcessOperatorManager.getOperatorJSON("2_" + role).getString("text"));
         assertEquals("Li Si", ProcessOperatorManager.getOperatorName("lisi"));
         assertEquals(wangwu, ProcessOperatorManager.getAllUserId("2_" + role)[0]);
+        File csv = new File(tmp.getRoot(), "resources/tabledata/T.csv");
+        csv.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(csv);
+        out.write("checkers,East\n".getBytes("UTF-8"));
+        out.close();
+        ProcessOperator fromData = ProcessOperatorManager.createOperator(":2##3##T##0");
+        assertTrue(fromData.isUseDataSource());
+        assertEquals("2_" + role, fromData.getIds()[0]);
+        assertTrue(fromData.isUnderTakeBy(wangwu));
     }
 
     @Test
