@@ -17,6 +17,7 @@ import com.fr.web.core.process.reportprocess.dao.ProcessNodeDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
+import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
 import com.fr.web.core.process.reportprocess.operator.ProcessOperatorManager;
 import com.icegreen.greenmail.util.GreenMail;
@@ -160,6 +161,22 @@ public class ProcessManagerTest {
     }
 
     @Test
+    public void aNodeNeedingAllWaitsForEveryOperator() throws Exception {
+        long both = save(new ProcessNode(), "authority", "11111111111", "reportControl", controls("1##1##lisi##zhangsan"),
+                "needAllComplete", true);
+        String nodes = both + "," + ReportProcessDAO.getInstance().findByID(task.getProcessId()).getNodesArr()[1];
+        save(ReportProcessDAO.getInstance().findByID(task.getProcessId()), "nodes", nodes);
+        ProcessManager.issue(null, task);
+        only(2, lisi).taskReport(lisi, PATH, 0);
+        assertEquals(0, list(2, lisi).length());
+        assertEquals(0, list(2, wangwu).length());
+        only(2, zhangsan).taskReport(zhangsan, PATH, 0);
+        assertEquals(0, list(2, zhangsan).length());
+        assertEquals(1, only(2, wangwu).getCurrentNodeIdx());
+        assertEquals(1, list(0, -999).length());
+    }
+
+    @Test
     public void passAtTheLastNodeClosesOnceSonTasksAreDone() throws Exception {
         ProcessManager.issue(null, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
@@ -228,7 +245,10 @@ public class ProcessManagerTest {
         assertEquals(1, ProcessManager.getAllReportProcess(new BaseTaskQuery(lisi, zhangsan, false, "creatorName", true), "Bud").length());
         assertEquals(0, ProcessManager.getAllReportProcess(new BaseTaskQuery(lisi, zhangsan, false, "creatorName", true), "zzz").length());
         assertEquals(0, ProcessManager.getAllTask(new AdvancedTaskQuery(lisi, lisi, -1, null, null, "createTime", true), null).length());
-        assertEquals(1, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, lisi, "deadLine", true)).length());
+        assertEquals(1, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, lisi, "deadLine", true)
+                .times(new Date(0), null, null, null)).length());
+        assertEquals(0, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(0, lisi, "sendTime", true)
+                .times(null, new Date(0), null, null)).length());
         assertEquals(0, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, lisi, "sendTime", true)
                 .filter(-1, -1, "other", -1, -1)).length());
     }
