@@ -86,6 +86,7 @@ public class ProcessManagerTest {
         FRContext.setCurrentEnv(new Env(tmp.getRoot().getAbsolutePath()));
         MemoryUserExecutor.getInstance().removeAllCache();
         ProcessManager.REPORT_PROCESS_TABLE.clear();
+        ProcessManager.REPORT_PROCESS_ISSUING_TASK_IDS.clear();
         ProcessManager.initialized = false;
         lisi = save(new User(), "username", "lisi", "realname", "Li Si", "email", "lisi@localhost");
         zhangsan = save(new User(), "username", "zhangsan", "realname", "Zhang San");
@@ -218,6 +219,10 @@ public class ProcessManagerTest {
     public void scheduledIssueWaitsAndKeepsOneTimerPerTask() throws Exception {
         ProcessManager.issue("{\"startTime\":\"2099-01-01 00:00\",\"onlyOnce\":true}", task);
         assertEquals(0, list(0, -999).length());
+        assertTrue(ProcessManager.getLockedTaskMap().containsKey(task.getId()));
+        ProcessManager.clearIssue(task.getId());
+        ProcessManager.REPORT_PROCESS_ISSUING_TASK_IDS.clear();
+        ProcessManager.init();
         assertTrue(ProcessManager.getLockedTaskMap().containsKey(task.getId()));
         ScheduledFuture second = TaskTimerImpl.NOTIFICATION_TIMER.schedule(new Runnable() {
             public void run() {
