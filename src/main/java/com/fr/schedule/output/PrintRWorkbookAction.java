@@ -68,8 +68,4 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
     public ObjectTableMapper objectTableMapper2Register() {
         return null;
     }
-
-    public String getPrinterName() {
-        return printerName;
-    }
 }

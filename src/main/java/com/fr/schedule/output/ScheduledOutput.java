@@ -85,9 +85,6 @@ public class ScheduledOutput implements Serializable {
         return id;
     }
 
-    public String getFormats() {
-        return formats;
-    }
 
     public boolean isCreateCPRByUsername() {
         return createCPRByUsername;
