@@ -103,4 +103,8 @@ public class Calculator implements CalculatorProvider {
             return l.compareTo(r);
         }
     }
+
+    public Object evalValue(com.fr.stable.FormulaProvider formula) throws com.fr.stable.UtilEvalError {
+        return eval(formula.getContent());
+    }
 }
