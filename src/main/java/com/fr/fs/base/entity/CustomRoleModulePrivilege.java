@@ -24,8 +24,4 @@ public class CustomRoleModulePrivilege extends AbstractModulePrivilege {
 
     public CustomRoleModulePrivilege() {
     }
-
-    public long getRoleid() {
-        return roleid;
-    }
 }

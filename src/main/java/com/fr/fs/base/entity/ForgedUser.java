@@ -25,10 +25,6 @@ public class ForgedUser {
     public ForgedUser() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getUserid() {
         return userid;
     }

@@ -25,10 +25,6 @@ public class Post {
     public Post() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -29,14 +29,6 @@ public class RoleTemplatePrivilege {
     public RoleTemplatePrivilege() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public long getRoleid() {
-        return roleid;
-    }
-
     public String getPath() {
         return path;
     }

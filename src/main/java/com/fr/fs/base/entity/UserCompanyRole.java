@@ -27,10 +27,6 @@ public class UserCompanyRole {
     public UserCompanyRole() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getUserid() {
         return userid;
     }

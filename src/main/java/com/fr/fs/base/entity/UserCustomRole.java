@@ -27,10 +27,6 @@ public class UserCustomRole {
     public UserCustomRole() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getUserid() {
         return userid;
     }

@@ -15,7 +15,6 @@ import java.sql.Types;
 public class UserDepAndCRolePrivilege {
 
     public static final int DEPARTMENT = 1;
-    public static final int CUSTOMROLE = 2;
 
     public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(UserDepAndCRolePrivilege.class, new Table("FR_T_USER_DEPCROLE_PRIVILEGE"), new FieldColumnMapper[]{
             new PrimaryKeyFCMapper("id", Types.BIGINT, new ColumnSize(10)),

@@ -29,10 +29,6 @@ public class UserEntryPrivilege {
     public UserEntryPrivilege() {
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getUserid() {
         return userid;
     }
