@@ -178,6 +178,22 @@ public class ProcessManagerTest {
     }
 
     @Test
+    public void aLastNodeNeedingAllClosesWhenStoredInstancesComplete() throws Exception {
+        long last = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("1##1##wangwu##zhangsan"),
+                "needAllComplete", true);
+        ReportProcess process = ReportProcessDAO.getInstance().findByID(task.getProcessId());
+        save(process, "nodes", process.getNodesArr()[0] + "," + last);
+        ProcessManager.issue(null, task);
+        only(2, lisi).taskReport(lisi, PATH, 0);
+        ProcessManager.REPORT_PROCESS_TABLE.clear();
+        only(2, wangwu).taskReport(wangwu, PATH, 1);
+        assertEquals(1, ProcessManager.getActiveTaskFromDB().size());
+        only(2, zhangsan).taskReport(zhangsan, PATH, 1);
+        assertEquals(0, ProcessManager.getActiveTaskFromDB().size());
+        assertEquals(1, list(1, zhangsan).length());
+    }
+
+    @Test
     public void passAtTheLastNodeClosesOnceSonTasksAreDone() throws Exception {
         ProcessManager.issue(null, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
