@@ -70,8 +70,4 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
     public ObjectTableMapper objectTableMapper2Register() {
         return null;
     }
-
-    public String getPrinterName() {
-        return printerName;
-    }
 }
