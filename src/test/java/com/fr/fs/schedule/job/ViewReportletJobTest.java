@@ -2,9 +2,15 @@ package com.fr.fs.schedule.job;
 
 import com.fr.data.dao.DAOSession;
 import com.fr.fs.msg.SystemMessage;
+import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.web.ShowType;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.schedule.SchedulePlate;
+import com.fr.schedule.entry.EntryManager;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ExecuteType;
+import com.fr.third.org.quartz.Scheduler;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,5 +97,32 @@ public class ViewReportletJobTest {
         task.setReportletPath("demo/missing.cpt");
         RunHelper.run(new ViewReportletJob(), task, fire);
         assertFalse(new File(timeDir(), "Public").exists());
+    }
+
+    @Test
+    public void aSkippedRunWithRetriesLeftIsScheduledAgain() throws Exception {
+        SchedulePlate plate = new SchedulePlate();
+        plate.waitForRun();
+        try {
+            JSONObject trigger = JSONObject.create().put("recurrenceType", "calendar").put("startType", 1)
+                    .put("dayType", 3).put("monthDays", "1").put("hours", 8).put("minutes", 30).put("months", "*");
+            EntryManager.addOrUpdateTask(JSONObject.create().put("name", "daily").put("reportletPath", "demo/sales.cpt")
+                    .put("executeType", ExecuteType.FORMULA.toInt()).put("executeFormula", "=$region==\"West\"").put("repeatTimes", "2")
+                    .put("transmitParameters", new JSONArray("[{\"name\":\"region\",\"value\":\"East\"}]"))
+                    .put("triggerGroup", JSONArray.create().put(trigger)).put("scheduledOutput", JSONObject.create()));
+            long id = EntryManager.getTasks(0).getJSONObject(0).getLong("id");
+            RunHelper.run(new ViewReportletJob(), (ScheduleTask) ScheduleContext.createDAOSession().load(ScheduleTask.class, id), fire);
+
+            Scheduler scheduler = ScheduleContext.getScheduler();
+            ScheduleTask retry = null;
+            for (String name : scheduler.getJobNames("demo/sales.cpt")) {
+                Object task = scheduler.getJobDetail(name, "demo/sales.cpt").getJobDataMap().get("__restarttask__");
+                retry = task == null ? retry : (ScheduleTask) task;
+            }
+            assertEquals(1, retry.getCounts());
+            assertEquals(id, retry.getId());
+        } finally {
+            plate.release();
+        }
     }
 }
