@@ -197,7 +197,7 @@ public class FSPluginUtils {
     private static String getDownloadPath(String id) throws Exception {
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("id", id);
-        HttpClient connection = new HttpClient(SiteCenter.getInstance().acquireUrlByKind("shop.plugin.scripts"));
+        HttpClient connection = new HttpClient(SiteCenter.getInstance().acquireUrlByKind("shop.plugin.scripts"), args);
         connection.asGet();
         String text = connection.getResponseText();
         JSONObject json = new JSONObject(text);

@@ -1,0 +1,8 @@
+package com.fr.general;
+
+public class ComparatorUtils {
+
+    public static boolean equals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fr.plugin;
+
+public class PluginVerifyException extends Exception {
+
+    public PluginVerifyException(String message) {
+        super(message);
+    }
+}
