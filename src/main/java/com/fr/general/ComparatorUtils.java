@@ -1,5 +1,8 @@
 package com.fr.general;
 
+/**
+ * Null-safe comparisons.
+ */
 public class ComparatorUtils {
 
     public static boolean equals(Object a, Object b) {

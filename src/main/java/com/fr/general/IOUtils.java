@@ -1,30 +1,29 @@
 package com.fr.general;
 
+import com.fr.stable.StableUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
+/**
+ * Stream and zip helpers.
+ */
 public class IOUtils {
 
     /**
-     * Writes in to targetDir/fileName, creating targetDir, and closes in.
+     * Writes the stream to targetDir/fileName and closes the stream.
      */
     public static void copy(InputStream in, String fileName, File targetDir) throws IOException {
+        StableUtils.mkdirs(targetDir);
         try {
-            if (!targetDir.isDirectory() && !targetDir.mkdirs()) {
-                throw new IOException("Cannot create " + targetDir);
-            }
             OutputStream out = new FileOutputStream(new File(targetDir, fileName));
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
+                copy(in, out);
             } finally {
                 out.close();
             }
@@ -33,25 +32,39 @@ public class IOUtils {
         }
     }
 
+    /**
+     * Unpacks the zip file into destDir; failures are logged.
+     */
     public static void unzip(File zip, String destDir) {
         try {
-            ZipFile zipFile = new ZipFile(zip);
+            ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip));
             try {
-                java.util.Enumeration<? extends ZipEntry> entries = zipFile.entries();
-                while (entries.hasMoreElements()) {
-                    ZipEntry entry = entries.nextElement();
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                     File target = new File(destDir, entry.getName());
                     if (entry.isDirectory()) {
-                        target.mkdirs();
-                    } else {
-                        copy(zipFile.getInputStream(entry), target.getName(), target.getParentFile());
+                        StableUtils.mkdirs(target);
+                        continue;
+                    }
+                    StableUtils.mkdirs(target.getParentFile());
+                    OutputStream out = new FileOutputStream(target);
+                    try {
+                        copy(in, out);
+                    } finally {
+                        out.close();
                     }
                 }
             } finally {
-                zipFile.close();
+                in.close();
             }
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
         }
     }
 }

@@ -1,25 +1,35 @@
 package com.fr.general;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+/**
+ * Localised texts, from the shipped file com/fr/general/locale/fr.properties (UTF-8).
+ */
 public class Inter {
 
-    private static Properties texts;
+    private static final Properties TEXTS = load();
 
-    public static synchronized String getLocText(String key) {
-        if (texts == null) {
-            texts = new Properties();
+    private static Properties load() {
+        Properties p = new Properties();
+        InputStream in = Inter.class.getResourceAsStream("/com/fr/general/locale/fr.properties");
+        if (in != null) {
             try {
-                InputStream in = Inter.class.getResourceAsStream("locale/fr.properties");
-                if (in != null) {
-                    texts.load(new java.io.InputStreamReader(in, "UTF-8"));
-                    in.close();
-                }
+                p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+                in.close();
             } catch (Exception e) {
-                FRLogger.getLogger().error(e.getMessage());
+                FRLogger.getLogger().error(e.getMessage(), e);
             }
         }
-        return texts.getProperty(key, key);
+        return p;
+    }
+
+    /**
+     * The text of the key; the key itself when the file has no text for it.
+     */
+    public static String getLocText(String key) {
+        return TEXTS.getProperty(key, key);
     }
 }

@@ -1,18 +1,24 @@
 package com.fr.plugin;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Set;
 
-public class ExtraClassManager {
+/**
+ * Registry of the report and core extensions contributed by plugins.
+ */
+public class ExtraClassManager extends AbstractExtraClassManager {
+
+    /**
+     * Mark of the table mappers plugins add to the platform database.
+     */
+    public static final String OBJECT_TABLE_MAPPER = "ObjectTableMapper";
 
     private static final ExtraClassManager INSTANCE = new ExtraClassManager();
-    private final Map<String, Object> singles = new HashMap<String, Object>();
 
     public static ExtraClassManager getInstance() {
         return INSTANCE;
     }
 
-    public Object getSingle(String key) {
-        return singles.get(key);
+    public Set getExtraObjectTableMappers() {
+        return getArray(OBJECT_TABLE_MAPPER);
     }
 }

@@ -2,6 +2,7 @@ package com.fr.fs.bakrestore;
 
 import com.fr.base.FRContext;
 import com.fr.fs.bakrestore.web.service.FSBackupRestoreModule;
+import com.fr.stable.StableUtils;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class FSBackupRestorePlate {
         String path = FRContext.getCurrentEnv().getPath();
         for (File file : restoringFiles) {
             if (file.exists()) {
-                FSBackupRestoreModule.deleteFile(new File(path, file.getName()));
+                StableUtils.deleteFile(new File(path, file.getName()));
                 FSBackupRestoreModule.moveDirectory(path, file.getPath());
             }
         }

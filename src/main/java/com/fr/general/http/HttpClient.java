@@ -2,6 +2,7 @@ package com.fr.general.http;
 
 import com.fr.general.FRLogger;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,19 +10,29 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * HTTP client of the outside sites: a form POST when built with parameters, a GET after asGet()
- * (the parameters then go into the query string). The request goes out on the first read.
+ * A small HTTP client over HttpURLConnection. The request goes out on the first look at the
+ * response: a GET, or a form POST when parameters were given (after asGet() they go in the query). Failures are logged and give
+ * response code -1 and no body.
  */
 public class HttpClient {
 
-    private String url;
-    private Map<String, String> params;
+    private final String url;
+
+    private final Map<String, String> params;
+
     private boolean get;
-    private HttpURLConnection connection;
+
+    private boolean sent;
+
     private int responseCode = -1;
+
+    private int contentLength = -1;
+
+    private byte[] body;
 
     public HttpClient(String url) {
         this(url, null);
@@ -30,77 +41,75 @@ public class HttpClient {
     public HttpClient(String url, Map<String, String> params) {
         this.url = url;
         this.params = params;
-        this.get = params == null;
     }
 
     public void asGet() {
         get = true;
     }
 
-    private void connect() {
-        if (connection != null || url == null) {
-            return;
-        }
-        try {
-            String query = encode();
-            String target = get && query.length() > 0 ? url + (url.indexOf('?') < 0 ? "?" : "&") + query : url;
-            connection = (HttpURLConnection) new URL(target).openConnection();
-            if (!get) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(query.getBytes("UTF-8"));
-                out.close();
-            }
-            responseCode = connection.getResponseCode();
-        } catch (IOException e) {
-            FRLogger.getLogger().error(e.getMessage());
-        }
-    }
-
-    private String encode() throws IOException {
-        StringBuilder sb = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-        }
-        return sb.toString();
-    }
-
     public int getResponseCode() {
-        connect();
+        send();
         return responseCode;
     }
 
     public int getContentLength() {
-        connect();
-        return responseCode < 0 ? -1 : connection.getContentLength();
+        send();
+        return contentLength;
     }
 
-    public InputStream getResponseStream() throws IOException {
-        connect();
-        if (responseCode < 0) {
-            throw new IOException("No answer from " + url);
+    public InputStream getResponseStream() {
+        send();
+        return body == null ? null : new ByteArrayInputStream(body);
+    }
+
+    public String getResponseText() {
+        send();
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+    }
+
+    private void send() {
+        if (sent) {
+            return;
         }
-        return responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
-    }
-
-    public String getResponseText() throws IOException {
-        InputStream in = getResponseStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+        sent = true;
+        try {
+            String target = params != null && get ? url + (url.indexOf('?') < 0 ? "?" : "&") + formBody() : url;
+            HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+            if (params != null && !get) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(formBody().getBytes(StandardCharsets.UTF_8));
+                out.close();
             }
-            in.close();
+            responseCode = conn.getResponseCode();
+            contentLength = conn.getContentLength();
+            InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            if (in != null) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                    bytes.write(buffer, 0, n);
+                }
+                in.close();
+                body = bytes.toByteArray();
+            }
+            conn.disconnect();
+        } catch (IOException e) {
+            FRLogger.getLogger().error("HTTP request to " + url + " failed: " + e.getMessage(), e);
         }
-        return out.toString("UTF-8");
+    }
+
+    private String formBody() throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+        }
+        return sb.toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.fr.stable.fun;
 
 /**
- * A plugin that records the logs in place of the platform's log database.
+ * Plugin point that takes over log recording.
  */
 public interface LogDBRecordProcessor {
 

@@ -3,6 +3,7 @@ package com.fr.plugin.manage.control;
 import com.fr.base.FRContext;
 import com.fr.general.IOUtils;
 import com.fr.plugin.manage.PluginManager;
+import com.fr.stable.StableUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +36,7 @@ public class PluginController {
         }
         File plugins = PluginManager.getPluginsFolder();
         try {
-            delete(plugins);
+            StableUtils.deleteFile(plugins);
             plugins.mkdirs();
             for (File folder : folders) {
                 copy(folder, plugins);
@@ -55,15 +56,5 @@ public class PluginController {
         } else {
             IOUtils.copy(new FileInputStream(source), source.getName(), targetDir);
         }
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                delete(f);
-            }
-        }
-        file.delete();
     }
 }

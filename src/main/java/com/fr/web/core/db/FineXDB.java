@@ -2,6 +2,7 @@ package com.fr.web.core.db;
 
 import com.fr.base.FRContext;
 import com.fr.fs.bakrestore.web.service.FSBackupRestoreModule;
+import com.fr.stable.StableUtils;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class FineXDB {
     public static synchronized void moveRestoringFineDB() {
         if (restoringFineDBFilePath != null && new File(restoringFineDBFilePath).exists()) {
             String path = FRContext.getCurrentEnv().getPath();
-            FSBackupRestoreModule.deleteFile(new File(path, "finedb"));
+            StableUtils.deleteFile(new File(path, "finedb"));
             FSBackupRestoreModule.moveDirectory(path, restoringFineDBFilePath);
         }
         restoringFineDBFilePath = null;

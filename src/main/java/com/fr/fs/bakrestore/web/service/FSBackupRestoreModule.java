@@ -157,17 +157,7 @@ public abstract class FSBackupRestoreModule {
     }
 
     protected void deleteDirectory(String path) {
-        deleteFile(new File(path));
-    }
-
-    public static void deleteFile(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                deleteFile(f);
-            }
-        }
-        file.delete();
+        StableUtils.deleteFile(new File(path));
     }
 
     /**
@@ -184,7 +174,7 @@ public abstract class FSBackupRestoreModule {
         } catch (IOException e) {
             try {
                 copy(source, new File(targetParentDir));
-                deleteFile(source);
+                StableUtils.deleteFile(source);
             } catch (IOException ex) {
                 FRLogger.getLogger().error("Cannot move " + sourcePath + " to " + targetParentDir, ex);
             }
