@@ -41,10 +41,6 @@ public class PluginContext {
         return folder;
     }
 
-    public PluginMarker getMarker() {
-        return PluginMarker.create(getID(), getVersion());
-    }
-
     public String getID() {
         return get("id");
     }

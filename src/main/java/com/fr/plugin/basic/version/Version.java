@@ -38,7 +38,7 @@ public class Version implements Comparable<Version> {
     }
 
     /**
-     * True when this version is prefix or begins with its parts (8.0 starts 8.0 and 8.0.2).
+     * True when this version begins with prefix's parts (8.0 and 8.0.2 begin with 8.0).
      */
     boolean startsWith(Version prefix) {
         if (prefix.parts.length > parts.length) {
