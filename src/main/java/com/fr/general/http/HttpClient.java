@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * A small HTTP client over HttpURLConnection. The request goes out on the first look at the
  * response: a GET, or a form POST when parameters were given (after asGet() they go in the query). Failures are logged and give
- * response code -1 and no body.
+ * response code -1 and no body (an empty text).
  */
 public class HttpClient {
 
@@ -64,7 +64,7 @@ public class HttpClient {
 
     public String getResponseText() {
         send();
-        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+        return body == null ? "" : new String(body, StandardCharsets.UTF_8);
     }
 
     private void send() {

@@ -21,10 +21,6 @@ public class PluginMarker {
         return pluginID;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public boolean equals(Object o) {
         return o instanceof PluginMarker && toString().equals(o.toString());
     }

@@ -92,7 +92,12 @@ public class FSPluginUtilsTest {
     }
 
     @Test
-    public void aStoreAnswering404EndsInTheReadError() throws Exception {
+    public void aStoreAnswering404EndsInTheReadErrorAnUnreachableOneKeepsTheLastIds() throws Exception {
+        PluginsReaderForWeb.readPluginsForUpdate();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        write(new File(env, "resources/sitecenter.properties"), "plugin.update=http://localhost:" + closed.getLocalPort() + "/plugin/update\n");
+        assertArrayEquals(new String[]{"com.a"}, PluginsReaderForWeb.readPluginsForUpdate());
         write(new File(env, "resources/sitecenter.properties"), "plugin.update=http://localhost:" + site.getPort() + "/none/update\n");
         try {
             PluginsReaderForWeb.readPluginsForUpdate();
