@@ -45,6 +45,7 @@ public class WholeModuleTest {
     @Test
     public void manualBackupListRenameRestore() throws Exception {
         Map<String, String> before = tree(env, "bakup", "phantomjs", "assist");
+        Map<String, String> beforeLessDB = tree(env, "bakup", "phantomjs", "assist", "finedb");
         WholeModule module = new WholeModule(global);
         assertTrue(module.manualBackup("first", 0));
         assertEquals(before, tree(new File(env, "bakup/all_bakup/manualbackup/first/WEB-INF")));
@@ -57,8 +58,10 @@ public class WholeModuleTest {
         }
         assertEquals("success", module.restoreBackup(true, "second"));
         FSBackupRestorePlate.moveRestoringFiles();
-        FineXDB.moveRestoringFineDB();
-        assertEquals(before, tree(env, "bakup", "phantomjs", "assist"));
+        // the database folder waits for FineXDB (next PlatformXDB.getDB())
+        assertTrue(new File(env, "bakup/all_bakup/manualbackup/second/WEB-INF/finedb/db.script").isFile());
+        FineXDB.setRestoringFineDBFilePath(null);
+        assertEquals(beforeLessDB, tree(env, "bakup", "phantomjs", "assist", "finedb"));
         assertTrue(new File(env, "phantomjs/bin").isFile());
     }
 
