@@ -20,10 +20,6 @@ public class FRLogger {
         logger.log(level, message, e);
     }
 
-    public void debug(String message) {
-        logger.fine(message);
-    }
-
     public void info(String message) {
         logger.info(message);
     }

@@ -114,11 +114,6 @@ public class DAOSession {
         return delete(m, new WhereCondition(WhereCondition.EQ, m.getPrimaryKey().getColumnName(), id));
     }
 
-    public boolean deleteByFieldValue(Class c, String field, Object value) {
-        ObjectTableMapper m = mapper(c);
-        return delete(m, condition(m, field, WhereCondition.EQ, value));
-    }
-
     public List list(Class c) {
         return select(mapper(c), null, null, true);
     }

@@ -14,12 +14,6 @@ public class ServletContext {
         LISTENERS.add(listener);
     }
 
-    public static void fireServletStart() {
-        for (ServletContextListener listener : LISTENERS) {
-            listener.onServletStart();
-        }
-    }
-
     public static void fireServletStop() {
         for (ServletContextListener listener : LISTENERS) {
             listener.onServletStop();

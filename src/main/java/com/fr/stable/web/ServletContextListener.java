@@ -1,11 +1,9 @@
 package com.fr.stable.web;
 
 /**
- * Told when the platform's web application starts and stops.
+ * Told when the platform's web application stops.
  */
 public interface ServletContextListener {
-
-    void onServletStart();
 
     void onServletStop();
 }

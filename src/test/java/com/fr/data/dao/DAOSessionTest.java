@@ -191,8 +191,7 @@ public class DAOSessionTest {
 
         assertEquals(new HashSet<Object>(Arrays.asList("a", "b", "c")),
                 new HashSet<Object>(session.listFieldValue(Bean.class, "name")));
-        assertTrue(session.deleteByFieldValue(Bean.class, "name", "a"));
-        assertEquals(Arrays.asList("b", "c"), names(session.listByFieldValues(Bean.class,
+        assertEquals(Arrays.asList("a", "a", "b", "c"), names(session.listByFieldValues(Bean.class,
                 null, null, null, "name", true)));
     }
 
