@@ -142,6 +142,10 @@ public class FileActionList extends ArrayList<OutputFileAction> {
      * Called after the per-user runs, before the shared run uses the list again.
      */
     public void resetFileActions() {
+        if (id > 0) {
+            // read the plugin actions again from their rows: a per-user run bound them to one user
+            extraOutputFileActionList.clear();
+        }
         synActions();
     }
 
