@@ -2,6 +2,8 @@ package com.fr.fs;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.fs.base.entity.LoginUser;
+import com.fr.fs.control.LoginUserControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
 import com.fr.fs.dao.FSDAOManager;
@@ -139,5 +141,15 @@ public class FSConfigTest {
         assertFalse(UserControl.getInstance().hasModulePrivilege(4, 12));
         config.clearCache();
         assertTrue(UserControl.getInstance().hasModulePrivilege(4, 12));
+    }
+
+    @Test
+    public void loginUserListsStayAsTheyAreUnderTheLicence() throws Exception {
+        PlatformTestData.fill(tmp.newFolder("env").getAbsolutePath());
+        LoginUserControl.addLoginUser(new LoginUser("alice", 1));
+        FSConfig.getInstance().initLoginUserListByType(1);
+        FSConfig.getInstance().initLoginUserListByType(2);
+        assertEquals(1, LoginUserControl.getFSLoginUserList().size());
+        assertTrue(LoginUserControl.getMobileLoginUserList().isEmpty());
     }
 }

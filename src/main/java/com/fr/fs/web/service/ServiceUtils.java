@@ -6,10 +6,11 @@ import javax.servlet.http.HttpSession;
 public class ServiceUtils {
 
     /**
-     * Session attributes the sign-in sets: the user's id (a Long) and name.
+     * Session attributes the sign-in sets: the user's id (a Long) and name (read by the process
+     * operators' data set parameters as fr_username).
      */
     public static final String USER_ID = "fr_fs_user_id";
-    public static final String USER_NAME = "fr_fs_user_name";
+    public static final String USER_NAME = "fr_username";
 
     /**
      * The signed-in user's id, -1 when nobody signed in on this session.

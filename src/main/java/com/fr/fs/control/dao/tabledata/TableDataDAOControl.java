@@ -4,8 +4,8 @@ import com.fr.fs.control.UserDataControl;
 import com.fr.fs.web.FSConstants;
 
 /**
- * Users taken from a data set of the report engine and kept in step with the platform database,
- * which the platform then reads.
+ * The data-set user source. No data set is copied in here: the platform reads its users from the
+ * platform database, as with HSQLDBDAOControl.
  */
 public class TableDataDAOControl extends UserDataControl {
 
