@@ -135,10 +135,11 @@ public class FSConfigTest {
         PlatformTestData.execute("INSERT INTO FR_T_USER_MODULE_PRIVILEGE (ID, MODULEID, USERID) VALUES (10, 9, 4)");
         assertFalse(UserControl.getInstance().hasModulePrivilege(4, 9));
         assertTrue(config.setControl(TableDataDAOControl.getInstance()));
-        assertTrue(UserControl.getInstance().hasModulePrivilege(4, 9));
-        assertTrue(text(env).contains("<UerDataControl type=\"1\""));
+        // the cache is rebuilt once the switch is done, so a row added after it is not seen yet
         PlatformTestData.execute("INSERT INTO FR_T_USER_MODULE_PRIVILEGE (ID, MODULEID, USERID) VALUES (11, 12, 4)");
+        assertTrue(UserControl.getInstance().hasModulePrivilege(4, 9));
         assertFalse(UserControl.getInstance().hasModulePrivilege(4, 12));
+        assertTrue(text(env).contains("<UerDataControl type=\"1\""));
         config.clearCache();
         assertTrue(UserControl.getInstance().hasModulePrivilege(4, 12));
     }
