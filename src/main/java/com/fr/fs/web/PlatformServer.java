@@ -16,7 +16,7 @@ public class PlatformServer {
     }
 
     /**
-     * Port 0 takes a free port (see getPort).
+     * Port 0 takes a free port.
      */
     public static Server start(String envFolder, int port) throws Exception {
         Server server = new Server();
@@ -32,9 +32,5 @@ public class PlatformServer {
         server.setHandler(context);
         server.start();
         return server;
-    }
-
-    public static int getPort(Server server) {
-        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 }

@@ -3,6 +3,7 @@ package com.fr.fs.web;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -54,7 +55,7 @@ public class PlatformServletTest {
     }
 
     private static HttpURLConnection open(String query, String cookie) throws Exception {
-        URL url = new URL("http://localhost:" + PlatformServer.getPort(server) + "/platform?" + query);
+        URL url = new URL("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/platform?" + query);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         if (cookie != null) {
             conn.setRequestProperty("Cookie", cookie);
