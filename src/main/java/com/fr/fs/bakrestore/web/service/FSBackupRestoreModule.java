@@ -11,11 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * A part of the system that is backed up and restored. Backups lie in
@@ -24,8 +19,6 @@ import java.util.TimerTask;
 public abstract class FSBackupRestoreModule {
 
     private static final int DEFAULT_MAX_CAPACITY = 5 * 1024;
-    private static final Timer TIMER = new Timer("FSBackupRestore", true);
-    private static final Map<Integer, TimerTask> TASKS = new HashMap<Integer, TimerTask>();
 
     private FSBakRestoreBasicConfig globalConfig;
     private FSBakRestoreModuleConfig moduleConfig;
@@ -71,44 +64,11 @@ public abstract class FSBackupRestoreModule {
 
     public abstract void autoBackup();
 
-    /**
-     * Identifies the module's automatic backup among the scheduled ones.
-     */
     protected abstract int getModuleTimerTaskID();
 
     public abstract String restoreBackup(boolean isCustom, String backupName);
 
     public abstract String getBackupFolderName();
-
-    /**
-     * Runs autoBackup at the module's next start date and then every frequency months, in place
-     * of this module's earlier schedule; stops it when the module does not back up by itself.
-     */
-    public void startAutoBackup() {
-        synchronized (TASKS) {
-            TimerTask old = TASKS.remove(getModuleTimerTaskID());
-            if (old != null) {
-                old.cancel();
-            }
-            if (!moduleConfig.isAutoBackup()) {
-                return;
-            }
-            TimerTask task = new TimerTask() {
-                public void run() {
-                    autoBackup();
-                    Calendar next = Calendar.getInstance();
-                    next.setTime(moduleConfig.getNextStartDate());
-                    do {
-                        next.add(Calendar.MONTH, moduleConfig.getFrequency());
-                    } while (!next.getTime().after(new Date()));
-                    moduleConfig.setNextStartDate(next.getTime());
-                    startAutoBackup();
-                }
-            };
-            TASKS.put(getModuleTimerTaskID(), task);
-            TIMER.schedule(task, moduleConfig.getNextStartDate());
-        }
-    }
 
     private String getBackupDir(boolean isCustom) {
         return StableUtils.pathJoin(new String[]{globalConfig.getParsedGlobalBackupPath(), getBackupFolderName(), isCustom ? "manualbackup" : "autobackup"});

@@ -7,30 +7,22 @@ import java.util.Date;
  */
 public class FSBakRestoreModuleConfig {
 
-    private int frequency;
     private int backupMaxCapacity;
     private boolean usingGlobal;
-    private boolean autoBackup;
     private Date nextStartDate;
 
     /**
-     * backupPath, backupNum, existingNum and moduleName are taken as the callers give them; nothing here reads them.
+     * backupPath, frequency, backupNum, existingNum, moduleName and autoBackup are taken as the callers give them;
+     * nothing here reads them.
      *
-     * @param frequency     months between two automatic backups (BackupFrequency's value)
      * @param usingGlobal   whether the global capacity applies instead of backupMaxCapacity (MB)
-     * @param autoBackup    whether the module backs up by itself, first at nextStartDate
+     * @param nextStartDate names the folder of the next automatic backup
      */
     public FSBakRestoreModuleConfig(String backupPath, int frequency, int backupMaxCapacity, int backupNum, int existingNum,
                                     String moduleName, boolean usingGlobal, boolean autoBackup, Date nextStartDate) {
-        this.frequency = frequency;
         this.backupMaxCapacity = backupMaxCapacity;
         this.usingGlobal = usingGlobal;
-        this.autoBackup = autoBackup;
         this.nextStartDate = nextStartDate;
-    }
-
-    public int getFrequency() {
-        return frequency;
     }
 
     public int getBackupMaxCapacity() {
@@ -41,15 +33,7 @@ public class FSBakRestoreModuleConfig {
         return usingGlobal;
     }
 
-    public boolean isAutoBackup() {
-        return autoBackup;
-    }
-
     public Date getNextStartDate() {
         return nextStartDate;
-    }
-
-    public void setNextStartDate(Date nextStartDate) {
-        this.nextStartDate = nextStartDate;
     }
 }

@@ -117,17 +117,4 @@ public class TemplateModuleTest {
         module.deleteBackup(false, new String[]{name});
         assertArrayEquals(new String[0], module.listBackup(false));
     }
-
-    @Test
-    public void backsUpByItselfAtTheNextStartDate() throws Exception {
-        Date next = new Date(System.currentTimeMillis() + 100);
-        FSBakRestoreModuleConfig config = new FSBakRestoreModuleConfig("bakup", 1, 100, 5, 0, "TemplateModule", false, true, next);
-        TemplateModule module = new TemplateModule(global, config);
-        module.startAutoBackup();
-        for (int i = 0; i < 100 && config.getNextStartDate() == next; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, module.listBackup(false).length);
-        assertTrue(config.getNextStartDate().after(new Date()));
-    }
 }
