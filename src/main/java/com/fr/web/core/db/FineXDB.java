@@ -1,6 +1,7 @@
 package com.fr.web.core.db;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.stable.StableUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,19 +42,11 @@ public class FineXDB {
             } finally {
                 conn.close();
             }
-            delete(folder);
+            StableUtils.deleteFile(folder);
             copy(source, folder);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
     }
 
     private static void copy(File source, File target) throws IOException {
