@@ -1182,7 +1182,7 @@ public class ProcessManager {
     }
 
     public static void error(long currentUserId, ProcessTaskImpl task, String text) {
-        error(ProcessUtils.getUserName(currentUserId), getProcessName(task.getProcessId()), getTaskName(task.getTaskId()), text);
+        log(currentUserId, task.getProcessId(), task.getTaskId(), text);
     }
     
     public static void error(long currentUserId, String processName, String taskName, String text) {

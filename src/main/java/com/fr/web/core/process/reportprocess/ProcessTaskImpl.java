@@ -1854,7 +1854,6 @@ public class ProcessTaskImpl implements Serializable {
 					  // remaining ones decide allComplete. An empty remainder gives true.
 					  if(tmpObj.has(ProcessUtils.getUserNameById(authority))){
 						  it.remove();
-						  break;
 					  }
 				 }
 			}

@@ -77,8 +77,12 @@ public class ProcessManagerTest {
         throw new NoSuchFieldException(name);
     }
 
+    static String control(String path, String operator) {
+        return "{\"reportPath\":\"" + path + "\",\"operator\":\":" + operator + "\",\"parameters\":[]}";
+    }
+
     static String controls(String operator) {
-        return "[{\"reportPath\":\"" + PATH + "\",\"operator\":\":" + operator + "\",\"parameters\":[]}]";
+        return "[" + control(PATH, operator) + "]";
     }
 
     @Before
@@ -178,16 +182,19 @@ public class ProcessManagerTest {
     }
 
     @Test
-    public void aLastNodeNeedingAllClosesWhenStoredInstancesComplete() throws Exception {
-        long last = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("1##1##wangwu##zhangsan"),
-                "needAllComplete", true);
+    public void aLastNodeNeedingAllClosesWhenEveryStoredInstanceIsComplete() throws Exception {
+        long zhaoliu = save(new User(), "username", "zhaoliu");
+        long last = save(new ProcessNode(), "authority", "01111111111", "reportControl", "[" + control(PATH, "1##1##wangwu##zhangsan")
+                + "," + control("b.cpt", "1##1##lisi") + "," + control("c.cpt", "1##1##zhaoliu") + "]", "needAllComplete", true);
         ReportProcess process = ReportProcessDAO.getInstance().findByID(task.getProcessId());
         save(process, "nodes", process.getNodesArr()[0] + "," + last);
         ProcessManager.issue(null, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
         ProcessManager.REPORT_PROCESS_TABLE.clear();
+        only(2, lisi).taskReport(lisi, "b.cpt", 1);
+        only(2, zhaoliu).taskReport(zhaoliu, "c.cpt", 1);
         only(2, wangwu).taskReport(wangwu, PATH, 1);
-        assertEquals(1, ProcessManager.getActiveTaskFromDB().size());
+        assertEquals(3, ProcessManager.getActiveTaskFromDB().size());
         only(2, zhangsan).taskReport(zhangsan, PATH, 1);
         assertEquals(0, ProcessManager.getActiveTaskFromDB().size());
         assertEquals(1, list(1, zhangsan).length());
