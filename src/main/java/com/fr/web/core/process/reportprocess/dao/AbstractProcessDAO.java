@@ -2,7 +2,6 @@ package com.fr.web.core.process.reportprocess.dao;
 
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.ObjectTableMapper;
-import com.fr.web.core.process.reportprocess.dao.provider.FRProcessDaoProcessor;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -10,7 +9,7 @@ import java.util.List;
 /**
  * Process objects stored in the platform database through one table mapper.
  */
-public abstract class AbstractProcessDAO<T> implements FRProcessDaoProcessor<T> {
+public abstract class AbstractProcessDAO<T> {
     private final Class<T> beanClass;
     private final ObjectTableMapper mapper;
 
