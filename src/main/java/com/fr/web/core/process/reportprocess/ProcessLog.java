@@ -30,9 +30,6 @@ public class ProcessLog {
     private String text;
     private Date time = new Date();
 
-    public ProcessLog() {
-    }
-
     public ProcessLog(String userName, String processName, String taskName, String text) {
         this.userName = userName;
         this.processName = processName;
