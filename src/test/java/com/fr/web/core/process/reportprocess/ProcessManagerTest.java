@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -236,6 +237,17 @@ public class ProcessManagerTest {
                 ProcessTaskImplDAO.getInstance().findByID(impl.getId()).getTaskId());
         assertNotNull(ProcessManager.getTask(impl.getId()).getTask());
         assertTrue(MessageHelper.getMessageDataAccessObjectCount() >= 2);
+    }
+
+    @Test
+    public void initClearsInstancesWhoseTaskIsGone() throws Exception {
+        ProcessManager.issue(null, task);
+        long id = only(2, lisi).getId();
+        ProcessTaskDAO.getInstance().delete(task);
+        ProcessManager.REPORT_PROCESS_TABLE.clear();
+        ProcessManager.init();
+        assertNull(ProcessTaskImplDAO.getInstance().findByID(id));
+        assertFalse(ProcessManager.REPORT_PROCESS_TABLE.containsKey(id));
     }
 
     @Test
