@@ -44,7 +44,6 @@ import com.fr.web.platform.TransmitParameters;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Static helpers that turn task JSON into stored ScheduleTask rows and scheduler jobs. Each
@@ -486,8 +485,7 @@ public class EntryManager {
 			for (JobExecutionContext context : jobExecutionContexts) {
 				String triggerName = context.getJobDetail().getName();
 				//这里判断两层，先找那些是立即执行的trigger，然后根据job名字判断是否是同一个任务。
-				if (context.getTrigger().getName().contains("_TriggerOnce_") && triggerName.matches(Pattern.quote(task.getName()) + "\\d+")
-						&& task.getReportletPath().equals(context.getJobDetail().getGroup())) {
+				if (context.getTrigger().getName().contains("_TriggerOnce_") && triggerName.contains(task.getName())) {
 					return false;
 				}
 			}

@@ -17,7 +17,13 @@ import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -111,6 +117,69 @@ public class EmailNotificationTest {
         } catch (EmailException e) {
             assertEquals(0, greenMail.getReceivedMessages().length);
         }
+    }
+
+    @Test
+    public void aRejectedAddressIsDroppedAndTheMailSentAgainToTheOthers() throws Exception {
+        RunHelper.addUser("mallory", "bad@localhost");
+        final ServerSocket server = new ServerSocket(0);
+        final List<String> delivered = Collections.synchronizedList(new ArrayList<String>());
+        Thread smtp = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        smtpSession(server.accept(), delivered);
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        };
+        smtp.start();
+        RunHelper.write(new File(env, "resources/config.properties"), "mail.host=localhost\nmail.port=" + server.getLocalPort() + "\nmail.from=platform@localhost\n");
+        EmailNotification email = email();
+        email.setToAddress("alice,mallory");
+        try {
+            email.doFileAction(results());
+            fail();
+        } catch (EmailException e) {
+            assertEquals(Arrays.asList("alice@localhost", "carol@localhost"), delivered);
+        } finally {
+            server.close();
+        }
+    }
+
+    /**
+     * One SMTP session that refuses the recipients named "bad" and records where each mail went.
+     */
+    private static void smtpSession(Socket socket, List<String> delivered) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+        Writer out = new OutputStreamWriter(socket.getOutputStream(), "US-ASCII");
+        List<String> recipients = new ArrayList<String>();
+        out.write("220 localhost\r\n");
+        out.flush();
+        String reply = "";
+        for (String line = in.readLine(); line != null && reply != null; line = in.readLine()) {
+            String command = line.toUpperCase();
+            reply = command.startsWith("QUIT") ? null : "250 ok";
+            if (command.startsWith("RCPT") && command.contains("<BAD@")) {
+                reply = "550 no such user";
+            } else if (command.startsWith("RCPT")) {
+                recipients.add(line.substring(line.indexOf('<') + 1, line.indexOf('>')));
+            } else if (command.startsWith("RSET")) {
+                recipients.clear();
+            } else if (command.startsWith("DATA")) {
+                out.write("354 go\r\n");
+                out.flush();
+                while (!".".equals(in.readLine())) {
+                    // the mail text
+                }
+                delivered.addAll(recipients);
+            }
+            out.write((reply == null ? "221 bye" : reply) + "\r\n");
+            out.flush();
+        }
+        socket.close();
     }
 
     private static List<String> addresses(javax.mail.Address[] addresses) {

@@ -37,14 +37,15 @@ public class PushMSGOutputFileActionTest {
         PushMSGOutputFileAction action = (PushMSGOutputFileAction) MobileContext.createDAOSession().load(PushMSGOutputFileAction.class, saved.getId());
         assertEquals(7, action.getActionListId());
         assertEquals("Daily", action.getContent().getTitle());
-        JSONArray terminates = action.createJSONConfig().getJSONArray("terminates");
-        assertEquals(2, terminates.length());
         assertEquals("http://localhost:8075/webroot/platform", FMobileConfig.getInstance().getFrServletURL());
 
+        // the loaded action runs with its stored terminates
         action.setUserArray(new User[]{alice, bob});
         action.setParameters(Collections.singletonMap("region", "East"));
         action.setTaskName("daily");
         action.doFileAction(new File[0]);
+        JSONArray terminates = action.createJSONConfig().getJSONArray("terminates");
+        assertEquals(2, terminates.length());
 
         List messages = new DAOSession(SystemMessage.TABLE_MAPPER).list(SystemMessage.class);
         assertEquals(2, messages.size());
