@@ -1,5 +1,6 @@
 package com.fr.schedule.output;
 
+import com.fr.data.dao.ObjectTableMapper;
 import com.fr.fs.base.entity.User;
 import com.fr.general.GeneralUtils;
 import com.fr.main.workbook.ResultWorkBook;
@@ -100,7 +101,11 @@ public abstract class AbstractOutputFileAction implements OutputFileAction, Seri
     public void setCurrentUsername(String username) {
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+    public boolean isPushMSGByUsername() {
+        return false;
+    }
+
+    public ObjectTableMapper objectTableMapper2Register() {
+        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.schedule.output;
 
-import com.fr.data.dao.CompatiableIDFCMapper;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -16,15 +15,7 @@ public interface OutputFileAction {
 
     File[] getFilesToDealWith(File[] files);
 
-    CompatiableIDFCMapper getExtraOutputFileActionForeignKey();
-
     void doFileAction(File[] files) throws Exception;
-
-    void setCurrentUsername(String username);
-
-    boolean isPushMSGByUsername();
-
-    boolean isEmailNotification();
 
     JSONObject createJSONConfig() throws JSONException;
 

@@ -58,16 +58,4 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
     public File[] getFilesToDealWith(File[] files) {
         return files;
     }
-
-    public boolean isPushMSGByUsername() {
-        return false;
-    }
-
-    public boolean isEmailNotification() {
-        return false;
-    }
-
-    public ObjectTableMapper objectTableMapper2Register() {
-        return null;
-    }
 }

@@ -58,18 +58,6 @@ public class PushOutputFileAction extends AbstractOutputFileAction {
         return files;
     }
 
-    public boolean isPushMSGByUsername() {
-        return false;
-    }
-
-    public boolean isEmailNotification() {
-        return false;
-    }
-
-    public ObjectTableMapper objectTableMapper2Register() {
-        return null;
-    }
-
     public String getContent() {
         return content;
     }

@@ -66,18 +66,6 @@ public class ScheduleMessageAction extends AbstractOutputFileAction {
         return files;
     }
 
-    public boolean isPushMSGByUsername() {
-        return false;
-    }
-
-    public boolean isEmailNotification() {
-        return false;
-    }
-
-    public ObjectTableMapper objectTableMapper2Register() {
-        return null;
-    }
-
     public String getTitle() {
         return title;
     }

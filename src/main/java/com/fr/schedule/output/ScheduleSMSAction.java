@@ -52,16 +52,4 @@ public class ScheduleSMSAction extends AbstractOutputFileAction {
     public File[] getFilesToDealWith(File[] files) {
         return files;
     }
-
-    public boolean isPushMSGByUsername() {
-        return false;
-    }
-
-    public boolean isEmailNotification() {
-        return false;
-    }
-
-    public ObjectTableMapper objectTableMapper2Register() {
-        return null;
-    }
 }
