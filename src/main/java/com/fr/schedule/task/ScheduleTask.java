@@ -251,10 +251,6 @@ public class ScheduleTask implements Serializable, Cloneable {
         this.executeFormula = executeFormula;
     }
 
-    public String getExecuteClass() {
-        return executeClass;
-    }
-
     public void setExecuteClass(String executeClass) {
         this.executeClass = executeClass;
     }
