@@ -1,5 +1,6 @@
 package com.fr.fs.schedule.job;
 
+import com.fr.base.FRContext;
 import com.fr.data.dao.DAOSession;
 import com.fr.fs.msg.SystemMessage;
 import com.fr.fs.schedule.ScheduleContext;
@@ -8,6 +9,8 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.schedule.SchedulePlate;
 import com.fr.schedule.entry.EntryManager;
+import com.fr.schedule.output.AbstractOutputFileAction;
+import com.fr.schedule.output.OutputFileAction;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ExecuteType;
 import com.fr.third.org.quartz.Scheduler;
@@ -18,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +48,11 @@ public class ViewReportletJobTest {
     }
 
     @Test
-    public void pageRunExportsResultsInfoFilesMessagesSmsAndPrint() throws Exception {
+    public void pageRunExportsResultsInfoFilesMessagesSmsPrintAndClassOutput() throws Exception {
         RunHelper.write(new File(env, "resources/sms.properties"), "template.19=Task #taskname# done at #time#\n");
         ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE, "{\"formats\":\"pdf,csv\",\"scheduleSMSAction\":{},"
-                + "\"printRWorkbookAction\":{\"printerName\":\"office\"},\"scheduleMessageAction\":{\"title\":\"Sales\",\"content\":\"ready\",\"linkOpenType\":0}}", "alice", "bob");
+                + "\"printRWorkbookAction\":{\"printerName\":\"office\"},\"classOutputFileAction\":{\"className\":\"" + Listing.class.getName() + "\"},"
+                + "\"scheduleMessageAction\":{\"title\":\"Sales\",\"content\":\"ready\",\"linkOpenType\":0}}", "alice", "bob");
         RunHelper.run(new ViewReportletJob(), task, fire);
 
         assertTrue(new File(timeDir(), "resultconfig.xml").isFile());
@@ -68,6 +73,32 @@ public class ViewReportletJobTest {
         assertEquals(2, sms.split("\n").length);
         assertTrue(sms, sms.contains("\talice\t") && sms.contains("Task daily done at "));
         assertTrue(RunHelper.read(new File(env, "print/office.txt")).contains("East,12 units"));
+        assertTrue(RunHelper.read(new File(env, "listing.txt")).contains("sales.csv"));
+    }
+
+    /**
+     * A user-given output class: writes the names of the files it is handed.
+     */
+    public static class Listing extends AbstractOutputFileAction {
+        public File[] getFilesToDealWith(File[] files) {
+            return files;
+        }
+
+        public void doFileAction(File[] files) throws Exception {
+            RunHelper.write(new File(FRContext.getCurrentEnv().getPath(), "listing.txt"), Arrays.toString(files));
+        }
+
+        public JSONObject createJSONConfig() {
+            return JSONObject.create();
+        }
+
+        public String getJsonTag() {
+            return "listing";
+        }
+
+        public OutputFileAction analyzeJSON(JSONObject jo) {
+            return this;
+        }
     }
 
     @Test
