@@ -184,12 +184,4 @@ public class FileActionList extends ArrayList<OutputFileAction> {
     public ScheduleMessageAction getScheduleMessageAction() {
         return scheduleMessageAction;
     }
-
-    public boolean equals(Object o) {
-        return this == o;
-    }
-
-    public int hashCode() {
-        return System.identityHashCode(this);
-    }
 }
