@@ -1,3 +1,4 @@
+// Stand-in for the outside form and chart engine (README.md lists the stand-ins); the class comment below says what it does.
 package com.fr.form.main;
 
 import com.fr.base.Parameter;

@@ -1,3 +1,4 @@
+// Stand-in for the outside mobile push service (README.md lists the stand-ins); the class comment below says what it does.
 package com.fr.fs.push;
 
 import com.fr.base.FRContext;
