@@ -22,10 +22,11 @@ public class SiteCenter {
     }
 
     /**
-     * The URL of the kind, or null when no setting names it.
+     * The URL of the kind; a kind no setting names is a plugin id, whose URL is plugin.download followed by the id.
      */
     public String acquireUrlByKind(String kind) {
-        return load().getProperty(kind);
+        Properties p = load();
+        return p.getProperty(kind, p.getProperty("plugin.download") + kind);
     }
 
     public String acquireUrlByKind(String kind, String defaultUrl) {

@@ -3,7 +3,7 @@ package com.fr.plugin.manage.control;
 import com.fr.plugin.context.PluginMarker;
 
 /**
- * A change of one plugin: from the installed marker (null for an install) to toMarker.
+ * A change of one plugin: marker names the plugin (every task has one; its id is read for the download size), toMarker the version it goes to.
  */
 public class PluginTask {
 

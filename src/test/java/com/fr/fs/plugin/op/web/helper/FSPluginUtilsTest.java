@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,11 +63,8 @@ public class FSPluginUtilsTest {
     }
 
     private static void writeSiteCenter() throws Exception {
-        String base = "http://localhost:" + site.getPort();
-        write(new File(env, "resources/sitecenter.properties"), "plugin.searchAPI=" + base + "/plugin/search\n"
-                + "plugin.update=" + base + "/plugin/update\nshop.plugin.scripts=" + base + "/shop/plugin/scripts\n"
-                + "shop.plugin.cv=" + base + "/shop/plugin/cv?type=fs\ncom.a=" + base + "/plugin/download?id=com.a\n"
-                + "com.b=" + base + "/plugin/download?id=com.b\ncom.gone=" + base + "/plugin/download?id=com.gone\n");
+        String shipped = new String(Files.readAllBytes(Paths.get(FSPluginUtilsTest.class.getResource("/com/fr/general/sitecenter.properties").toURI())), "UTF-8");
+        write(new File(env, "resources/sitecenter.properties"), shipped.replace("localhost:8091", "localhost:" + site.getPort()));
     }
 
     @AfterClass
