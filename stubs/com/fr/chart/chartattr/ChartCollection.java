@@ -10,8 +10,8 @@ import java.awt.Graphics2D;
 
 /**
  * Stand-in for the chart engine's chart collection: a plain bar chart of the values given in the
- * form file, each a number or a formula such as $name worked out by the calculator. No chart
- * rendering engine: bars are filled rectangles.
+ * form file, each a number or a formula such as $name worked out by the calculator; an unset or
+ * non-numeric value is no value (no bar). No chart rendering engine: bars are filled rectangles.
  */
 public class ChartCollection {
     public static final Color BAR_COLOR = new Color(0x33, 0x66, 0xCC);
@@ -29,7 +29,11 @@ public class ChartCollection {
     public BaseChartPainter createChartPainterJustTableDataAndDealFormual(Calculator calculator, int width, int height) {
         final double[] values = new double[this.values.length];
         for (int i = 0; i < values.length; i++) {
-            values[i] = Double.parseDouble(String.valueOf(calculator.eval(this.values[i])));
+            try {
+                values[i] = Double.parseDouble(String.valueOf(calculator.eval(this.values[i])));
+            } catch (NumberFormatException e) {
+                // no value: the bar stays 0
+            }
         }
         BaseChartPainter painter = new BaseChartPainter() {
             public void paint(Graphics2D g, int w, int h, int resolution, Style style) {

@@ -111,14 +111,17 @@ public class Form {
     }
 
     /**
-     * Puts the bounds widget in the place of the widget with the same name as its inner widget.
+     * Puts the bounds widget in the place of the widget with the same name as its inner widget,
+     * keeping that widget's bounds in its own layout if it had any.
      */
     public static void replaceBoundsWidget(WLayout container, WAbsoluteLayout.BoundsWidget bw) {
         String name = bw.getWidget().getWidgetName();
         for (int i = 0; i < container.getWidgetCount(); i++) {
             Widget child = unwrap(container.getWidget(i));
             if (name.equals(child.getWidgetName())) {
-                container.setWidget(i, bw);
+                Widget old = container.getWidget(i);
+                container.setWidget(i, old instanceof WAbsoluteLayout.BoundsWidget
+                        ? new WAbsoluteLayout.BoundsWidget(bw.getWidget(), ((WAbsoluteLayout.BoundsWidget) old).getBounds()) : bw);
                 return;
             }
             if (child instanceof WLayout) {

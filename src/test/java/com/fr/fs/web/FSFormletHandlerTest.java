@@ -39,7 +39,7 @@ public class FSFormletHandlerTest {
             + "<Cell column=\"0\" row=\"0\" value=\"Region\"/><Cell column=\"1\" row=\"0\" value=\"=$region\"/>"
             + "<Cell column=\"0\" row=\"1\" value=\"=$_PAPERWIDTH\"/><Cell column=\"1\" row=\"1\" value=\"=$_PAPERHEIGHT\"/>"
             + "</ElementCase>"
-            + "<Chart name=\"chart0\" x=\"400\" y=\"0\" width=\"300\" height=\"200\" background=\"#FF0000\" borderAlpha=\"0.5\" values=\"2,$sales\"/>"
+            + "<Chart name=\"chart0\" x=\"400\" y=\"0\" width=\"300\" height=\"200\" background=\"#FF0000\" borderAlpha=\"0.5\" values=\"2,$sales,$n\"/>"
             + "</Layout></Form>";
 
     @Rule
@@ -85,12 +85,13 @@ public class FSFormletHandlerTest {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(cell.getAttribute("image"))));
         assertEquals(300, image.getWidth());
         assertEquals(200, image.getHeight());
-        // bars of 2 and $sales = 4 over the half transparent red background
+        // bars of 2, $sales = 4 and unset $n (none) over the half transparent red background
         int background = image.getRGB(10, 10);
         assertEquals(0xFF0000, background & 0xFFFFFF);
         assertTrue(Math.abs((background >>> 24) - 128) <= 1);
         assertEquals(ChartCollection.BAR_COLOR.getRGB(), image.getRGB(10, 150));
         assertEquals(ChartCollection.BAR_COLOR.getRGB(), image.getRGB(160, 10));
+        assertEquals(background, image.getRGB(250, 150));
     }
 
     @Test
@@ -151,6 +152,12 @@ public class FSFormletHandlerTest {
         assertEquals(new Rectangle(15, 25, 100, 50), position.get("c"));
         assertEquals(new Rectangle(10, 20, 500, 500), position.get("inner"));
         assertEquals(new Rectangle(), position.get("body"));
+        // the snapshot keeps the chart's place in its own layout
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        FSFormletHandler.generateFRR(out, "nested.frm", new HashMap<String, Object>());
+        Element c = elementCase(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement(), "c");
+        assertEquals("5 5", c.getAttribute("x") + " " + c.getAttribute("y"));
     }
 
     private void writeForm(String name, String xml) throws Exception {
