@@ -3,12 +3,13 @@ package com.fr.fs.bakrestore;
 import com.fr.base.FRContext;
 import com.fr.fs.bakrestore.web.service.FSBackupRestoreModule;
 import com.fr.stable.StableUtils;
+import com.fr.web.core.db.PlatformXDB;
 
 import java.io.File;
 
 /**
  * Backup and restore of the platform. The restored entries that are in use while the server runs
- * (lib, performance, logdb, web.xml) are put in place when the JVM exits.
+ * (lib, performance, logdb, web.xml, finedb) are put in place when the JVM exits.
  */
 public class FSBackupRestorePlate {
 
@@ -42,5 +43,6 @@ public class FSBackupRestorePlate {
             }
         }
         restoringFiles = null;
+        PlatformXDB.getDB();
     }
 }

@@ -5,7 +5,6 @@ import com.fr.base.FRContext;
 import com.fr.fs.bakrestore.FSBackupRestorePlate;
 import com.fr.fs.bakrestore.web.service.xml.FSBakRestoreBasicConfig;
 import com.fr.fs.bakrestore.web.service.xml.FSBakRestoreModuleConfig;
-import com.fr.web.core.db.FineXDB;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,23 +44,21 @@ public class WholeModuleTest {
     @Test
     public void manualBackupListRenameRestore() throws Exception {
         Map<String, String> before = tree(env, "bakup", "phantomjs", "assist");
-        Map<String, String> beforeLessDB = tree(env, "bakup", "phantomjs", "assist", "finedb");
         WholeModule module = new WholeModule(global);
         assertTrue(module.manualBackup("first", 0));
         assertEquals(before, tree(new File(env, "bakup/all_bakup/manualbackup/first/WEB-INF")));
         assertTrue(module.manualRename("first", "second"));
         assertArrayEquals(new String[]{"second"}, module.listBackup(true));
 
-        String[] changed = {"reportlets/a.cpt", "reportlets/n.cpt", "web.xml", "finedb/db.script", "plugins/p/plugin.xml", "plugins/q/plugin.xml"};
+        // the live database folder: a new database (a text db.script is none)
+        new File(env, "finedb/db.script").delete();
+        String[] changed = {"reportlets/a.cpt", "reportlets/n.cpt", "web.xml", "finedb/n", "plugins/p/plugin.xml", "plugins/q/plugin.xml"};
         for (String file : changed) {
             write(new File(env, file), "changed");
         }
         assertEquals("success", module.restoreBackup(true, "second"));
         FSBackupRestorePlate.moveRestoringFiles();
-        // the database folder waits for FineXDB (next PlatformXDB.getDB())
-        assertTrue(new File(env, "bakup/all_bakup/manualbackup/second/WEB-INF/finedb/db.script").isFile());
-        FineXDB.setRestoringFineDBFilePath(null);
-        assertEquals(beforeLessDB, tree(env, "bakup", "phantomjs", "assist", "finedb"));
+        assertEquals(before, tree(env, "bakup", "phantomjs", "assist"));
         assertTrue(new File(env, "phantomjs/bin").isFile());
     }
 
