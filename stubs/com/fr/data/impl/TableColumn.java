@@ -22,4 +22,11 @@ public class TableColumn implements java.io.Serializable {
     public int getColumnIndex() {
         return columnIndex;
     }
+
+    /**
+     * The data set and column, e.g. sales[1]: the text of the parameter (as in a result folder's name).
+     */
+    public String toString() {
+        return tableDataName + "[" + columnIndex + "]";
+    }
 }

@@ -22,7 +22,6 @@ public abstract class AbstractOutputFileAction implements OutputFileAction, Seri
     private String currentRes;
     private String fireTime;
     private transient User[] userArray;
-    private transient ResultWorkBook book;
 
     public void init() throws Exception {
     }
@@ -31,12 +30,10 @@ public abstract class AbstractOutputFileAction implements OutputFileAction, Seri
         this.parameters = parameters;
     }
 
+    /**
+     * A result of the run; only the print action keeps them.
+     */
     public void setBook(ResultWorkBook book) {
-        this.book = book;
-    }
-
-    public ResultWorkBook getBook() {
-        return book;
     }
 
     public void setTaskName(String taskName) {

@@ -9,6 +9,8 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.mobile.dao.MobileContext;
+import com.fr.mobile.push.entity.PushMSGOutputFileAction;
 import com.fr.schedule.output.fun.impl.AbstractExtraOutputFileActionProvider;
 import com.fr.schedule.plugin.ExtraPlatformScheduleClassManager;
 import com.fr.schedule.plugin.OutputFileActionProvider;
@@ -22,7 +24,7 @@ import java.util.Set;
 
 /**
  * The actions of one scheduled output. The row links each built-in action row; the list itself
- * holds the actions to run, in the order of the fields below, then the plugin actions.
+ * holds the actions to run, in the order of the fields below, then the mobile push action and the plugin actions.
  */
 public class FileActionList extends ArrayList<OutputFileAction> {
 
@@ -68,6 +70,10 @@ public class FileActionList extends ArrayList<OutputFileAction> {
         list.printRWorkbookAction = (PrintRWorkbookAction) parse(jo, new PrintRWorkbookAction());
         list.scheduleSMSAction = (ScheduleSMSAction) parse(jo, new ScheduleSMSAction());
         list.scheduleMessageAction = (ScheduleMessageAction) parse(jo, new ScheduleMessageAction());
+        PushMSGOutputFileAction push = (PushMSGOutputFileAction) parse(jo, new PushMSGOutputFileAction());
+        if (push != null) {
+            list.extraOutputFileActionList.add(push);
+        }
         Set providers = ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
         for (Object provider : providers) {
             try {
@@ -119,12 +125,14 @@ public class FileActionList extends ArrayList<OutputFileAction> {
     }
 
     /**
-     * The plugin actions stored with this list (their action2DB rows), read once after a load.
+     * The mobile push and plugin actions stored with this list (their action2DB rows), read once after a load.
      */
     private void loadExtraActions() {
         if (id <= 0 || !extraOutputFileActionList.isEmpty()) {
             return;
         }
+        extraOutputFileActionList.addAll(MobileContext.createDAOSession()
+                .listByFieldValue(PushMSGOutputFileAction.class, "actionListId", Long.valueOf(id)));
         for (Object provider : ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider")) {
             try {
                 OutputFileAction prototype = (OutputFileAction) ((OutputFileActionProvider) provider).classForOutputFileAction().newInstance();
@@ -142,11 +150,20 @@ public class FileActionList extends ArrayList<OutputFileAction> {
      * Called after the per-user runs, before the shared run uses the list again.
      */
     public void resetFileActions() {
+        String fireTime = isEmpty() ? null : ((AbstractOutputFileAction) get(0)).getFireTime();
         if (id > 0) {
             // read the plugin actions again from their rows: a per-user run bound them to one user
             extraOutputFileActionList.clear();
         }
+        if (printRWorkbookAction != null) {
+            // the shared run prints its own results only
+            printRWorkbookAction.clearBooks();
+        }
         synActions();
+        for (AbstractExtraOutputFileActionProvider action : extraOutputFileActionList) {
+            // the run's fire time, which the actions read again from their rows lack
+            action.setFireTime(fireTime);
+        }
     }
 
     public long getId() {

@@ -8,13 +8,16 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.print.ReportPrinter;
 
 import java.io.File;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Prints the result on the named printer.
+ * Prints the results of a run (one per data row) on the named printer.
  */
 public class PrintRWorkbookAction extends AbstractOutputFileAction {
 
@@ -29,6 +32,8 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
 
     private long id = -1;
     private String printerName;
+    // the results handed over since the last print
+    private transient List<ResultWorkBook> books;
 
     public long getId() {
         return id;
@@ -51,8 +56,25 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
         return action;
     }
 
+    public void setBook(ResultWorkBook book) {
+        if (books == null) {
+            books = new ArrayList<ResultWorkBook>();
+        }
+        books.add(book);
+    }
+
+    /**
+     * Forgets the results handed over so far: those of the per-user runs, which print nothing.
+     */
+    void clearBooks() {
+        books = null;
+    }
+
     public void doFileAction(File[] files) throws Exception {
-        ReportPrinter.print(getBook(), printerName);
+        for (ResultWorkBook book : books) {
+            ReportPrinter.print(book, printerName);
+        }
+        books = null;
     }
 
     public File[] getFilesToDealWith(File[] files) {

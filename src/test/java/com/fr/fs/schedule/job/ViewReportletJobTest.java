@@ -131,6 +131,28 @@ public class ViewReportletJobTest {
     }
 
     @Test
+    public void savedTaskOnDataSetRowsPrintsEveryRowPushesEachUserAndNamesItsFolderStably() throws Exception {
+        RunHelper.write(new File(env, "resources/tabledata/sales.csv"), "North,40\nSouth,25\n");
+        SchedulePlate plate = new SchedulePlate();
+        plate.waitForRun();
+        try {
+            EntryManager.addOrUpdateTask(new JSONObject("{\"name\":\"daily\",\"reportletPath\":\"demo/sales.cpt\",\"executeType\":0,\"repeatTimes\":\"0\",\"fileClearCount\":3,"
+                    + "\"transmitParameters\":[{\"name\":\"region\",\"inputstyle\":1,\"value\":\"sales\",\"colname\":0},{\"name\":\"amount\",\"inputstyle\":1,\"value\":\"sales\",\"colname\":1}],"
+                    + "\"userGroup\":{\"users\":[\"alice\",\"bob\"]},\"scheduledOutput\":{\"formats\":\"csv\",\"createCPRByUsername\":true,\"printRWorkbookAction\":{\"printerName\":\"office\"},"
+                    + "\"pushMSGAction\":{\"frServerURL\":\"http://localhost\",\"frServletURL\":\"http://localhost/platform\",\"terminates\":[{\"terminate\":16}],\"content\":{\"title\":\"Sales\"}}}}"));
+            long id = EntryManager.getTasks(0).getJSONObject(0).getLong("id");
+            RunHelper.run(new ViewReportletJob(), (ScheduleTask) ScheduleContext.createDAOSession().load(ScheduleTask.class, id), fire);
+        } finally {
+            plate.release();
+        }
+        String printed = RunHelper.read(new File(env, "print/office.txt"));
+        assertEquals("REGION,AMOUNT\r\nNorth,40 units\r\nREGION,AMOUNT\r\nSouth,25 units\r\n", printed);
+        String pushed = RunHelper.read(new File(env, "push/pushed.txt"));
+        assertTrue(pushed, pushed.contains("[\"alice\"]") && pushed.contains("[\"bob\"]") && !pushed.contains("fireTime=null"));
+        assertEquals("[amount_sales[1];region_sales[0]]", Arrays.toString(new File(timeDir(), "Public").list()));
+    }
+
+    @Test
     public void aSkippedRunWithRetriesLeftIsScheduledAgain() throws Exception {
         SchedulePlate plate = new SchedulePlate();
         plate.waitForRun();
