@@ -5,6 +5,7 @@ import com.fr.stable.StringUtils;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -24,11 +25,13 @@ public class IssueControl {
     }
 
     public void issueTask(final ProcessTask task) throws Exception {
+        long now = System.currentTimeMillis();
+        long start = toTime(schedule.optString(ProcessManager.START_TIME), now);
+        // kept with the start as a time, so that a resume counts the periods from the first issue
+        schedule.put(ProcessManager.START_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start)));
         task.schedule = schedule.toString();
         ProcessTaskDAO.getInstance().saveOrUpdate(task);
         ProcessManager.REPORT_PROCESS_ISSUING_TASK_IDS.add(task.getId());
-        long now = System.currentTimeMillis();
-        long start = toTime(schedule.optString(ProcessManager.START_TIME), now);
         final long end = toTime(schedule.optString(END_TIME), Long.MAX_VALUE);
         final long period = schedule.optBoolean(ProcessManager.ONLY_ONCE) ? 0 : schedule.optLong(PERIOD) * MINUTE;
         if (period > 0 && start < now) {

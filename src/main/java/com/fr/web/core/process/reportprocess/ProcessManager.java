@@ -230,9 +230,9 @@ public class ProcessManager {
     //下发
     public static void issue(String scheduleJSONString, ProcessTask task) {
         try {
-        	JSONObject scheduleJSONInstance = scheduleJSONString == null ? null : new JSONObject(scheduleJSONString);   //json化调度信息
-            String startTime = scheduleJSONString == null ? null : scheduleJSONInstance.getString(START_TIME);  //开始时间
-            Boolean onlyOnce = scheduleJSONString == null || scheduleJSONInstance.getBoolean(ONLY_ONCE);
+        	JSONObject scheduleJSONInstance = new JSONObject(scheduleJSONString);   //json化调度信息
+            String startTime = scheduleJSONInstance.getString(START_TIME);  //开始时间
+            Boolean onlyOnce = scheduleJSONInstance.getBoolean(ONLY_ONCE);
             // With no start time and a single run, the task is issued at once and then marked as
             // fully issued. Otherwise IssueControl takes the schedule. Any parse or issue failure
             // is logged and not thrown.

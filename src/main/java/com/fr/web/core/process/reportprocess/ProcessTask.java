@@ -123,7 +123,8 @@ public class ProcessTask implements ProcessElement, Serializable {
         for (ProcessTaskImpl impl : getAllProcessTaskImpl(0)) {
             impl.setFrTaskId(frTaskId);
             String lastKey = "";
-            for (Iterator it = impl.getOperateJSON().keys(); it.hasNext(); ) {
+            JSONObject state = new JSONObject(impl.getCompleteState());
+            for (Iterator it = state.getJSONObject((String) state.keys().next()).keys(); it.hasNext(); ) {
                 lastKey = (String) it.next();
             }
             impl.setNodeRoute(new JSONArray().put(new JSONObject().put("0", lastKey)).toString());
@@ -153,7 +154,6 @@ public class ProcessTask implements ProcessElement, Serializable {
     public void issueTask(ProcessTaskImpl impl) throws Exception {
         impl.setTask(this);
         ProcessTaskImplDAO.getInstance().saveOrUpdate(impl);
-        ProcessManager.addTask(impl);
         impl.onIssue();
     }
 
@@ -181,7 +181,15 @@ public class ProcessTask implements ProcessElement, Serializable {
                     keys.put(roleKey, ProcessTaskImpl.NOT_COMPLETE);
                 }
             }
-            ProcessTaskImpl impl = new ProcessTaskImpl(this, keys.toString(), i, (int) creatorId, node.isNeedAllComplete());
+            // the operator JSON holds who passes the task over: the senders a data set maps to
+            JSONObject senders = new JSONObject();
+            for (Iterator it = op.getOperateJSON().keys(); it.hasNext(); ) {
+                JSONObject from = op.getOperateJSON().getJSONObject((String) it.next());
+                for (Iterator f = from.keys(); f.hasNext(); ) {
+                    senders.put((String) f.next(), ProcessTaskImpl.NOT_COMPLETE);
+                }
+            }
+            ProcessTaskImpl impl = new ProcessTaskImpl(this, senders.toString(), i, (int) creatorId, node.isNeedAllComplete());
             impl.setCurrentNodeIdx(nodeIdx);
             impl.initCompleteState(new JSONObject().put(rc.getReportPath(), keys).toString());
             impl.setUseDataSource(op.isUseDataSource());

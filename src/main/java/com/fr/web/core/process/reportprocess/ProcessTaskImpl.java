@@ -2588,6 +2588,10 @@ public class ProcessTaskImpl implements Serializable {
                 int routeIdx = array.length() - 1;
                 JSONObject node = array.getJSONObject(routeIdx);
                 int currentNodeRoute = getNodeIdxFromNode(node);
+                // The point of the node being left names the user who acted there.
+                if (currentNodeRoute == currentNodeIdx) {
+                    node.put(String.valueOf(currentNodeRoute), ProcessUtils.getUserNameById(senderUserId));
+                }
                 // Moving to another node appends an entry; staying on the same node replaces its
                 // operator when it differs. For example, [{"0":"lisi"}] moving to node 1 for
                 // zhangsan becomes [{"0":"lisi"},{"1":"zhangsan"}].

@@ -50,11 +50,12 @@ import static org.junit.Assert.fail;
  */
 public class ProcessManagerTest {
     static final String PATH = "a.cpt";
+    static final String NOW = "{\"startTime\":\"\",\"onlyOnce\":true}";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    long lisi, zhangsan, wangwu, role, nodeA;
+    long lisi, zhangsan, wangwu, role, nodeA, nodeB;
     ProcessTask task;
 
     static long save(Object o, Object... fieldsAndValues) throws Exception {
@@ -99,7 +100,7 @@ public class ProcessManagerTest {
         role = save(new CustomRole(), "rolename", "checkers");
         save(new UserCustomRole(), "userid", wangwu, "customroleid", role);
         nodeA = save(new ProcessNode(), "authority", "11111111111", "reportControl", controls("1##1##lisi"));
-        long nodeB = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("2##2##2_" + role));
+        nodeB = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("2##2##2_" + role));
         long process = save(new ReportProcess(), "name", "Budget", "creatorId", zhangsan, "nodes", nodeA + "," + nodeB);
         task = new ProcessTask();
         save(task, "processId", process, "creatorId", zhangsan, "name", "Budget 2026");
@@ -126,9 +127,17 @@ public class ProcessManagerTest {
         }
     }
 
+    void table(String rows) throws Exception {
+        File csv = new File(tmp.getRoot(), "resources/tabledata/T.csv");
+        csv.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(csv);
+        out.write(rows.getBytes("UTF-8"));
+        out.close();
+    }
+
     @Test
     public void issueCreatesFirstNodeInstancesInItsOperatorsToDo() throws Exception {
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         JSONObject item = list(2, lisi).getJSONObject(0);
         assertEquals("Budget 2026", item.getString("name"));
         assertTrue(item.getBoolean("isTodo"));
@@ -141,7 +150,7 @@ public class ProcessManagerTest {
 
     @Test
     public void reportMovesToTheRoleAndSendBackReturnsIt() throws Exception {
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         ProcessTaskImpl first = only(2, lisi);
         try {
             first.taskReport(zhangsan, PATH, 0);
@@ -172,7 +181,7 @@ public class ProcessManagerTest {
                 "needAllComplete", true);
         String nodes = both + "," + ReportProcessDAO.getInstance().findByID(task.getProcessId()).getNodesArr()[1];
         save(ReportProcessDAO.getInstance().findByID(task.getProcessId()), "nodes", nodes);
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
         assertEquals(0, list(2, lisi).length());
         assertEquals(0, list(2, wangwu).length());
@@ -189,7 +198,7 @@ public class ProcessManagerTest {
                 + "," + control("b.cpt", "1##1##lisi") + "," + control("c.cpt", "1##1##zhaoliu") + "]", "needAllComplete", true);
         ReportProcess process = ReportProcessDAO.getInstance().findByID(task.getProcessId());
         save(process, "nodes", process.getNodesArr()[0] + "," + last);
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
         ProcessManager.REPORT_PROCESS_TABLE.clear();
         only(2, lisi).taskReport(lisi, "b.cpt", 1);
@@ -203,7 +212,7 @@ public class ProcessManagerTest {
 
     @Test
     public void passAtTheLastNodeClosesOnceSonTasksAreDone() throws Exception {
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
         ProcessTaskImpl check = only(2, wangwu);
         ProcessTask son = new ProcessTask();
@@ -225,7 +234,7 @@ public class ProcessManagerTest {
 
     @Test
     public void initResumesActiveInstancesRewritesOldIdsAndRegistersStores() throws Exception {
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         ProcessTaskImpl impl = only(2, lisi);
         impl.setTaskId(Long.parseLong(task.getId() + "123456789" + lisi));
         ProcessTaskImplDAO.getInstance().saveOrUpdate(impl);
@@ -241,7 +250,7 @@ public class ProcessManagerTest {
 
     @Test
     public void initClearsInstancesWhoseTaskIsGone() throws Exception {
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         long id = only(2, lisi).getId();
         ProcessTaskDAO.getInstance().delete(task);
         ProcessManager.REPORT_PROCESS_TABLE.clear();
@@ -274,11 +283,16 @@ public class ProcessManagerTest {
         assertEquals(1, list(2, lisi).length());
         assertFalse(ProcessTaskDAO.getInstance().findByID(task.getId()).isIssueOver());
         ProcessManager.clearIssue(task.getId());
+        ProcessManager.initialized = false;
+        ProcessManager.init();
+        Thread.sleep(1000);
+        assertEquals(1, list(2, lisi).length());
+        ProcessManager.clearIssue(task.getId());
     }
 
     @Test
     public void managementListsFilterAndFlagOwnAndLocked() throws Exception {
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         JSONObject item = ProcessManager.getAllTask(new BaseTaskQuery(zhangsan, -1, true, "createTime", true), null).getJSONObject(0);
         assertTrue(item.getBoolean("isSelfCreate"));
         assertTrue(item.getBoolean("isLocked"));
@@ -297,7 +311,7 @@ public class ProcessManagerTest {
     public void notesDeadlineAndReminderToasts() throws Exception {
         save(task, "deadLineDate", 2, "deadLineType", "d",
                 "remindControl", "{\"useToast\":true,\"toast_to\":[\"lisi\",\"wangwu\"],\"toast_context\":\"please\"}");
-        ProcessManager.issue(null, task);
+        ProcessManager.issue(NOW, task);
         ProcessTaskImpl impl = only(2, lisi);
         long days = (impl.getDeadLine().getTime() - System.currentTimeMillis()) / (24 * 3600 * 1000L);
         assertEquals(1, days);
@@ -325,7 +339,7 @@ public class ProcessManagerTest {
             save(task, "remindControl", "{\"useEmail\":true,\"email_to\":[\"" + lisi + "\",\"" + wangwu
                     + "\",\"boss@localhost\"],\"email_title\":\"Budget\",\"email_context\":\"please fill in\"}");
             save(ProcessNodeDAO.getInstance().findByID(nodeA), "alertControl", "{\"time\":1,\"unit\":\"h\",\"way\":\"toast\"}");
-            ProcessManager.issue(null, task);
+            ProcessManager.issue(NOW, task);
             assertEquals(2, mail.getReceivedMessages().length);
             assertEquals("lisi@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
             assertEquals("boss@localhost", mail.getReceivedMessages()[1].getAllRecipients()[0].toString());
@@ -338,6 +352,38 @@ public class ProcessManagerTest {
         impl.onResume();
         impl.onResume();
         assertEquals(1, AlertToastDAO.getInstance().listByFieldValue("taskId", impl.getId()).size());
+    }
+
+    @Test
+    public void aRoleAsFirstNodeMovesOnUnderTheReportersId() throws Exception {
+        save(ReportProcessDAO.getInstance().findByID(task.getProcessId()), "nodes", nodeB + "," + nodeA);
+        ProcessManager.issue(NOW, task);
+        only(2, wangwu).taskReport(wangwu, PATH, 0);
+        assertEquals(Long.parseLong(task.getId() + "00000" + wangwu), only(2, lisi).getTaskId());
+    }
+
+    @Test
+    public void routesNameWhoActedAndSentBackInstancesStayManaged() throws Exception {
+        long nodeC = save(new ProcessNode(), "authority", "01111111111", "reportControl", controls("1##1##zhangsan"));
+        save(ReportProcessDAO.getInstance().findByID(task.getProcessId()), "nodes", nodeA + "," + nodeB + "," + nodeC);
+        ProcessManager.issue(NOW, task);
+        only(2, lisi).taskReport(lisi, PATH, 0);
+        only(2, wangwu).taskPass(wangwu, PATH, 1);
+        assertEquals(1, list(1, wangwu).length());
+        only(2, zhangsan).taskBack(zhangsan, PATH, "{\"" + PATH + "\":[{\"value\":\"2_" + role + "\"}]}", null);
+        assertTrue(ProcessManager.getLockedTaskMap().containsKey(task.getId()));
+        assertEquals(1, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, wangwu, "sendTime", true)).length());
+        only(2, wangwu).taskBack(wangwu, PATH, "{\"" + PATH + "\":[{\"value\":\"lisi\"}]}", null);
+        assertEquals(0, only(2, lisi).getCurrentNodeIdx());
+    }
+
+    @Test
+    public void aDataSetNodeTakesTheTaskFromItsMappedSender() throws Exception {
+        table("lisi,wangwu\n");
+        save(ProcessNodeDAO.getInstance().findByID(nodeB), "reportControl", controls("1##3##T##0:1##3##T##0##1"));
+        ProcessManager.issue(NOW, task);
+        only(2, lisi).taskReport(lisi, PATH, 0);
+        assertEquals(1, only(2, wangwu).getCurrentNodeIdx());
     }
 
     @Test
@@ -357,11 +403,7 @@ public class ProcessManagerTest {
         assertEquals("checkers", ProcessOperatorManager.getOperatorJSON("2_" + role).getString("text"));
         assertEquals("Li Si", ProcessOperatorManager.getOperatorName("lisi"));
         assertEquals(wangwu, ProcessOperatorManager.getAllUserId("2_" + role)[0]);
-        File csv = new File(tmp.getRoot(), "resources/tabledata/T.csv");
-        csv.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(csv);
-        out.write("checkers,East\n".getBytes("UTF-8"));
-        out.close();
+        table("checkers,East\n");
         ProcessOperator fromData = ProcessOperatorManager.createOperator(":2##3##T##0");
         assertTrue(fromData.isUseDataSource());
         assertEquals("2_" + role, fromData.getIds()[0]);

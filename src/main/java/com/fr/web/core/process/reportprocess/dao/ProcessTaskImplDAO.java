@@ -1,6 +1,7 @@
 package com.fr.web.core.process.reportprocess.dao;
 
 import com.fr.data.core.db.dml.WhereCondition;
+import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
 import com.fr.web.core.process.reportprocess.dao.provider.ProcessTaskImpDaoProcessor;
 
@@ -15,6 +16,15 @@ public class ProcessTaskImplDAO extends AbstractProcessDAO<ProcessTaskImpl> impl
 
     public static ProcessTaskImplDAO getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Stores the instance and keeps it in ProcessManager, where running instances are looked up.
+     */
+    public boolean saveOrUpdate(ProcessTaskImpl impl) {
+        boolean saved = super.saveOrUpdate(impl);
+        ProcessManager.addTask(impl);
+        return saved;
     }
 
     public List<ProcessTaskImpl> listByFieldValue(String fieldName, Object fieldValue, int fieldOper) {
