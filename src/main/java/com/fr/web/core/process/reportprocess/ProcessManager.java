@@ -778,6 +778,10 @@ public class ProcessManager {
         if (taskImpl.isNeedAllComplete() && !ArrayUtils.contains(taskImpl.getCurrentNodeOperatorIds(), currentUserId)) {
             return false;
         }
+        // A current undertaker counts as on the route: a role's route point names no user until one acts.
+        if (taskImpl.isUnderTakeBy(currentUserId)) {
+            return false;
+        }
         boolean repeatTask = frTaskids.contains(mark) &&
         		!ArrayUtils.contains(taskImpl.getRouteNodeOperatorIds(), currentUserId);
         return repeatTask;

@@ -368,6 +368,7 @@ public class ProcessManagerTest {
         save(ReportProcessDAO.getInstance().findByID(task.getProcessId()), "nodes", nodeA + "," + nodeB + "," + nodeC);
         ProcessManager.issue(NOW, task);
         only(2, lisi).taskReport(lisi, PATH, 0);
+        assertEquals(1, ProcessManager.getAllTaskImpl(new AdvancedTaskImplQuery(2, wangwu, "sendTime", true)).length());
         only(2, wangwu).taskPass(wangwu, PATH, 1);
         assertEquals(1, list(1, wangwu).length());
         only(2, zhangsan).taskBack(zhangsan, PATH, "{\"" + PATH + "\":[{\"value\":\"2_" + role + "\"}]}", null);
