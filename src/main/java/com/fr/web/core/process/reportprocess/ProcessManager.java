@@ -230,9 +230,9 @@ public class ProcessManager {
     //下发
     public static void issue(String scheduleJSONString, ProcessTask task) {
         try {
-        	JSONObject scheduleJSONInstance = scheduleJSONString == null ? null : new JSONObject(scheduleJSONString);   //json化调度信息
-            String startTime = scheduleJSONString == null ? null : scheduleJSONInstance.getString(START_TIME);  //开始时间
-            Boolean onlyOnce = scheduleJSONString == null || scheduleJSONInstance.getBoolean(ONLY_ONCE);
+        	JSONObject scheduleJSONInstance = new JSONObject(scheduleJSONString);   //json化调度信息
+            String startTime = scheduleJSONInstance.getString(START_TIME);  //开始时间
+            Boolean onlyOnce = scheduleJSONInstance.getBoolean(ONLY_ONCE);
             // With no start time and a single run, the task is issued at once and then marked as
             // fully issued. Otherwise IssueControl takes the schedule. Any parse or issue failure
             // is logged and not thrown.
@@ -776,6 +776,10 @@ public class ProcessManager {
     private static boolean findRepeat(HashSet<Long> frTaskids, long mark,ProcessTaskImpl taskImpl, long currentUserId )
     		throws Exception {
         if (taskImpl.isNeedAllComplete() && !ArrayUtils.contains(taskImpl.getCurrentNodeOperatorIds(), currentUserId)) {
+            return false;
+        }
+        // A current undertaker counts as on the route: a role's route point names no user until one acts.
+        if (taskImpl.isUnderTakeBy(currentUserId)) {
             return false;
         }
         boolean repeatTask = frTaskids.contains(mark) &&
