@@ -122,11 +122,7 @@ public class ProcessTask implements ProcessElement, Serializable {
         long frTaskId = Long.parseLong(id + "" + (1000 + RANDOM.nextInt(9000)));
         for (ProcessTaskImpl impl : getAllProcessTaskImpl(0)) {
             impl.setFrTaskId(frTaskId);
-            String lastKey = "";
-            JSONObject state = new JSONObject(impl.getCompleteState());
-            for (Iterator it = state.getJSONObject((String) state.keys().next()).keys(); it.hasNext(); ) {
-                lastKey = (String) it.next();
-            }
+            String lastKey = impl.getNodeOperatorFromCompleteState(impl.getCompleteState());
             impl.setNodeRoute(new JSONArray().put(new JSONObject().put("0", lastKey)).toString());
             issueTask(impl);
         }

@@ -2122,7 +2122,7 @@ public class ProcessTaskImpl implements Serializable {
 		task.issueTask(tmpTaskImpl);
 	}
 
-	private String getNodeOperatorFromCompleteState(String completeState) throws JSONException {
+	String getNodeOperatorFromCompleteState(String completeState) throws JSONException {
 		JSONObject nextNodeUnitList = new JSONObject(completeState);
 		Iterator it = nextNodeUnitList.keys();
 		String nodeOperator = "";
