@@ -56,7 +56,7 @@ public class ProcessManager {
     /**
      * Holds one pending scheduled issue per task id; all are cancelled when the servlet stops.
      */
-    private static Map<Long, ScheduledFuture> ISSUE_TIMER_TABLE = new HashMap(64);
+    private static Map<Long, ScheduledFuture> ISSUE_TIMER_TABLE = new ConcurrentHashMap(64);
     public static boolean cacheTask = true;  //是否缓存所有开展中的任务
     public static final int CACHE_TASK_LIMIT = 1000;  //缓存任务最大数量
     static {
@@ -64,8 +64,8 @@ public class ProcessManager {
             @Override
             public void onServletStop() {
                 try {
-                    for (Long taskId : ISSUE_TIMER_TABLE.keySet()) {
-                        ISSUE_TIMER_TABLE.get(taskId).cancel(true);
+                    for (ScheduledFuture future : ISSUE_TIMER_TABLE.values()) {
+                        future.cancel(true);
                     }
                 } catch (Throwable e) {
                     FRContext.getLogger().error("cancel timer-2 failed");
@@ -230,9 +230,9 @@ public class ProcessManager {
     //下发
     public static void issue(String scheduleJSONString, ProcessTask task) {
         try {
-        	JSONObject scheduleJSONInstance = new JSONObject(scheduleJSONString);   //json化调度信息
-            String startTime = scheduleJSONInstance.getString(START_TIME);  //开始时间
-            Boolean onlyOnce = scheduleJSONInstance.getBoolean(ONLY_ONCE);
+        	JSONObject scheduleJSONInstance = scheduleJSONString == null ? null : new JSONObject(scheduleJSONString);   //json化调度信息
+            String startTime = scheduleJSONInstance == null ? null : scheduleJSONInstance.getString(START_TIME);  //开始时间
+            Boolean onlyOnce = scheduleJSONInstance == null || scheduleJSONInstance.getBoolean(ONLY_ONCE);
             // With no start time and a single run, the task is issued at once and then marked as
             // fully issued. Otherwise IssueControl takes the schedule. Any parse or issue failure
             // is logged and not thrown.
@@ -335,14 +335,14 @@ public class ProcessManager {
             // Keys are process ids when fetchProcess is true, otherwise task ids passed through
             // getTreatedTaskId. Closed tasks never lock. Only the presence of a key matters;
             // values are always TRUE.
-            for (Long taskId : REPORT_PROCESS_TABLE.keySet()) {
-                if (REPORT_PROCESS_TABLE.get(taskId).isClosed()) {
+            for (ProcessTaskImpl task : REPORT_PROCESS_TABLE.values()) {
+                if (task.isClosed()) {
                     continue;
                 }
                 if (fetchProcess) {
-                    lockedMap.put(REPORT_PROCESS_TABLE.get(taskId).getProcessId(), Boolean.TRUE);
+                    lockedMap.put(task.getProcessId(), Boolean.TRUE);
                 } else {
-                    lockedMap.put(ProcessUtils.getTreatedTaskId(REPORT_PROCESS_TABLE.get(taskId)
+                    lockedMap.put(ProcessUtils.getTreatedTaskId(task
                             .getTaskId()), Boolean.TRUE);
                 }
             }
@@ -1060,9 +1060,9 @@ public class ProcessManager {
 
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                	// If either deadline is null the pair compares equal and keeps its earlier
-	                	// relative order.
-	                	int result = ((ProcessTaskImpl) o1).getDeadLine() == null || ((ProcessTaskImpl) o2).getDeadLine() == null ? 0 : ((ProcessTaskImpl) o1)
+	                	// An impl without a deadline counts as later than any deadline; two without one
+	                	// compare equal and keep their earlier relative order.
+	                	int result = ((ProcessTaskImpl) o1).getDeadLine() == null || ((ProcessTaskImpl) o2).getDeadLine() == null ? Boolean.compare(o1.getDeadLine() == null, o2.getDeadLine() == null) : ((ProcessTaskImpl) o1)
 	                    .getDeadLine().compareTo(((ProcessTaskImpl) o2).getDeadLine());
 	                    return isAsc ? result : result * -1;
 	                }
@@ -1186,7 +1186,7 @@ public class ProcessManager {
     }
 
     public static void error(long currentUserId, ProcessTaskImpl task, String text) {
-        log(currentUserId, task.getProcessId(), task.getTaskId(), text);
+        error(ProcessUtils.getUserName(currentUserId), getProcessName(task.getProcessId()), getTaskName(task.getTaskId()), text);
     }
     
     public static void error(long currentUserId, String processName, String taskName, String text) {

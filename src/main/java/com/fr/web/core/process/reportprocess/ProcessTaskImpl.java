@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * One task instance at one node of a report process, persisted through TABLE_MAPPER. Node state
  * lives in JSON strings: operatorJSON, completeState, nodeRoute, note and sonTaskId.
  */
-public class ProcessTaskImpl implements Serializable {
+public class ProcessTaskImpl implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = -5166050075704661611L;
 
@@ -508,13 +508,13 @@ public class ProcessTaskImpl implements Serializable {
 	}
 
     /**
-     * The route starts with the bare number 0, not the {nodeIdx: operator} object that later
-     * entries use. Readers calling getJSONObject on it take their exception path.
+     * The route starts with node 0's point in the {nodeIdx: operator} form of later entries,
+     * naming no operator yet: [{"0":""}].
      */
     private String initNodeRoute() {
 
         JSONArray array = new JSONArray();
-        array.put(0);
+        array.put(Collections.singletonMap("0", ""));
 
         return array.toString();
     }
@@ -1854,6 +1854,7 @@ public class ProcessTaskImpl implements Serializable {
 					  // remaining ones decide allComplete. An empty remainder gives true.
 					  if(tmpObj.has(ProcessUtils.getUserNameById(authority))){
 						  it.remove();
+						  break;
 					  }
 				 }
 			}

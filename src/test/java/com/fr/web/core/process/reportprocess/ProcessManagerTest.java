@@ -149,6 +149,14 @@ public class ProcessManagerTest {
     }
 
     @Test
+    public void noScheduleIssuesAtOnceAndANewInstanceRouteStartsAtNodeZero() throws Exception {
+        ProcessManager.issue(null, task);
+        assertEquals(1, list(2, lisi).length());
+        assertEquals("[0]", new ProcessTaskImpl(task, "{}", 0, (int) zhangsan, false)
+                .createDetailedJSONObject().getJSONArray("nodeRoute").toString());
+    }
+
+    @Test
     public void reportMovesToTheRoleAndSendBackReturnsIt() throws Exception {
         ProcessManager.issue(NOW, task);
         ProcessTaskImpl first = only(2, lisi);
@@ -205,9 +213,26 @@ public class ProcessManagerTest {
         only(2, zhaoliu).taskReport(zhaoliu, "c.cpt", 1);
         only(2, wangwu).taskReport(wangwu, PATH, 1);
         assertEquals(3, ProcessManager.getActiveTaskFromDB().size());
-        only(2, zhangsan).taskReport(zhangsan, PATH, 1);
+        ProcessTaskImpl both = only(2, zhangsan);  // its state names zhangsan under two keys
+        both.initCompleteState(new JSONObject(both.getCompleteState()).put("d.cpt", new JSONObject().put("zhangsan", 1)).toString());
+        both.taskReport(zhangsan, PATH, 1);
         assertEquals(0, ProcessManager.getActiveTaskFromDB().size());
         assertEquals(1, list(1, zhangsan).length());
+    }
+
+    @Test
+    public void deadLineSortPutsInstancesWithoutDeadLineLast() throws Exception {
+        save(task, "deadLineDate", 3, "deadLineType", "d");
+        ProcessManager.issue(NOW, task);
+        for (int days : new int[] {-1, 1}) {
+            ProcessTask other = new ProcessTask();
+            save(other, "processId", task.getProcessId(), "creatorId", zhangsan, "name", "in " + days,
+                    "deadLineDate", days, "deadLineType", "d");
+            ProcessManager.issue(NOW, other);
+        }
+        JSONArray sorted = ProcessManager.getAllTaskImpl(new BaseTaskImplQuery(0, -999, null, "deadLine", true));
+        assertEquals("in 1", sorted.getJSONObject(0).getString("name"));
+        assertEquals("in -1", sorted.getJSONObject(2).getString("name"));
     }
 
     @Test
