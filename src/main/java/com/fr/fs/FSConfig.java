@@ -126,7 +126,9 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 
 			@Override
 			public void envChanged() {
-				fsConfig = null;
+				synchronized (FSConfig.class) {
+					fsConfig = null;
+				}
 			}
 		});
 		refreshUserLimit();
@@ -176,9 +178,10 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
      * 得到FSConfig接口所对应的对象的提供者
      * @return FSConfigProvider对象
      */
-    public static FSConfigProvider getProviderInstance() {
+    public static synchronized FSConfigProvider getProviderInstance() {
         // A null value, which the environment listener sets, makes the next call build a new
-        // provider and read the file again.
+        // provider and read the file again. The lock is the one refreshFSConfig and the listener
+        // take, so no caller gets the new provider before its file is read, nor a null.
         if (fsConfig != null) {
             return fsConfig;
         }

@@ -23,6 +23,8 @@ import java.io.RandomAccessFile;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +83,35 @@ public class FSConfigTest {
         assertTrue(FSConfig.getInstance().writeResource());
         assertEquals(written, text(env));
         assertTrue(written.contains("<Report path=\"a.cpt\""));
+    }
+
+    @Test
+    public void aCallerDuringAnEnvironmentChangeGetsTheReadSettings() throws Exception {
+        String env = env();
+        new File(env, "resources").mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(env, "resources/fsconfig.xml"));
+        out.write("<fsconfig useFS=\"true\"/>".getBytes("UTF-8"));
+        out.close();
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicInteger unread = new AtomicInteger();
+        Thread caller = new Thread() {
+            public void run() {
+                while (done.getCount() > 0) {
+                    FSConfigProvider provider = FSConfig.getProviderInstance();
+                    if (provider == null || !((FSConfig) provider).isUseFS()) {
+                        unread.incrementAndGet();
+                    }
+                }
+            }
+        };
+        caller.start();
+        for (int i = 0; i < 20; i++) {
+            FRContext.setCurrentEnv(new Env(env));
+            FSConfig.getProviderInstance();
+        }
+        done.countDown();
+        caller.join();
+        assertEquals(0, unread.get());
     }
 
     @Test

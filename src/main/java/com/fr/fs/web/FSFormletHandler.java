@@ -251,7 +251,7 @@ public class FSFormletHandler {
 		
 		//国际化翻译表示
 		public String i18n(String src) {
-			return src + src;
+			return src;
 		}
 
 		@Override
@@ -557,7 +557,8 @@ public class FSFormletHandler {
     }
 
 	/**
-	 * This returns an empty array when the form has no parameters or when building the JSON fails.
+	 * This returns an empty array when the form cannot be read, has no parameters or when building
+	 * the JSON fails.
 	 */
 	public static JSONArray getFormParameters(String path) {
 		JSONArray jsonArray = JSONArray.create();
@@ -566,6 +567,9 @@ public class FSFormletHandler {
 			hecf = FormIO.readForm(FRContext.getCurrentEnv(), path);
 		} catch (Exception e1) {
 			FRContext.getLogger().error(e1.getMessage(), e1);
+		}
+		if (hecf == null) {
+			return jsonArray;
 		}
 		Parameter[] parameters =  hecf.getParameters();
 		if(parameters.length > 0) {
@@ -583,7 +587,7 @@ public class FSFormletHandler {
 	 * 执行一个表单
 	 * @param path 	表单路径
 	 * @param parameters 	参数
-	 * @return    ResultWorkBook
+	 * @return    ResultWorkBook, null when the form cannot be read
 	 */
 	public static ResultWorkBook executeForm(String path, Map<String, Object> parameters){
 		Form hecf = null;
@@ -591,6 +595,9 @@ public class FSFormletHandler {
 			hecf = FormIO.readForm(FRContext.getCurrentEnv(), path);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (hecf == null) {
+			return null;
 		}
 		Calculator calculator = Calculator.createCalculator();
 		NameSpace parameterNS = ParameterMapNameSpace.create(parameters);

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FSFormletHandlerTest {
@@ -128,6 +129,7 @@ public class FSFormletHandlerTest {
 
         writeForm("plain.frm", "<Form><Layout type=\"fit\" name=\"body\"/></Form>");
         assertEquals(0, FSFormletHandler.getFormParameters("plain.frm").length());
+        assertEquals(0, FSFormletHandler.getFormParameters("missing.frm").length());
     }
 
     @Test
@@ -138,6 +140,8 @@ public class FSFormletHandlerTest {
         assertEquals(1, book.getReportCount());
         assertEquals("report0", book.getResultReport(0).getName());
         assertEquals(Arrays.asList("Region", "West"), Arrays.asList(book.getResultReport(0).getRows().get(0)));
+        // an unreadable form gives no book, which the scheduled form run takes as a failed run
+        assertNull(FSFormletHandler.executeForm("missing.frm", parameters));
     }
 
     @Test

@@ -156,6 +156,7 @@ public class PlatformServletTest {
         assertEquals(2, all.getJSONArray("depandcroles").length());
         JSONObject trimmed = new JSONObject(call(q, alice));
         assertEquals("[{\"moduleid\":18}]", trimmed.getString("modules"));
+        assertEquals("[]", trimmed.getString("reports"));
         assertEquals("[\"12\"]", trimmed.getJSONArray("depandcroles").toString());
         assertRefused(q, bob);
     }

@@ -150,6 +150,9 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
         if (null != processor) {
             listUser = processor.getAuthUser(userId);
         }
+        if (listUser == null) {
+            return;
+        }
         CustomRole customRole = CustomRoleControl.getInstance().findByCustomRoleName(customRoleName);
         Set<Long> customRoleUserSets = new HashSet<Long>();
         // An unknown role name leaves the member set empty, so only addlist ids get flagged.

@@ -56,8 +56,14 @@ public class FSSetAuthGetForgedUserAuthAction extends ActionNoSessionCMD {
     private List getAllEntryPrivilege(long authForgedUserId, long userId) throws Exception {
         List<JSONObject> ja = new LinkedList<JSONObject>();
         Set<EntryTypeAndID> entryTypeAndIDSet = UserControl.getInstance().getForgedUserEntryPrivilege(authForgedUserId);
+        Set<EntryTypeAndID> myEntryTypeAndIDSet = UserControl.getInstance().getForgedUserEntryPrivilege(userId);
         for (EntryTypeAndID now : entryTypeAndIDSet) {
-            ja.add(now.toJSONObject());
+            // As with modules, the super custom role id sees every report grant. Everyone else
+            // sees only reports they hold themselves.
+            if (userId == CustomRoleControl.getInstance().getSuperCustomRoleID()
+                    || myEntryTypeAndIDSet.contains(now)) {
+                ja.add(now.toJSONObject());
+            }
         }
         return ja;
     }

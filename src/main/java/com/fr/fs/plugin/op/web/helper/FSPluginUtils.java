@@ -103,6 +103,7 @@ public class FSPluginUtils {
                 text = client.getResponseText();
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage());
+                throw e;
             }
         } else {
             text = CONNECTION_404;
@@ -178,17 +179,23 @@ public class FSPluginUtils {
         HttpClient connection = new HttpClient(getDownloadPath(id));
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = connection.getResponseStream();
-            StableUtils.makesureFileExist(new File(SCRIPT_DOWNLOAD_PATH));
-            FileOutputStream fos = new FileOutputStream(SCRIPT_DOWNLOAD_PATH);
-            int num = 0;
-            byte[] b = new byte[BYTES_NUM];
-            while ((num = inputStream.read(b)) > 0) {
-                fos.write(b, 0, num);
-                b = new byte[BYTES_NUM];
+            FileOutputStream fos = null;
+            try {
+                StableUtils.makesureFileExist(new File(SCRIPT_DOWNLOAD_PATH));
+                fos = new FileOutputStream(SCRIPT_DOWNLOAD_PATH);
+                int num = 0;
+                byte[] b = new byte[BYTES_NUM];
+                while ((num = inputStream.read(b)) > 0) {
+                    fos.write(b, 0, num);
+                    b = new byte[BYTES_NUM];
+                }
+                fos.flush();
+            } finally {
+                inputStream.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
-            inputStream.close();
-            fos.flush();
-            fos.close();
         } else {
             throw new PluginVerifyException(Inter.getLocText("FR-Designer-Plugin_Connect_Server_Error"));
         }
@@ -220,15 +227,21 @@ public class FSPluginUtils {
             File oldFile = new File(oldPath);
             if (oldFile.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int bt = 0;
-                while ((bt = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, bt);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024];
+                    int bt = 0;
+                    while ((bt = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, bt);
+                    }
+                    fs.flush();
+                } finally {
+                    if (fs != null) {
+                        fs.close();
+                    }
+                    inStream.close();
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
@@ -269,15 +282,21 @@ public class FSPluginUtils {
                 File oldFile = new File(oldPath);
                 if (oldFile.exists()) {
                     InputStream inStream = new FileInputStream(oldPath);
-                    FileOutputStream fs = new FileOutputStream(newPath);
-                    byte[] buffer = new byte[1024];
-                    int bt = 0;
-                    while ((bt = inStream.read(buffer)) != -1) {
-                        fs.write(buffer, 0, bt);
+                    FileOutputStream fs = null;
+                    try {
+                        fs = new FileOutputStream(newPath);
+                        byte[] buffer = new byte[1024];
+                        int bt = 0;
+                        while ((bt = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, bt);
+                        }
+                        fs.flush();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                        inStream.close();
                     }
-                    fs.flush();
-                    fs.close();
-                    inStream.close();
                 }
             } catch (Exception e) {
                 FRContext.getLogger().error(e.getMessage());

@@ -19,7 +19,7 @@ public class PluginsReaderForWeb {
 
     private static Set<String> pluginsToUpdate = new HashSet<String>();
 
-    public static String[] readPluginsForUpdate() throws Exception {
+    public static synchronized String[] readPluginsForUpdate() throws Exception {
         //1. 获取插件数据
         String url = SiteCenter.getInstance().acquireUrlByKind("plugin.update");
         String code = null;
