@@ -82,7 +82,7 @@ public class EntryManager {
 	}
 	
 	private static void extraOutputFileAction2DB(ScheduleTask task) {
-		if (task != null) {
+		if (task != null && task.getScheduledOutput() != null) {
 			FileActionList fileActionList = task.getScheduledOutput().getOutputFileActionList();
 			for (AbstractExtraOutputFileActionProvider actionProvider : fileActionList.getExtraOutputFileActionList()) {
 				actionProvider.action2DB(fileActionList.getId());
@@ -483,9 +483,9 @@ public class EntryManager {
 		List<JobExecutionContext> jobExecutionContexts = scheduler.getCurrentlyExecutingJobs();
 		if (jobExecutionContexts != null && !jobExecutionContexts.isEmpty()) {
 			for (JobExecutionContext context : jobExecutionContexts) {
-				String triggerName = context.getJobDetail().getName();
-				//这里判断两层，先找那些是立即执行的trigger，然后根据job名字判断是否是同一个任务。
-				if (context.getTrigger().getName().contains("_TriggerOnce_") && triggerName.contains(task.getName())) {
+				Object taskId = context.getJobDetail().getJobDataMap().get("__task__");
+				//这里判断两层，先找那些是立即执行的trigger，然后根据job中的任务id判断是否是同一个任务。
+				if (context.getTrigger().getName().contains("_TriggerOnce_") && new Long(task.getId()).equals(taskId)) {
 					return false;
 				}
 			}

@@ -250,7 +250,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 				String mail = ((User) userList.get(j)).getEmail();
 				//邮箱为空、用户列表中有此邮箱地址不做拼接
 				if (StringUtils.isEmpty(mail)
-						|| (buffer.toString().indexOf(mail) != -1)) continue;
+						|| (("," + buffer).indexOf("," + mail + ",") != -1)) continue;
 				if (userSet.contains(id)) {
 					buffer.append(mail).append(",");
 				}
@@ -302,8 +302,8 @@ public class EmailNotification extends AbstractOutputFileAction {
 				EmailManagerProvider emailManager = ConfigManager.getProviderInstance().getEmailManager();
 				emailManager.send(removeInvalidAddress(mailAddress, invalidAddress),
 						removeInvalidAddress(getEmailByUsername(getCcAddress()), invalidAddress), removeInvalidAddress(getEmailByUsername(getBccAddress()), invalidAddress), null,
-						dealWithParameter(getSubject()), dealWithParameter(getBodyContent()),
-						files, getPreviewFiles());
+						dealWithParameter(getSubject()), dealWithBodyContent(),
+						isUseAttach() ? dealWithFiles(files) : new File[0], getPreviewFiles());
 			}
 		}
 		return me;
@@ -378,7 +378,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 			}
 		} else {
 			User u = UserControl.getInstance().getByUserName(takeOffBrackets(s));
-			return u != null ? u.getEmail() : s;
+			return u != null && StringUtils.isNotEmpty(u.getEmail()) ? u.getEmail() : s;
 		}
 
 	}

@@ -264,7 +264,7 @@ public class ScheduleUtils {
 					paraObj = dealWithFormulaValue(paraObj);
 				}
 				//如果参数值为空，那么不将该参数拼接到文件名
-				if (StringUtils.isNotBlank(paraObj.toString())){
+				if (StringUtils.isNotBlank(GeneralUtils.objectToString(paraObj))){
 					sb.append(GeneralUtils.objectToString(key)).append("_").append(paraObj).append(";");
 				}
 			}
@@ -361,7 +361,7 @@ public class ScheduleUtils {
 		String path = StableUtils.pathJoin(new String[]{scheduleTask.getScheduledOutput().getFileRepository().getPath(), scheduleTask.getName()});
 		File[] subFiles = new File(path).listFiles();
 		List<File> list = new ArrayList<File>();
-		for (int i = 0; i < subFiles.length; i++) {
+		for (int i = 0; subFiles != null && i < subFiles.length; i++) {
 			File f = subFiles[i];
 			//只处理目录
 			if (f.isDirectory()) {

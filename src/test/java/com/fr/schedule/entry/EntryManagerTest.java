@@ -167,6 +167,14 @@ public class EntryManagerTest {
     }
 
     @Test
+    public void taskWithoutOutputIsScheduled() throws Exception {
+        JSONObject bare = task("Bare", "alice");
+        bare.remove("scheduledOutput");
+        EntryManager.addOrUpdateTask(bare);
+        assertEquals(2, ScheduleContext.getScheduler().getTriggersOfJob("Bare", "sales.cpt").length);
+    }
+
+    @Test
     public void blankNameRefused() throws Exception {
         try {
             EntryManager.addTask(task(" ", "alice"));

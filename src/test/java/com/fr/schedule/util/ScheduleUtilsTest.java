@@ -98,6 +98,7 @@ public class ScheduleUtilsTest {
         params.put("blank", "");
         params.put("showType", "1");
         params.put("time", "10:30*");
+        params.put("none", null);
         assertEquals("area_east;time_10：30", ScheduleUtils.mapToFileName(params));
         assertEquals("r_[a_,b_]", ScheduleUtils.createOutputReportName("r", new String[]{"a", "b"}));
 
@@ -130,6 +131,7 @@ public class ScheduleUtilsTest {
             assertTrue(new File(taskDir, run).mkdirs());
         }
         ScheduleUtils.deleteTaskFile(task("t"), 2);
+        ScheduleUtils.deleteTaskFile(task("not run yet"), 2);
         assertFalse(new File(taskDir, runs[0]).exists());
         assertTrue(new File(taskDir, runs[1]).exists());
         assertTrue(new File(taskDir, runs[2]).exists());

@@ -191,7 +191,7 @@ public class ViewReportletJob extends ReportletJob {
             // list falls back to the task's user group.
             usernameStringArray = usernames.split(",");
         } else {
-            usernameStringArray = scheduleTask.getUserGroup().getUserNameArray();
+            usernameStringArray = scheduleTask.getUserGroup() == null ? ArrayUtils.EMPTY_STRING_ARRAY : scheduleTask.getUserGroup().getUserNameArray();
         }
         int usernameLenth = usernameStringArray.length;
         for (int i = 0; i < usernameLenth; i++) {
@@ -628,7 +628,7 @@ public class ViewReportletJob extends ReportletJob {
         if (StringUtils.isNotBlank(usernames)) {
             usernameStringArray = usernames.split(",");
         } else {
-            usernameStringArray = scheduleTask.getUserGroup().getUserNameArray();
+            usernameStringArray = scheduleTask.getUserGroup() == null ? ArrayUtils.EMPTY_STRING_ARRAY : scheduleTask.getUserGroup().getUserNameArray();
         }
         ScheduleMessageAction messageAction = scheduleTask.getScheduledOutput().getOutputFileActionList().getScheduleMessageAction();
         ScheduleSMSAction smsAction = scheduleTask.getScheduledOutput().getOutputFileActionList().getScheduleSMSAction();

@@ -67,9 +67,12 @@ public class WriteReportletJob extends ViewReportletJob  {
             writeReportData(writeWB,tplWBk,Collections.EMPTY_MAP);
             logWriteInfo();
 
-            // Without edit support the run stops here on the first record, and no result book or
-            // files are made.
+            // Without edit support each record is only written, and the run stops after the last
+            // one; no result book or files are made.
             if (!ScheduleUtils.isSupportEdit(scheduleTask)){//如果不支持写,则到此为止.只有写报表才能有这个选择.
+                if (i < size - 1) {
+                    continue;
+                }
                 return StringUtils.EMPTY;
             }
             PageWorkBook pageWBk = fastUserNameFilter(parameterMap, tplWBk, doCompress);

@@ -97,7 +97,8 @@ public class CalendarITrigger extends ITrigger{
             expression.append(getMonths()).append(' ');
             expression.append(getWeekDays());
         } else if(getDayType() == MONTH_DAYS) {
-            // replace() turns every "32" into "L", and createTriggers keeps "32" out of lists.
+            // replace() turns every "32" into "L". createTriggers splits a leading or trailing "32"
+            // off a list; "L" among other days is refused by Quartz, and that throws below.
             String every_where_expression = getMonthDays().replace("32", "L");
             expression.append(every_where_expression).append(' ');
             expression.append(getMonths()).append(' ');
@@ -107,7 +108,7 @@ public class CalendarITrigger extends ITrigger{
         try {
             cronTrigger.setCronExpression(expression.toString());
         } catch (ParseException e) {
-            FRContext.getLogger().error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         cronTrigger.setTimeZone(TimeZone.getTimeZone(getTimeZoneID()));
 		// Missed fire times are skipped, and the next regular time is used.
@@ -123,21 +124,26 @@ public class CalendarITrigger extends ITrigger{
     	List<Trigger> triggerList = new ArrayList<Trigger>();
     	
 		// When day 32 is mixed with other days, two triggers are made, e.g. "1,15,32" gives one
-		// for "1,15" and one for "32". Only a leading or trailing 32 is split. This rewrites
-		// monthDays and leaves it as "32".
+		// for "1,15" and one for "32". Only a leading or trailing 32 is split. monthDays is
+		// rewritten for each trigger and set back at the end. Both triggers are made in the same
+		// millisecond, so the last-day one gets "_L" after its name.
+		String configuredDays = monthDays;
 		if (monthDays.endsWith(",32")) {
 			monthDays = monthDays.substring(0, monthDays.length() - 3);
 			triggerList.add(createTrigger());
 			monthDays = "32";
 			triggerList.add(createTrigger());
+			triggerList.get(1).setName(triggerList.get(1).getName() + "_L");
 		} else if (monthDays.startsWith("32,")) {
 			monthDays = monthDays.substring(3);
 			triggerList.add(createTrigger());
 			monthDays = "32";
 			triggerList.add(createTrigger());
+			triggerList.get(1).setName(triggerList.get(1).getName() + "_L");
 		} else {//只选择最后一天或具体日 ,只需要按照页面配置构建output即可.
 			triggerList.add(createTrigger());
 		}
+		monthDays = configuredDays;
 		return triggerList;
     }
 

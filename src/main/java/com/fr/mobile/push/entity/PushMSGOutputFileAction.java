@@ -355,11 +355,11 @@ public class PushMSGOutputFileAction extends AbstractExtraOutputFileActionProvid
             FMobileConfig.getInstance().setFrServletURL(
                     outputPackageItem.getString("frServletURL"));
 
-            List<Terminate> terminates = null;
+            List<Terminate> terminates = new ArrayList<Terminate>();
             if (outputPackageItem.has("terminates")) {
                 terminates = Terminate.analyzeJSON(outputPackageItem.getJSONArray("terminates"));
             }
-            Content content = null;
+            Content content = new Content();
             if (outputPackageItem.has("content")) {
                 content = Content.analyzeJSON(outputPackageItem.getJSONObject("content"));
                 //持久化内容
@@ -367,7 +367,8 @@ public class PushMSGOutputFileAction extends AbstractExtraOutputFileActionProvid
                 	persistenceContent(content);
                 }
             }
-            // Both fields are overwritten from the JSON, replacing whatever the loaded row held.
+            // Both fields are overwritten from the JSON, replacing whatever the loaded row held; a
+            // missing entry gives no terminates or an empty content.
             action.setTerminates(terminates);
             action.setContent(content);
             return action;

@@ -44,7 +44,8 @@ public class TriggerGroup implements Serializable {
 
     /**
      * The Quartz triggers: each trigger's list when it gives one, else its single trigger.
-     * Each trigger works on a copy, because CalendarITrigger.createTriggers rewrites its month days.
+     * Each trigger works on a copy, because CalendarITrigger.createTriggers rewrites its month days
+     * while it runs.
      */
     public List<Trigger> createTriggers() throws CloneNotSupportedException {
         List<Trigger> list = new ArrayList<Trigger>();

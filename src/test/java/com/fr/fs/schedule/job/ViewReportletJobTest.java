@@ -102,6 +102,13 @@ public class ViewReportletJobTest {
     }
 
     @Test
+    public void sharedRunWithoutUsersStillActsOnItsFiles() throws Exception {
+        RunHelper.run(new ViewReportletJob(), RunHelper.task("demo/sales.cpt", ShowType.PAGE,
+                "{\"formats\":\"csv\",\"classOutputFileAction\":{\"className\":\"" + Listing.class.getName() + "\"}}"), fire);
+        assertTrue(RunHelper.read(new File(env, "listing.txt")).contains("sales.csv"));
+    }
+
+    @Test
     public void perUserRunWritesEachUsersFolder() throws Exception {
         ScheduleTask task = RunHelper.task("demo/sales.cpt", ShowType.PAGE, "{\"formats\":\"csv\",\"createCPRByUsername\":true}", "alice", "bob");
         RunHelper.run(new ViewReportletJob(), task, fire);

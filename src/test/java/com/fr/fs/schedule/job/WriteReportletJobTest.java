@@ -1,6 +1,10 @@
 package com.fr.fs.schedule.job;
 
 import com.fr.fs.web.ShowType;
+import com.fr.json.JSONArray;
+import com.fr.schedule.entry.EntryManager;
+import com.fr.schedule.task.ScheduleTask;
+import com.fr.web.platform.TransmitParameters;
 import com.fr.web.core.db.PlatformXDB;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +47,16 @@ public class WriteReportletJobTest {
         rs.next();
         assertEquals(2, rs.getInt(1));
         assertTrue(new File(publicDir.listFiles()[0], "entry.csv").isFile());
+
+        // without a user group every record of a data set is still written
+        RunHelper.write(new File(env, "resources/tabledata/rows.csv"), "North,40\nSouth,25\n");
+        ScheduleTask task = RunHelper.task("demo/entry.cpt", ShowType.WRITE, "{}");
+        task.setTaskParameters(TransmitParameters.parseJSON(EntryManager.parseParametersJSON(new JSONArray(
+                "[{\"name\":\"region\",\"inputstyle\":1,\"value\":\"rows\",\"colname\":0}]"))));
+        RunHelper.run(new WriteReportletJob(), task, fire);
+        rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM SALES WHERE REGION IN ('North', 'South')");
+        rs.next();
+        assertEquals(2, rs.getInt(1));
         conn.close();
     }
 }

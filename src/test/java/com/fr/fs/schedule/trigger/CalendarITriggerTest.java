@@ -11,6 +11,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 public class CalendarITriggerTest {
@@ -45,6 +46,12 @@ public class CalendarITriggerTest {
         assertEquals("0 30 8 * 1,6 ?", cron(new CalendarITrigger().analyzeJSON(json(1, null)).createTrigger()));
         assertEquals("0 30 8 ? 1,6 2,6", cron(new CalendarITrigger().analyzeJSON(json(2, "2,6")).createTrigger()));
         assertEquals("0 30 8 L 1,6 ?", cron(new CalendarITrigger().analyzeJSON(json(3, "32")).createTrigger()));
+        try {
+            new CalendarITrigger().analyzeJSON(json(3, "1,32,5")).createTrigger();
+            fail();
+        } catch (IllegalStateException e) {
+            // the last day can't stand among other days in one expression
+        }
     }
 
     @Test
@@ -72,5 +79,10 @@ public class CalendarITriggerTest {
         assertEquals("0 30 8 L 1,6 ?", cron(triggers.get(3)));
         // the stored trigger keeps its days
         assertEquals("1,15,32", group.createJSONConfig().getJSONObject(0).getString("monthDays"));
+        // so does the trigger itself, and its two triggers have names of their own
+        CalendarITrigger trigger = (CalendarITrigger) new CalendarITrigger().analyzeJSON(json(3, "1,15,32"));
+        triggers = trigger.createTriggers();
+        assertNotEquals(triggers.get(0).getName(), triggers.get(1).getName());
+        assertEquals("1,15,32", trigger.getMonthDays());
     }
 }

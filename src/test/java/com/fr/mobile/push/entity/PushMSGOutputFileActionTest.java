@@ -56,5 +56,13 @@ public class PushMSGOutputFileActionTest {
         assertEquals("Sales East", line.getString("content"));
         assertEquals("[\"alice\",\"bob\"]", line.getJSONArray("users").toString());
         assertTrue(line.getString("url").startsWith("http://localhost:8075/webroot/platform?op=sch&taskName=daily"));
+
+        // settings without terminates or content still run
+        PushMSGOutputFileAction bare = (PushMSGOutputFileAction) new PushMSGOutputFileAction().analyzeJSON(
+                new JSONObject("{\"frServerURL\":\"http://localhost\",\"frServletURL\":\"http://localhost/platform\"}"));
+        bare.setUserArray(new User[]{alice});
+        bare.setTaskName("daily");
+        bare.doFileAction(new File[0]);
+        assertEquals(0, bare.createJSONConfig().getJSONArray("terminates").length());
     }
 }
