@@ -270,7 +270,7 @@ public class FSFormletHandler {
 	 * cannot be read, it writes nothing to out.
 	 */
 	public static void generateFRR(OutputStream out, String formletPath, Map<String, Object> parameters) throws Exception{
-        Form form = (Form) FormIO.readForm(FRContext.getCurrentEnv(), formletPath);
+        Form form = FormIO.readForm(FRContext.getCurrentEnv(), formletPath);
         if(form == null){
             return;
         }
@@ -427,7 +427,7 @@ public class FSFormletHandler {
             public void dealWith(Widget source) {
                 //把执行后结果添加至elementcase中
 				String widgetName = ((ElementCaseEditorProvider)source).getWidgetName();
-                FormElementCase wfec = (FormElementCase) form.getElementCaseByName(widgetName);
+                FormElementCase wfec = form.getElementCaseByName(widgetName);
 
                 // On boundless paper, each page set entry holds one clipped page. Only index 0 is
                 // read.
