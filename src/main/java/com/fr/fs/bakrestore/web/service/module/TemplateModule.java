@@ -125,7 +125,7 @@ public class TemplateModule extends FSBackupRestoreModule {
         // Each live folder is deleted before its backed-up copy is moved in, one folder at a time.
         for (String dirName : REPORT_FOLDERS) {
             this.deleteDirectory(StableUtils.pathJoin(new String[]{path, dirName}));
-            this.moveDirectory(FRContext.getCurrentEnv().getPath(), StableUtils.pathJoin(new String[]{sourcePath, dirName}));
+            FSBackupRestoreModule.moveDirectory(FRContext.getCurrentEnv().getPath(), StableUtils.pathJoin(new String[]{sourcePath, dirName}));
         }
         return "success";
     }

@@ -179,7 +179,7 @@ public class WholeModule extends FSBackupRestoreModule {
             File[] files = this.restoreFileFilter(sourceDir);
             for (File file : files) {
                 this.deleteDirectory(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getPath(), file.getName()}));
-                this.moveDirectory(FRContext.getCurrentEnv().getPath(), file.getPath());
+                FSBackupRestoreModule.moveDirectory(FRContext.getCurrentEnv().getPath(), file.getPath());
             }
         }
 
