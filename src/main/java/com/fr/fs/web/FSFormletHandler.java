@@ -307,17 +307,17 @@ public class FSFormletHandler {
 		dealWithChart(form, position, calculator);
 		//固定PC端的自适应状态
 		form.setFitAttr(new AbstractReportFitAttr() {
-			public void writeXML(XMLPrintWriter arg0) {
-				arg0.startTAG("ReportFitAttr");
-				arg0.attr("fitStateInPC", 3);
-				arg0.end();
+			public void writeXML(XMLPrintWriter writer) {
+				writer.startTAG("ReportFitAttr");
+				writer.attr("fitStateInPC", 3);
+				writer.end();
 			}
 
-			public void readXML(XMLableReader arg0) {
-				if (arg0.getAttrAsBoolean("fitInBrowser", false)) {
+			public void readXML(XMLableReader reader) {
+				if (reader.getAttrAsBoolean("fitInBrowser", false)) {
 					setFitStateInPC(1);
 				} else {
-					setFitStateInPC(arg0.getAttrAsInt("fitStateInPC", 3));
+					setFitStateInPC(reader.getAttrAsInt("fitStateInPC", 3));
 				}
 			}
 
