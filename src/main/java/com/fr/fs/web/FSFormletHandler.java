@@ -275,8 +275,8 @@ public class FSFormletHandler {
             return;
         }
         FormSessionIDInfor infor = new FormSessionIDInfor(form, formletPath, parameters);
-		Rectangle tmpB = FormIO.getContentRect(form);
-		int height = (int) (tmpB.getHeight() * DEFAULT_FRR_WIDTH / tmpB.getWidth());
+		Rectangle contentRect = FormIO.getContentRect(form);
+		int height = (int) (contentRect.getHeight() * DEFAULT_FRR_WIDTH / contentRect.getWidth());
         dealWithFormAttr(form);
 		parameters.put("_PAPERHEIGHT", height);
 		parameters.put("__FIT__", true);
