@@ -562,16 +562,16 @@ public class FSFormletHandler {
 	 */
 	public static JSONArray getFormParameters(String path) {
 		JSONArray jsonArray = JSONArray.create();
-		Form hecf = null;
+		Form form = null;
 		try {
-			hecf = FormIO.readForm(FRContext.getCurrentEnv(), path);
+			form = FormIO.readForm(FRContext.getCurrentEnv(), path);
 		} catch (Exception e1) {
 			FRContext.getLogger().error(e1.getMessage(), e1);
 		}
-		if (hecf == null) {
+		if (form == null) {
 			return jsonArray;
 		}
-		Parameter[] parameters =  hecf.getParameters();
+		Parameter[] parameters =  form.getParameters();
 		if(parameters.length > 0) {
 			TransmitParameters dp = new TransmitParameters(parameters);
 			try {
@@ -590,24 +590,24 @@ public class FSFormletHandler {
 	 * @return    ResultWorkBook, null when the form cannot be read
 	 */
 	public static ResultWorkBook executeForm(String path, Map<String, Object> parameters){
-		Form hecf = null;
+		Form form = null;
 		try {
-			hecf = FormIO.readForm(FRContext.getCurrentEnv(), path);
+			form = FormIO.readForm(FRContext.getCurrentEnv(), path);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (hecf == null) {
+		if (form == null) {
 			return null;
 		}
 		Calculator calculator = Calculator.createCalculator();
 		NameSpace parameterNS = ParameterMapNameSpace.create(parameters);
 		calculator.pushNameSpace(parameterNS);
-		calculator.setAttribute(TableDataSource.KEY, hecf);
+		calculator.setAttribute(TableDataSource.KEY, form);
 		calculator.pushNameSpace(TableDataNameSpace.getInstance());
 
-		dealWithChart(hecf, new HashMap<String, Rectangle>(), calculator);
+		dealWithChart(form, new HashMap<String, Rectangle>(), calculator);
 
-		FormSessionIDInfor infor = new FormSessionIDInfor(hecf, path, parameters);
-		return  (ResultWorkBook) new NewFormToWBExecutor().execute(infor, hecf, calculator, parameters, new RepositoryDealForForm());
+		FormSessionIDInfor infor = new FormSessionIDInfor(form, path, parameters);
+		return  (ResultWorkBook) new NewFormToWBExecutor().execute(infor, form, calculator, parameters, new RepositoryDealForForm());
 	}
 }
