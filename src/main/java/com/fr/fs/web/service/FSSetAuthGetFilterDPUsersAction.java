@@ -79,15 +79,15 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
         Set<Long> addList = new HashSet<Long>();
         Set<Long> delList = new HashSet<Long>();
         if (StringUtils.isNotEmpty(strAddlist)) {
-            String[] res1 = strAddlist.split(",");
-            for (String re : res1) {
-                addList.add(Long.valueOf(re));
+            String[] ids = strAddlist.split(",");
+            for (String id : ids) {
+                addList.add(Long.valueOf(id));
             }
         }
         if (StringUtils.isNotEmpty(strDellist)) {
-            String[] res1 = strDellist.split(",");
-            for (String re : res1) {
-                delList.add(Long.valueOf(re));
+            String[] ids = strDellist.split(",");
+            for (String id : ids) {
+                delList.add(Long.valueOf(id));
             }
         }
         // departid 和 postid都不为null时，按照 全公司部门|用户 进行过滤  否则按照 自定义角色 角色名 进行过滤

@@ -69,15 +69,15 @@ public class FSSetAuthGetFilterForgedUsersAction extends ActionNoSessionCMD {
         Set<Long> addList = new HashSet<Long>();
         Set<Long> delList = new HashSet<Long>();
         if (StringUtils.isNotEmpty(strAddlist)) {
-            String[] res1 = strAddlist.split(",");
-            for (String re : res1) {
-                addList.add(Long.valueOf(re));
+            String[] ids = strAddlist.split(",");
+            for (String id : ids) {
+                addList.add(Long.valueOf(id));
             }
         }
         if (StringUtils.isNotEmpty(strDellist)) {
-            String[] res1 = strDellist.split(",");
-            for (String re : res1) {
-                delList.add(Long.valueOf(re));
+            String[] ids = strDellist.split(",");
+            for (String id : ids) {
+                delList.add(Long.valueOf(id));
             }
         }
 
