@@ -130,11 +130,11 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
                 continue;
             }
             JSONObject jo = aListUser.createUnEditInfoJSONConfig();
-            long userId1 = aListUser.getId();
+            long id = aListUser.getId();
             // dellist beats both stored membership and addlist, so an id in both lists is reported
             // as not a member.
-            if ((userList.contains(userId1) || addList.contains(userId1))
-                    && !delList.contains(userId1)) {
+            if ((userList.contains(id) || addList.contains(id))
+                    && !delList.contains(id)) {
                 jo.put("inDepart", true);
             }
             jaUser.put(jo);
@@ -164,14 +164,14 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
                 continue;
             }
             JSONObject jo = aListUser.createUnEditInfoJSONConfig();
-            long userId1 = aListUser.getId();
+            long id = aListUser.getId();
             // A non empty depart filter drops users outside those departments from the result
             // instead of just leaving them unflagged.
             if (!isEmptyConfig(sDepart) && !relateDepartIds.contains(aListUser.getId())) {
                 continue;
             }
-            if ((customRoleUserSets.contains(userId1) || addList.contains(userId1))
-                    && !delList.contains(userId1)) {
+            if ((customRoleUserSets.contains(id) || addList.contains(id))
+                    && !delList.contains(id)) {
                 jo.put("inDepart", true);
             }
             jaUser.put(jo);

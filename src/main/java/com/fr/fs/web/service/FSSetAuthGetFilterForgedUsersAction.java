@@ -112,10 +112,10 @@ public class FSSetAuthGetFilterForgedUsersAction extends ActionNoSessionCMD {
                 if (!isEmptyConfig(sDepart) && !relateDepartIds.contains(aListUser.getId())) {
                     continue;
                 }
-                long userId1 = aListUser.getId();
+                long id = aListUser.getId();
                 // dellist overrides both forged membership and addlist.
-                if ((listForgedUserId.contains(userId1) || addList.contains(userId1))
-                        && !delList.contains(userId1)) {
+                if ((listForgedUserId.contains(id) || addList.contains(id))
+                        && !delList.contains(id)) {
                     jo.put("inDepart", true);
                 }
                 jaUser.put(jo);
