@@ -36,9 +36,9 @@ public class FSSetAuthGetForgedUserAuthAction extends ActionNoSessionCMD {
         String forgedid = WebUtils.getHTTPRequestParameter(req, "id");
 
         // A missing or non numeric id throws NumberFormatException.
-        JSONObject res0 = getForgedUserPrivileges(Long.valueOf(forgedid), userId);
+        JSONObject privileges = getForgedUserPrivileges(Long.valueOf(forgedid), userId);
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.print(res0.toString());
+        writer.print(privileges.toString());
         writer.flush();
         writer.close();
     }
