@@ -100,10 +100,9 @@ public class FSSetAuthGetForgedUserAuthAction extends ActionNoSessionCMD {
         Set<UserDepAndCRolePrivilege> poads = UserControl.getInstance().getForgedUserRolePrivilege(authforgedUserId);
         List<String> poadIds = new ArrayList<String>();
         for (UserDepAndCRolePrivilege mylp : poads) {
-            UserDepAndCRolePrivilege nmylp = mylp;
             // Each key is the type followed by the id, e.g. type 1 and id 42 give "142". It must
             // match the form of the myPoads keys built below.
-            poadIds.add(nmylp.getType() + "" + nmylp.getDeporcroleid());
+            poadIds.add(mylp.getType() + "" + mylp.getDeporcroleid());
         }
 
         JSONArray joda = UserControl.getInstance().getAllDepAndCRoleInfo(userId);
