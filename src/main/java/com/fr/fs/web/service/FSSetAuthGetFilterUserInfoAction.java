@@ -215,9 +215,9 @@ public class FSSetAuthGetFilterUserInfoAction extends ActionNoSessionCMD {
         Set relationObjectSet = UserControl.getInstance().getJobs(user.getId());
         if (relationObjectSet != null) {
             sJob = "";
-            Iterator it1 = relationObjectSet.iterator();
-            while (it1.hasNext()) {
-                RelationObject ro = (RelationObject) it1.next();
+            Iterator it = relationObjectSet.iterator();
+            while (it.hasNext()) {
+                RelationObject ro = (RelationObject) it.next();
                 long departmentId = (Long) ro.getValue(Department.class);
                 String sDepartment = DepartmentControl.getInstance().getDepartmentShowName(departmentId, ",");
                 if (sDepartment != null) {
