@@ -119,10 +119,10 @@ public class FSPluginUtils {
     public static String transPluginsToString(List<PluginContext> list) throws Exception {
         JSONArray jsonArray = new JSONArray();
         for (PluginContext pc : list) {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("id", pc.getID());
-            jSONObject.put("version", pc.getVersion());
-            jsonArray.put(jSONObject);
+            JSONObject jo = new JSONObject();
+            jo.put("id", pc.getID());
+            jo.put("version", pc.getVersion());
+            jsonArray.put(jo);
         }
         return jsonArray.toString();
     }
