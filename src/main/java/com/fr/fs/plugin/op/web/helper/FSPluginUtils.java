@@ -155,7 +155,7 @@ public class FSPluginUtils {
 
     public static String getSuccessInfo(PluginTaskResult result) {
         StringBuilder sb = new StringBuilder();
-        for (PluginTaskResult re : (List<PluginTaskResult>) (List) result.asList()) {
+        for (PluginTaskResult re : result.asList()) {
             if (sb.length() != 0) {
                 sb.append("\n");
             }
