@@ -230,7 +230,7 @@ public class FSPluginUtils {
                 FileOutputStream fs = null;
                 try {
                     fs = new FileOutputStream(newPath);
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[BYTES_NUM];
                     int bt = 0;
                     while ((bt = inStream.read(buffer)) != -1) {
                         fs.write(buffer, 0, bt);
@@ -285,7 +285,7 @@ public class FSPluginUtils {
                     FileOutputStream fs = null;
                     try {
                         fs = new FileOutputStream(newPath);
-                        byte[] buffer = new byte[1024];
+                        byte[] buffer = new byte[BYTES_NUM];
                         int bt = 0;
                         while ((bt = inStream.read(buffer)) != -1) {
                             fs.write(buffer, 0, bt);
