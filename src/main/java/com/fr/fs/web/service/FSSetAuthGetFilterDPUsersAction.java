@@ -8,6 +8,7 @@ import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.fun.GradeAuthManagerProcessor;
 import com.fr.fs.plugin.ExtraPlatformClassManager;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -40,8 +41,8 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
         long userId = ServiceUtils.getCurrentUserID(req);
         // Holding either module privilege 3 or module privilege 18 is enough to call this.
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                3L)
-                && !UserControl.getInstance().hasModulePrivilege(userId, 18L)) {
+                FSConstants.MODULEID.USER)
+                && !UserControl.getInstance().hasModulePrivilege(userId, FSConstants.MODULEID.PRIVILEGE)) {
             throw new NoPrivilegeException();
         }
         JSONArray jaUser = new JSONArray();

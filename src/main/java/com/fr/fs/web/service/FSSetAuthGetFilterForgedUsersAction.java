@@ -6,6 +6,7 @@ import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.fun.GradeAuthManagerProcessor;
 import com.fr.fs.plugin.ExtraPlatformClassManager;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -36,8 +37,8 @@ public class FSSetAuthGetFilterForgedUsersAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                3L)
-                && !UserControl.getInstance().hasModulePrivilege(userId, 18L)) {
+                FSConstants.MODULEID.USER)
+                && !UserControl.getInstance().hasModulePrivilege(userId, FSConstants.MODULEID.PRIVILEGE)) {
             throw new NoPrivilegeException();
         }
         JSONArray jaUser = new JSONArray();

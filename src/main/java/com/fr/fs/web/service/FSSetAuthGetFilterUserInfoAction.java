@@ -10,6 +10,7 @@ import com.fr.fs.comparator.ComparatorHelper;
 import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.PostControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -60,7 +61,7 @@ public class FSSetAuthGetFilterUserInfoAction extends ActionNoSessionCMD {
         long userId = ServiceUtils.getCurrentUserID(req);
         // Only module privilege 3 is accepted here.
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                3L)) {
+                FSConstants.MODULEID.USER)) {
             throw new NoPrivilegeException();
         }
         String sstartIdx = WebUtils.getHTTPRequestParameter(req, "startIdx");

@@ -6,6 +6,7 @@ import com.fr.fs.base.entity.UserModulePrivilege;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -30,7 +31,7 @@ public class FSSetAuthGetForgedUserAuthAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                18L)) {
+                FSConstants.MODULEID.PRIVILEGE)) {
             throw new NoPrivilegeException();
         }
         String forgedid = WebUtils.getHTTPRequestParameter(req, "id");
