@@ -41,6 +41,7 @@ import com.fr.fs.fun.FSConfigCompatibleProcessor;
 import com.fr.fs.fun.ThemeFinder;
 import com.fr.fs.plugin.ExtraPlatformClassManager;
 import com.fr.fs.sms.SMSManager;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.service.FSOpenEntryService;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
@@ -599,17 +600,17 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 	    	fsParaMap.put("registerUrl", SiteCenter.getInstance().acquireUrlByKind("register.url", ProductConstants.REGISTER_URL));
 	    }
 	    fsParaMap.put("pluginRegisterUrl", SiteCenter.getInstance().acquireUrlByKind("plugin.register.url"));
-	    fsParaMap.put("hasRegistePrivilege", UserControl.getInstance().hasModulePrivilege(userId, 8L));
+	    fsParaMap.put("hasRegistePrivilege", UserControl.getInstance().hasModulePrivilege(userId, FSConstants.MODULEID.REGISTER));
 	    fsParaMap.put("isLicExist", BaseUtils.checkLicExist());
 	    fsParaMap.put("isSMSEnabled", SMSManager.isSMSEnable());
 	    fsParaMap.put("authenticateType", authenticateObjectType.markType());
 	    fsParaMap.put("templatePrivilegeType", PrivilegeManager.getProviderInstance().getPrivilegeFilterType());
 	    fsParaMap.put("dataConnectionAuthority", authorizeAttr.isDataConnectionAuthority());
-        fsParaMap.put("isAdmin", userId == -999L);
+        fsParaMap.put("isAdmin", userId == FSConstants.CUSTOMROLE.SUPER_ROLE_ID);
 	    fsParaMap.put("forceMessage",MessageHelper.getMessageDataAccessObjectCount() > 2 ? true : false);
 	    fsParaMap.put("roots", getRootInfo(userId).toString());
 	    // Any control type other than 0 is reported as a table data user.
-	    fsParaMap.put("isTableDataUser", control.getControlType() != 0);
+	    fsParaMap.put("isTableDataUser", control.getControlType() != FSConstants.CONTROL.HSQLDAO);
 	    fsParaMap.put("supportModules", new JSONArray(PlateController.supportModules()));
         fsParaMap.put("ismobilebinddev", String.valueOf(isMobileDeviceBinding()));
         fsParaMap.put("departmentAllID", CompanyRoleControl.getInstance().getDepartmentAllID());
@@ -806,7 +807,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 
 		// A value of 1 selects the table data control, and any other value selects the HSQLDB one.
 		int controlType = reader.getAttrAsInt("controlType", 0);
-		if(controlType == 1) {
+		if(controlType == FSConstants.CONTROL.TABLEDATA) {
 			this.control = TableDataDAOControl.getInstance(); // 用户管理的控制器
 		}else {
 			this.control = HSQLDBDAOControl.getInstance(); // 用户管理的控制器
