@@ -32,8 +32,8 @@ public class TemplateModule extends FSBackupRestoreModule {
     }
 
     public TemplateModule(FSBakRestoreBasicConfig globalConfig,
-                          FSBakRestoreModuleConfig FSBakRestoreModuleConfig) {
-        super(globalConfig, FSBakRestoreModuleConfig);
+                          FSBakRestoreModuleConfig moduleConfig) {
+        super(globalConfig, moduleConfig);
     }
 
     @Override
