@@ -123,17 +123,17 @@ public class WholeModule extends FSBackupRestoreModule {
         String path = StableUtils.pathJoin(new String[]{getGlobalConfig().getParsedGlobalBackupPath(), this.getBackupFolderName()});
         String fileName = isCustom ? "manualbackup" : "autobackup";
 
-        File tmp = new File(StableUtils.pathJoin(new String[]{path, fileName}));
-        File[] tmp1 = tmp.listFiles(new FileFilter() {
+        File backupDir = new File(StableUtils.pathJoin(new String[]{path, fileName}));
+        File[] backupFolders = backupDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File f) {
                 return f.isDirectory();
             }
         });
         // 删除备份中空的WEB-INF文件夹
-        if (tmp1 != null) {
-            for (File temp2 : tmp1) {
-                File WEB_INF = new File(StableUtils.pathJoin(new String[]{temp2.getAbsolutePath(), "WEB-INF"}));
+        if (backupFolders != null) {
+            for (File backupFolder : backupFolders) {
+                File WEB_INF = new File(StableUtils.pathJoin(new String[]{backupFolder.getAbsolutePath(), "WEB-INF"}));
                 // Only an empty WEB-INF is removed. Backups that still hold files keep theirs.
                 if (WEB_INF.exists() && WEB_INF.isDirectory() && ArrayUtils.getLength(WEB_INF.listFiles()) == 0) {
                     WEB_INF.delete();
