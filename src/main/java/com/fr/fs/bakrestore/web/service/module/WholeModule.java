@@ -220,8 +220,8 @@ public class WholeModule extends FSBackupRestoreModule {
         if (sourceFile.isFile()) {
             IOUtils.copy(new FileInputStream(sourceFile), sourceFile.getName(), targetFile);
         } else if (sourceFile.isDirectory()) {
-            File tmp = new File(targetFile, sourceFile.getName());
-            boolean mkdirs = StableUtils.mkdirs(tmp);
+            File copy = new File(targetFile, sourceFile.getName());
+            boolean mkdirs = StableUtils.mkdirs(copy);
             // When mkdirs reports false, the whole subtree is skipped without an error.
             if (!mkdirs) {
                 return;
@@ -229,7 +229,7 @@ public class WholeModule extends FSBackupRestoreModule {
             File[] files = backupFileFilter(sourceFile);
             if (files != null) {
                 for (File file : files) {
-                    this.backup(file, tmp);
+                    this.backup(file, copy);
                 }
             }
         }
