@@ -42,7 +42,7 @@ public class FSPluginUtils {
     public static final int BYTES_NUM = 1024;
 
     private static final String ERROR_CODE_I18N_PREFIX = "FR-Plugin_Error_";
-    private static final String SCRIPT_DOWNLOAD_PATH = StableUtils.pathJoin(new String[]{System.getProperty("user.dir") + "/download", "temp.zip"});
+    private static final String SCRIPT_DOWNLOAD_PATH = StableUtils.pathJoin(new String[]{System.getProperty("user.dir") + "/download", TEMP_FILE});
     private static final String LATEST = "latest";
 
     public static JSONObject pluginToJSONObject(PluginContext pluginContext) {
