@@ -270,13 +270,13 @@ public class FSFormletHandler {
 	 * cannot be read, it writes nothing to out.
 	 */
 	public static void generateFRR(OutputStream out, String formletPath, Map<String, Object> parameters) throws Exception{
-        Form form = (Form) FormIO.readForm(FRContext.getCurrentEnv(), formletPath);
+        Form form = FormIO.readForm(FRContext.getCurrentEnv(), formletPath);
         if(form == null){
             return;
         }
         FormSessionIDInfor infor = new FormSessionIDInfor(form, formletPath, parameters);
-		Rectangle tmpB = FormIO.getContentRect(form);
-		int height = (int) (tmpB.getHeight() * DEFAULT_FRR_WIDTH / tmpB.getWidth());
+		Rectangle contentRect = FormIO.getContentRect(form);
+		int height = (int) (contentRect.getHeight() * DEFAULT_FRR_WIDTH / contentRect.getWidth());
         dealWithFormAttr(form);
 		parameters.put("_PAPERHEIGHT", height);
 		parameters.put("__FIT__", true);
@@ -307,17 +307,17 @@ public class FSFormletHandler {
 		dealWithChart(form, position, calculator);
 		//固定PC端的自适应状态
 		form.setFitAttr(new AbstractReportFitAttr() {
-			public void writeXML(XMLPrintWriter arg0) {
-				arg0.startTAG("ReportFitAttr");
-				arg0.attr("fitStateInPC", 3);
-				arg0.end();
+			public void writeXML(XMLPrintWriter writer) {
+				writer.startTAG("ReportFitAttr");
+				writer.attr("fitStateInPC", 3);
+				writer.end();
 			}
 
-			public void readXML(XMLableReader arg0) {
-				if (arg0.getAttrAsBoolean("fitInBrowser", false)) {
+			public void readXML(XMLableReader reader) {
+				if (reader.getAttrAsBoolean("fitInBrowser", false)) {
 					setFitStateInPC(1);
 				} else {
-					setFitStateInPC(arg0.getAttrAsInt("fitStateInPC", 3));
+					setFitStateInPC(reader.getAttrAsInt("fitStateInPC", 3));
 				}
 			}
 
@@ -427,7 +427,7 @@ public class FSFormletHandler {
             public void dealWith(Widget source) {
                 //把执行后结果添加至elementcase中
 				String widgetName = ((ElementCaseEditorProvider)source).getWidgetName();
-                FormElementCase wfec = (FormElementCase) form.getElementCaseByName(widgetName);
+                FormElementCase wfec = form.getElementCaseByName(widgetName);
 
                 // On boundless paper, each page set entry holds one clipped page. Only index 0 is
                 // read.
@@ -562,16 +562,16 @@ public class FSFormletHandler {
 	 */
 	public static JSONArray getFormParameters(String path) {
 		JSONArray jsonArray = JSONArray.create();
-		Form hecf = null;
+		Form form = null;
 		try {
-			hecf = FormIO.readForm(FRContext.getCurrentEnv(), path);
+			form = FormIO.readForm(FRContext.getCurrentEnv(), path);
 		} catch (Exception e1) {
 			FRContext.getLogger().error(e1.getMessage(), e1);
 		}
-		if (hecf == null) {
+		if (form == null) {
 			return jsonArray;
 		}
-		Parameter[] parameters =  hecf.getParameters();
+		Parameter[] parameters =  form.getParameters();
 		if(parameters.length > 0) {
 			TransmitParameters dp = new TransmitParameters(parameters);
 			try {
@@ -590,24 +590,24 @@ public class FSFormletHandler {
 	 * @return    ResultWorkBook, null when the form cannot be read
 	 */
 	public static ResultWorkBook executeForm(String path, Map<String, Object> parameters){
-		Form hecf = null;
+		Form form = null;
 		try {
-			hecf = FormIO.readForm(FRContext.getCurrentEnv(), path);
+			form = FormIO.readForm(FRContext.getCurrentEnv(), path);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (hecf == null) {
+		if (form == null) {
 			return null;
 		}
 		Calculator calculator = Calculator.createCalculator();
 		NameSpace parameterNS = ParameterMapNameSpace.create(parameters);
 		calculator.pushNameSpace(parameterNS);
-		calculator.setAttribute(TableDataSource.KEY, hecf);
+		calculator.setAttribute(TableDataSource.KEY, form);
 		calculator.pushNameSpace(TableDataNameSpace.getInstance());
 
-		dealWithChart(hecf, new HashMap<String, Rectangle>(), calculator);
+		dealWithChart(form, new HashMap<String, Rectangle>(), calculator);
 
-		FormSessionIDInfor infor = new FormSessionIDInfor(hecf, path, parameters);
-		return  (ResultWorkBook) new NewFormToWBExecutor().execute(infor, hecf, calculator, parameters, new RepositoryDealForForm());
+		FormSessionIDInfor infor = new FormSessionIDInfor(form, path, parameters);
+		return  (ResultWorkBook) new NewFormToWBExecutor().execute(infor, form, calculator, parameters, new RepositoryDealForForm());
 	}
 }

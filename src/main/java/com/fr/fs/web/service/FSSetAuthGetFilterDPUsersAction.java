@@ -8,6 +8,7 @@ import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.fun.GradeAuthManagerProcessor;
 import com.fr.fs.plugin.ExtraPlatformClassManager;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -40,8 +41,8 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
         long userId = ServiceUtils.getCurrentUserID(req);
         // Holding either module privilege 3 or module privilege 18 is enough to call this.
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                3L)
-                && !UserControl.getInstance().hasModulePrivilege(userId, 18L)) {
+                FSConstants.MODULEID.USER)
+                && !UserControl.getInstance().hasModulePrivilege(userId, FSConstants.MODULEID.PRIVILEGE)) {
             throw new NoPrivilegeException();
         }
         JSONArray jaUser = new JSONArray();
@@ -79,15 +80,15 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
         Set<Long> addList = new HashSet<Long>();
         Set<Long> delList = new HashSet<Long>();
         if (StringUtils.isNotEmpty(strAddlist)) {
-            String[] res1 = strAddlist.split(",");
-            for (String re : res1) {
-                addList.add(Long.valueOf(re));
+            String[] ids = strAddlist.split(",");
+            for (String id : ids) {
+                addList.add(Long.valueOf(id));
             }
         }
         if (StringUtils.isNotEmpty(strDellist)) {
-            String[] res1 = strDellist.split(",");
-            for (String re : res1) {
-                delList.add(Long.valueOf(re));
+            String[] ids = strDellist.split(",");
+            for (String id : ids) {
+                delList.add(Long.valueOf(id));
             }
         }
         // departid 和 postid都不为null时，按照 全公司部门|用户 进行过滤  否则按照 自定义角色 角色名 进行过滤
@@ -130,11 +131,11 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
                 continue;
             }
             JSONObject jo = aListUser.createUnEditInfoJSONConfig();
-            long userId1 = aListUser.getId();
+            long id = aListUser.getId();
             // dellist beats both stored membership and addlist, so an id in both lists is reported
             // as not a member.
-            if ((userList.contains(userId1) || addList.contains(userId1))
-                    && !delList.contains(userId1)) {
+            if ((userList.contains(id) || addList.contains(id))
+                    && !delList.contains(id)) {
                 jo.put("inDepart", true);
             }
             jaUser.put(jo);
@@ -164,14 +165,14 @@ public class FSSetAuthGetFilterDPUsersAction extends ActionNoSessionCMD {
                 continue;
             }
             JSONObject jo = aListUser.createUnEditInfoJSONConfig();
-            long userId1 = aListUser.getId();
+            long id = aListUser.getId();
             // A non empty depart filter drops users outside those departments from the result
             // instead of just leaving them unflagged.
             if (!isEmptyConfig(sDepart) && !relateDepartIds.contains(aListUser.getId())) {
                 continue;
             }
-            if ((customRoleUserSets.contains(userId1) || addList.contains(userId1))
-                    && !delList.contains(userId1)) {
+            if ((customRoleUserSets.contains(id) || addList.contains(id))
+                    && !delList.contains(id)) {
                 jo.put("inDepart", true);
             }
             jaUser.put(jo);

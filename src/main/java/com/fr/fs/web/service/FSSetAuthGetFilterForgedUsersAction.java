@@ -6,6 +6,7 @@ import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.fun.GradeAuthManagerProcessor;
 import com.fr.fs.plugin.ExtraPlatformClassManager;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -36,8 +37,8 @@ public class FSSetAuthGetFilterForgedUsersAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                3L)
-                && !UserControl.getInstance().hasModulePrivilege(userId, 18L)) {
+                FSConstants.MODULEID.USER)
+                && !UserControl.getInstance().hasModulePrivilege(userId, FSConstants.MODULEID.PRIVILEGE)) {
             throw new NoPrivilegeException();
         }
         JSONArray jaUser = new JSONArray();
@@ -69,15 +70,15 @@ public class FSSetAuthGetFilterForgedUsersAction extends ActionNoSessionCMD {
         Set<Long> addList = new HashSet<Long>();
         Set<Long> delList = new HashSet<Long>();
         if (StringUtils.isNotEmpty(strAddlist)) {
-            String[] res1 = strAddlist.split(",");
-            for (String re : res1) {
-                addList.add(Long.valueOf(re));
+            String[] ids = strAddlist.split(",");
+            for (String id : ids) {
+                addList.add(Long.valueOf(id));
             }
         }
         if (StringUtils.isNotEmpty(strDellist)) {
-            String[] res1 = strDellist.split(",");
-            for (String re : res1) {
-                delList.add(Long.valueOf(re));
+            String[] ids = strDellist.split(",");
+            for (String id : ids) {
+                delList.add(Long.valueOf(id));
             }
         }
 
@@ -112,10 +113,10 @@ public class FSSetAuthGetFilterForgedUsersAction extends ActionNoSessionCMD {
                 if (!isEmptyConfig(sDepart) && !relateDepartIds.contains(aListUser.getId())) {
                     continue;
                 }
-                long userId1 = aListUser.getId();
+                long id = aListUser.getId();
                 // dellist overrides both forged membership and addlist.
-                if ((listForgedUserId.contains(userId1) || addList.contains(userId1))
-                        && !delList.contains(userId1)) {
+                if ((listForgedUserId.contains(id) || addList.contains(id))
+                        && !delList.contains(id)) {
                     jo.put("inDepart", true);
                 }
                 jaUser.put(jo);

@@ -6,6 +6,7 @@ import com.fr.fs.base.entity.UserModulePrivilege;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -30,15 +31,15 @@ public class FSSetAuthGetForgedUserAuthAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long userId = ServiceUtils.getCurrentUserID(req);
         if (!UserControl.getInstance().hasModulePrivilege(userId,
-                18L)) {
+                FSConstants.MODULEID.PRIVILEGE)) {
             throw new NoPrivilegeException();
         }
         String forgedid = WebUtils.getHTTPRequestParameter(req, "id");
 
         // A missing or non numeric id throws NumberFormatException.
-        JSONObject res0 = getForgedUserPrivileges(Long.valueOf(forgedid), userId);
+        JSONObject privileges = getForgedUserPrivileges(Long.valueOf(forgedid), userId);
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.print(res0.toString());
+        writer.print(privileges.toString());
         writer.flush();
         writer.close();
     }
@@ -100,10 +101,9 @@ public class FSSetAuthGetForgedUserAuthAction extends ActionNoSessionCMD {
         Set<UserDepAndCRolePrivilege> poads = UserControl.getInstance().getForgedUserRolePrivilege(authforgedUserId);
         List<String> poadIds = new ArrayList<String>();
         for (UserDepAndCRolePrivilege mylp : poads) {
-            UserDepAndCRolePrivilege nmylp = mylp;
             // Each key is the type followed by the id, e.g. type 1 and id 42 give "142". It must
             // match the form of the myPoads keys built below.
-            poadIds.add(nmylp.getType() + "" + nmylp.getDeporcroleid());
+            poadIds.add(mylp.getType() + "" + mylp.getDeporcroleid());
         }
 
         JSONArray joda = UserControl.getInstance().getAllDepAndCRoleInfo(userId);

@@ -42,7 +42,7 @@ public class FSPluginUtils {
     public static final int BYTES_NUM = 1024;
 
     private static final String ERROR_CODE_I18N_PREFIX = "FR-Plugin_Error_";
-    private static final String SCRIPT_DOWNLOAD_PATH = StableUtils.pathJoin(new String[]{System.getProperty("user.dir") + "/download", "temp.zip"});
+    private static final String SCRIPT_DOWNLOAD_PATH = StableUtils.pathJoin(new String[]{System.getProperty("user.dir") + "/download", TEMP_FILE});
     private static final String LATEST = "latest";
 
     public static JSONObject pluginToJSONObject(PluginContext pluginContext) {
@@ -119,10 +119,10 @@ public class FSPluginUtils {
     public static String transPluginsToString(List<PluginContext> list) throws Exception {
         JSONArray jsonArray = new JSONArray();
         for (PluginContext pc : list) {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("id", pc.getID());
-            jSONObject.put("version", pc.getVersion());
-            jsonArray.put(jSONObject);
+            JSONObject jo = new JSONObject();
+            jo.put("id", pc.getID());
+            jo.put("version", pc.getVersion());
+            jsonArray.put(jo);
         }
         return jsonArray.toString();
     }
@@ -155,7 +155,7 @@ public class FSPluginUtils {
 
     public static String getSuccessInfo(PluginTaskResult result) {
         StringBuilder sb = new StringBuilder();
-        for (PluginTaskResult re : (List<PluginTaskResult>) (List) result.asList()) {
+        for (PluginTaskResult re : result.asList()) {
             if (sb.length() != 0) {
                 sb.append("\n");
             }
@@ -230,7 +230,7 @@ public class FSPluginUtils {
                 FileOutputStream fs = null;
                 try {
                     fs = new FileOutputStream(newPath);
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[BYTES_NUM];
                     int bt = 0;
                     while ((bt = inStream.read(buffer)) != -1) {
                         fs.write(buffer, 0, bt);
@@ -285,7 +285,7 @@ public class FSPluginUtils {
                     FileOutputStream fs = null;
                     try {
                         fs = new FileOutputStream(newPath);
-                        byte[] buffer = new byte[1024];
+                        byte[] buffer = new byte[BYTES_NUM];
                         int bt = 0;
                         while ((bt = inStream.read(buffer)) != -1) {
                             fs.write(buffer, 0, bt);
