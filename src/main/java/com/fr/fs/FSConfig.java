@@ -606,7 +606,7 @@ public class FSConfig extends XMLFileManager implements FSConfigProvider {
 	    fsParaMap.put("authenticateType", authenticateObjectType.markType());
 	    fsParaMap.put("templatePrivilegeType", PrivilegeManager.getProviderInstance().getPrivilegeFilterType());
 	    fsParaMap.put("dataConnectionAuthority", authorizeAttr.isDataConnectionAuthority());
-        fsParaMap.put("isAdmin", userId == FSConstants.CUSTOMROLE.SUPER_ROLE_ID);
+        fsParaMap.put("isAdmin", userId == -999L);
 	    fsParaMap.put("forceMessage",MessageHelper.getMessageDataAccessObjectCount() > 2 ? true : false);
 	    fsParaMap.put("roots", getRootInfo(userId).toString());
 	    // Any control type other than 0 is reported as a table data user.
