@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The schedule module behind the licence check: waitForRun, then the task jobs of EntryManager.
+ * The schedule module started by calling waitForRun directly, then the task jobs of EntryManager.
  */
 public class EntryManagerTest {
 
