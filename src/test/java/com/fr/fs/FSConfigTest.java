@@ -6,7 +6,6 @@ import com.fr.fs.base.entity.LoginUser;
 import com.fr.fs.control.LoginUserControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
-import com.fr.fs.dao.FSDAOManager;
 import com.fr.fs.device.DeviceInfo;
 import com.fr.fs.device.UserDevice;
 import com.fr.fs.web.PlatformTestData;
