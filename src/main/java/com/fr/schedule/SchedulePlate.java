@@ -160,9 +160,8 @@ public class SchedulePlate extends AbstractFSPlate {
     }
     
 	private void initPlugin() {
-		// The cast goes through the raw Set because getArray is not typed for the provider element
-		// type.
-		Set<OutputFileActionProvider> outputFileActions = (Set<OutputFileActionProvider>) (Set) ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
+		// getArray returns a raw Set, so the cast to the provider element type is unchecked.
+		Set<OutputFileActionProvider> outputFileActions = (Set<OutputFileActionProvider>) ExtraPlatformScheduleClassManager.getInstance().getArray("OutputFileActionProvider");
 		for(OutputFileActionProvider outputFileAction : outputFileActions) {
 			String className = outputFileAction.classForOutputFileAction().getName();
 			try {

@@ -221,7 +221,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 			mailAddress = readRoleMailString(mailAddress);
 		}
 
-		Set<EmailAddressOrderProvider> providers = (Set<EmailAddressOrderProvider>) (Set) ExtraPlatformScheduleClassManager.getInstance().getArray("EmailAddressOrderProvider");
+		Set<EmailAddressOrderProvider> providers = (Set<EmailAddressOrderProvider>) ExtraPlatformScheduleClassManager.getInstance().getArray("EmailAddressOrderProvider");
 		for (EmailAddressOrderProvider provider : providers) {
 			String sortedAddress = provider.sortAddress(mailAddress);
 			if (StringUtils.isNotEmpty(sortedAddress)) {
