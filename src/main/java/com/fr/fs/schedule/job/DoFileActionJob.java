@@ -21,7 +21,7 @@ public class DoFileActionJob {
         }
         File[] fileArray = files.toArray(new File[files.size()]);
         for (int i = 0; i < actions.size(); i++) {
-            OutputFileAction action = (OutputFileAction) actions.get(i);
+            OutputFileAction action = actions.get(i);
             try {
                 action.doFileAction(action.getFilesToDealWith(fileArray));
                 recordSuccess(task, null);

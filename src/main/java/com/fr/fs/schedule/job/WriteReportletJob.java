@@ -127,7 +127,7 @@ public class WriteReportletJob extends ViewReportletJob  {
 
         for(int i = 0; i < count; ++i) {
             WriteECReport writeECReport = writeWBk.getWriteReport(i);
-            WorkSheet worksheet = (WorkSheet)tplWBk.getTemplateReport(i);
+            WorkSheet worksheet = tplWBk.getTemplateReport(i);
             this.writeInnerReportData(writeECReport, worksheet, parameterMap);
             
         }
