@@ -99,8 +99,8 @@ public class CalendarITrigger extends ITrigger{
         } else if(getDayType() == MONTH_DAYS) {
             // replace() turns every "32" into "L". createTriggers splits a leading or trailing "32"
             // off a list; "L" among other days is refused by Quartz, and that throws below.
-            String every_where_expression = getMonthDays().replace("32", "L");
-            expression.append(every_where_expression).append(' ');
+            String monthDaysExpression = getMonthDays().replace("32", "L");
+            expression.append(monthDaysExpression).append(' ');
             expression.append(getMonths()).append(' ');
             expression.append('?');
         }
