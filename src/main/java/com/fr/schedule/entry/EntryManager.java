@@ -5,6 +5,7 @@ import com.fr.fs.schedule.job.AnalyReportletJob;
 import com.fr.fs.schedule.job.FormletJob;
 import com.fr.fs.schedule.job.ViewReportletJob;
 import com.fr.fs.schedule.job.WriteReportletJob;
+import com.fr.fs.schedule.trigger.ITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
 import com.fr.fs.web.ShowType;
 import com.fr.general.FRLogger;
@@ -461,7 +462,7 @@ public class EntryManager {
 			return;
 		}
 		OnceITrigger onceITrigger = new OnceITrigger();
-		onceITrigger.setStartType(2L);
+		onceITrigger.setStartType(ITrigger.ON);
 		// The retry fires delay milliseconds from now. For example, a delay of 60000 runs it one
 		// minute later.
 		onceITrigger.setStartTime(new Date(new Date().getTime() + delay));
@@ -492,7 +493,7 @@ public class EntryManager {
 		}
 		ScheduleTask clonetask = task.clone4Exe();
 		OnceITrigger onceITrigger = new OnceITrigger();
-		onceITrigger.setStartType(2L);
+		onceITrigger.setStartType(ITrigger.ON);
 		onceITrigger.setStartTime(new Date(new Date().getTime()));
 		clonetask.setITrigger(onceITrigger);
 		scheduleTask(clonetask, false, true);
