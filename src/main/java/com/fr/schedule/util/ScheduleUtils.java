@@ -108,8 +108,7 @@ public class ScheduleUtils {
 	}
 
 	private static void processTableColumn(TableColumn value, Map tableDataMap, Parameter pair) {
-		TableColumn column = value;		
-		String tdName = column.getTableDataName();
+		String tdName = value.getTableDataName();
 		
 		if(tableDataMap.containsKey(tdName)){
 			List list = (List) tableDataMap.get(tdName);
@@ -257,8 +256,7 @@ public class ScheduleUtils {
 			if(isRemovedPara(GeneralUtils.objectToString(key))){
 				continue;
 			}else{
-				Object originalPara = map.get(key);
-				Object paraObj = originalPara;
+				Object paraObj = map.get(key);
 				//如果参数值是一个公式，计算后的公式值作为参数的实际值
 				if(paraObj instanceof FormulaProvider){
 					paraObj = dealWithFormulaValue(paraObj);
