@@ -127,7 +127,7 @@ public class ScheduleUtils {
 			TableData tableData = DataCoreUtils.getClonedTableData(DatasourceManager.getProviderInstance(), tdName);
 			List paramList = (List) tableDataMap.get(tdName);
 			dm = tableData.createDataModel(null);
-			List<Map> tList = new ArrayList<Map>();
+			List<Map> rowMaps = new ArrayList<Map>();
 			int rowCount = dm.getRowCount();
 			for (int i = 0; i < rowCount; i++) {
 				Map paraMap = new ListMap();
@@ -140,9 +140,9 @@ public class ScheduleUtils {
 					// stay paired instead of being crossed.
 					paraMap.put(p.getName(), dm.getValueAt(i, columnIndex));
 				}
-				tList.add(paraMap);
+				rowMaps.add(paraMap);
 			}
-			return cartesian(currentList, tList);
+			return cartesian(currentList, rowMaps);
 		} catch(Exception e){
 			ScheduleLogUtils.error(e);
 		} finally{
