@@ -219,9 +219,9 @@ public class ScheduleUtils {
 			return  fileName;
 		}
 
-		int indexOfBackSlant = fileName.lastIndexOf(".");
-		String fileType = fileName.substring(indexOfBackSlant);
-		String filePrefix = fileName.substring(0, indexOfBackSlant);
+		int indexOfDot = fileName.lastIndexOf(".");
+		String fileType = fileName.substring(indexOfDot);
+		String filePrefix = fileName.substring(0, indexOfDot);
 
 		int startIndexOfTime = parentPath.lastIndexOf(File.separator);
 		String timeStr = startIndexOfTime == -1 ? StringUtils.EMPTY : "[" + parentPath.substring(startIndexOfTime + 1) + "]";
