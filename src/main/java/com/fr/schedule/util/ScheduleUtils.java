@@ -565,10 +565,10 @@ public class ScheduleUtils {
 		return self;
 	}
 
-	public static boolean hasTask(String comment) {
-		if (StringUtils.isNotEmpty(comment)) {
+	public static boolean hasTask(String taskName) {
+		if (StringUtils.isNotEmpty(taskName)) {
 			FileRepository path = new FileRepository();
-			return path.getTaskDirFile(comment).exists();
+			return path.getTaskDirFile(taskName).exists();
 		}
 		return false;
 	}
