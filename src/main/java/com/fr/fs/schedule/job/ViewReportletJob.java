@@ -294,8 +294,7 @@ public class ViewReportletJob extends ReportletJob {
             addParameterAndResultBook(para, resultBook);
             // allFiles accumulates the exported files of every parameter set, so the later actions
             // see all of them at once.
-            File[] files = dealWithResultFiles(paramArray, reportName, scheduledOutput, allFileList, allFiles, para, resultBook);
-            allFiles = files;
+            allFiles = dealWithResultFiles(paramArray, reportName, scheduledOutput, allFileList, allFiles, para, resultBook);
         }
         dealWithFileActions(isAddUserName, isNeedFastUser, scheduledOutput, allFileList, allFiles);
         // For the shared run currentUserName is null, so this path ends in "null". Callers only
@@ -342,8 +341,7 @@ public class ViewReportletJob extends ReportletJob {
 
         //将模板路径、文件路径等信息保存到viewScheduleSavedInfo里，并以xml文件的格式保存到本地
         exportViewScheduleSavedInfo(savePath, viewScheduleSavedInfo);
-        File[] newAllFiles = (File[]) ArrayUtils.addAll(allFiles, files);
-        return newAllFiles;
+        return (File[]) ArrayUtils.addAll(allFiles, files);
     }
 
     //返回保存文件的文件路径.若传递参数，则按参数放入子文件夹,即按参数保存
