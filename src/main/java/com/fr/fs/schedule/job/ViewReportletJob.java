@@ -316,10 +316,10 @@ public class ViewReportletJob extends ReportletJob {
         pushMessage();
     }
 
-    protected TemplateWorkBook getTemplateWorkBook(String reportletPath, Map paraList) {
+    protected TemplateWorkBook getTemplateWorkBook(String reportletPath, Map para) {
         TemplateWorkBook t = null;
         try {
-            t = reportlet.createReport(new ScheduleReportletRequestImpl(paraList));
+            t = reportlet.createReport(new ScheduleReportletRequestImpl(para));
         } catch (WebletException e) {
             log.error(ScheduleLogUtils.combineByColon("Not_Found_Reportlet", reportletPath));
         }
