@@ -270,7 +270,7 @@ public class ViewReportletJob extends ReportletJob {
         File[] allFiles = new File[0];
         // Runs the template once per parameter map in record_list. A null from any step aborts the
         // whole call, and no file actions run for that user.
-        for (int i = 0, papersize = paramList.size(); i < papersize; i++) {
+        for (int i = 0, size = paramList.size(); i < size; i++) {
             // A new saved-info object is made per parameter set, so each export folder gets its
             // own record.
             viewScheduleSavedInfo = new ViewScheduleSavedInfo();
