@@ -378,7 +378,7 @@ public class ViewReportletJob extends ReportletJob {
     }
 
 
-    protected PageWorkBook fastUserNameFilter(Map para, TemplateWorkBook resultBook, boolean isNeedFastUser) {
+    protected PageWorkBook fastUserNameFilter(Map para, TemplateWorkBook templateBook, boolean isNeedFastUser) {
         ResultOfFormula resultOfFormula = ResultOfFormula.REGULAR;
         //快速配置用户名的扩展接口
         ScheduleFastUserNameProcessor processor = (ScheduleFastUserNameProcessor) ExtraPlatformScheduleClassManager.getInstance().getSingle("ScheduleFastUserNameProcessor");
@@ -403,7 +403,7 @@ public class ViewReportletJob extends ReportletJob {
                     return null;
                 }
             }
-            PageWorkBook pagewb = executeWorkBookAsPage(para, resultBook);
+            PageWorkBook pagewb = executeWorkBookAsPage(para, templateBook);
             // Only REGULAR results go through checkExecuteFormula. Any other non-FASTNOPASS result
             // from the extension skips the formula check.
             if (resultOfFormula == ResultOfFormula.REGULAR && !checkExecuteFormula(para, pagewb)) {
@@ -411,7 +411,7 @@ public class ViewReportletJob extends ReportletJob {
             }
             return pagewb;
         } else {
-            PageWorkBook pagewb = executeWorkBookAsPage(para, resultBook);
+            PageWorkBook pagewb = executeWorkBookAsPage(para, templateBook);
             if (!checkExecuteFormula(para, pagewb)) {
                 return null;
             }
@@ -419,15 +419,15 @@ public class ViewReportletJob extends ReportletJob {
         }
     }
 
-    private PageWorkBook executeWorkBookAsPage(Map<String, Object> para, TemplateWorkBook resultBook) {
+    private PageWorkBook executeWorkBookAsPage(Map<String, Object> para, TemplateWorkBook templateBook) {
         ClusterServerProcessor processor = (ClusterServerProcessor) ExtraClassManager.getInstance().getSingle("ClusterServerProcessor", DefaultClusterServerProcessor.class);
         // The cluster processor may execute the book remotely. A null result means local execution
         // with the "page" actor.
-        ScheduleResultWorkBookProvider result = processor.scheduleRemoteExecute(para, "page", resultBook);
+        ScheduleResultWorkBookProvider result = processor.scheduleRemoteExecute(para, "page", templateBook);
         if (result != null) {
             return (PageWorkBook) result;
         }
-        return (PageWorkBook) resultBook.execute(para, ActorFactory.getActor("page"));
+        return (PageWorkBook) templateBook.execute(para, ActorFactory.getActor("page"));
     }
 
     protected void addUserName(Map para) {
