@@ -348,7 +348,7 @@ public class ViewReportletJob extends ReportletJob {
     protected File getFilePath(Map parameterMap) {
 
         String dirName = "";
-        Parameter[] temp = scheduleTask.getTaskParameters().toArray();
+        Parameter[] parameterArray = scheduleTask.getTaskParameters().toArray();
         Map map = new HashMap();
         // Only fr_username is taken from the run's map. The other folder-name parts are the task
         // parameters' own values, and a task parameter named fr_username overrides the run's
@@ -356,9 +356,9 @@ public class ViewReportletJob extends ReportletJob {
         if (parameterMap.containsKey("fr_username")) {
             map.put("fr_username", parameterMap.get("fr_username"));
         }
-        if (ArrayUtils.isNotEmpty(temp)) {
-            for (int i = 0; i < temp.length; i++) {
-                map.put(temp[i].getName(), temp[i].getValue());
+        if (ArrayUtils.isNotEmpty(parameterArray)) {
+            for (int i = 0; i < parameterArray.length; i++) {
+                map.put(parameterArray[i].getName(), parameterArray[i].getValue());
             }
         }
         String parameterDirName = ScheduleUtils.mapToFileName(map);
