@@ -706,8 +706,8 @@ public class ViewReportletJob extends ReportletJob {
             this.map = map;
         }
 
-        public Object getParameter(String sc) {
-            return map.get(sc);
+        public Object getParameter(String name) {
+            return map.get(name);
         }
     }
 }
