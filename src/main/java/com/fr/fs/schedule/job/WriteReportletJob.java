@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class WriteReportletJob extends ViewReportletJob  {
     @Override
-    protected String executeReportByUsername(List record_list, String[] formats, boolean sendMail, boolean doCompress) throws Exception {
+    protected String executeReportByUsername(List record_list, String[] paramArray, boolean isAddUserName, boolean isNeedFastUser) throws Exception {
         String reportletPath = scheduleTask.getReportletPath();
         // This is the name between the last "/" and the last ".", e.g. "/demo/sales.cpt" gives
         // "sales". A path with no "." after the last "/" throws here.
@@ -75,17 +75,17 @@ public class WriteReportletJob extends ViewReportletJob  {
                 }
                 return StringUtils.EMPTY;
             }
-            PageWorkBook pageWBk = fastUserNameFilter(parameterMap, tplWBk, doCompress);
+            PageWorkBook pageWBk = fastUserNameFilter(parameterMap, tplWBk, isNeedFastUser);
             if (pageWBk == null){
                 return StringUtils.EMPTY;
             }
             addParameterAndResultBook(parameterMap, pageWBk);
             // fileArray grows across records, and the files are acted on only once, after the
             // loop.
-            fileArray = dealWithResultFiles(formats, reportName, scheduledOutput, list, fileArray, parameterMap, pageWBk);
+            fileArray = dealWithResultFiles(paramArray, reportName, scheduledOutput, list, fileArray, parameterMap, pageWBk);
 
         }
-        dealWithFileActions(sendMail, doCompress, scheduledOutput, list, fileArray);
+        dealWithFileActions(isAddUserName, isNeedFastUser, scheduledOutput, list, fileArray);
         return new File(saveDirectory.getAbsolutePath() + File.separator + currentUserName).getAbsolutePath();
     }
 
@@ -146,7 +146,7 @@ public class WriteReportletJob extends ViewReportletJob  {
      */
     @Override
     protected void executeScheduledOutput() throws Exception{
-        // This runs the records directly with no formats, mail or compression, and skips the
+        // This runs the records directly, neither per user nor as the shared run, and skips the
         // parent's output handling.
         if (!ScheduleUtils.isSupportEdit(scheduleTask)){//如果不支持写,则到此为止.只有写报表才能有这个选择.
             executeReportByUsername(record_list, ArrayUtils.EMPTY_STRING_ARRAY, false, false);
