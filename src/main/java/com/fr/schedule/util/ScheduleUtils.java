@@ -108,8 +108,7 @@ public class ScheduleUtils {
 	}
 
 	private static void processTableColumn(TableColumn value, Map tableDataMap, Parameter pair) {
-		TableColumn column = value;		
-		String tdName = column.getTableDataName();
+		String tdName = value.getTableDataName();
 		
 		if(tableDataMap.containsKey(tdName)){
 			List list = (List) tableDataMap.get(tdName);
@@ -128,7 +127,7 @@ public class ScheduleUtils {
 			TableData tableData = DataCoreUtils.getClonedTableData(DatasourceManager.getProviderInstance(), tdName);
 			List paramList = (List) tableDataMap.get(tdName);
 			dm = tableData.createDataModel(null);
-			List<Map> tList = new ArrayList<Map>();
+			List<Map> rowMaps = new ArrayList<Map>();
 			int rowCount = dm.getRowCount();
 			for (int i = 0; i < rowCount; i++) {
 				Map paraMap = new ListMap();
@@ -141,9 +140,9 @@ public class ScheduleUtils {
 					// stay paired instead of being crossed.
 					paraMap.put(p.getName(), dm.getValueAt(i, columnIndex));
 				}
-				tList.add(paraMap);
+				rowMaps.add(paraMap);
 			}
-			return cartesian(currentList, tList);
+			return cartesian(currentList, rowMaps);
 		} catch(Exception e){
 			ScheduleLogUtils.error(e);
 		} finally{
@@ -220,9 +219,9 @@ public class ScheduleUtils {
 			return  fileName;
 		}
 
-		int indexOfBackSlant = fileName.lastIndexOf(".");
-		String fileType = fileName.substring(indexOfBackSlant);
-		String filePrefix = fileName.substring(0, indexOfBackSlant);
+		int indexOfDot = fileName.lastIndexOf(".");
+		String fileType = fileName.substring(indexOfDot);
+		String filePrefix = fileName.substring(0, indexOfDot);
 
 		int startIndexOfTime = parentPath.lastIndexOf(File.separator);
 		String timeStr = startIndexOfTime == -1 ? StringUtils.EMPTY : "[" + parentPath.substring(startIndexOfTime + 1) + "]";
@@ -257,8 +256,7 @@ public class ScheduleUtils {
 			if(isRemovedPara(GeneralUtils.objectToString(key))){
 				continue;
 			}else{
-				Object originalPara = map.get(key);
-				Object paraObj = originalPara;
+				Object paraObj = map.get(key);
 				//如果参数值是一个公式，计算后的公式值作为参数的实际值
 				if(paraObj instanceof FormulaProvider){
 					paraObj = dealWithFormulaValue(paraObj);
@@ -567,10 +565,10 @@ public class ScheduleUtils {
 		return self;
 	}
 
-	public static boolean hasTask(String comment) {
-		if (StringUtils.isNotEmpty(comment)) {
+	public static boolean hasTask(String taskName) {
+		if (StringUtils.isNotEmpty(taskName)) {
 			FileRepository path = new FileRepository();
-			return path.getTaskDirFile(comment).exists();
+			return path.getTaskDirFile(taskName).exists();
 		}
 		return false;
 	}

@@ -270,7 +270,7 @@ public class ViewReportletJob extends ReportletJob {
         File[] allFiles = new File[0];
         // Runs the template once per parameter map in record_list. A null from any step aborts the
         // whole call, and no file actions run for that user.
-        for (int i = 0, papersize = paramList.size(); i < papersize; i++) {
+        for (int i = 0, size = paramList.size(); i < size; i++) {
             // A new saved-info object is made per parameter set, so each export folder gets its
             // own record.
             viewScheduleSavedInfo = new ViewScheduleSavedInfo();
@@ -294,8 +294,7 @@ public class ViewReportletJob extends ReportletJob {
             addParameterAndResultBook(para, resultBook);
             // allFiles accumulates the exported files of every parameter set, so the later actions
             // see all of them at once.
-            File[] files = dealWithResultFiles(paramArray, reportName, scheduledOutput, allFileList, allFiles, para, resultBook);
-            allFiles = files;
+            allFiles = dealWithResultFiles(paramArray, reportName, scheduledOutput, allFileList, allFiles, para, resultBook);
         }
         dealWithFileActions(isAddUserName, isNeedFastUser, scheduledOutput, allFileList, allFiles);
         // For the shared run currentUserName is null, so this path ends in "null". Callers only
@@ -317,10 +316,10 @@ public class ViewReportletJob extends ReportletJob {
         pushMessage();
     }
 
-    protected TemplateWorkBook getTemplateWorkBook(String reportletPath, Map paraList) {
+    protected TemplateWorkBook getTemplateWorkBook(String reportletPath, Map para) {
         TemplateWorkBook t = null;
         try {
-            t = reportlet.createReport(new ScheduleReportletRequestImpl(paraList));
+            t = reportlet.createReport(new ScheduleReportletRequestImpl(para));
         } catch (WebletException e) {
             log.error(ScheduleLogUtils.combineByColon("Not_Found_Reportlet", reportletPath));
         }
@@ -342,15 +341,14 @@ public class ViewReportletJob extends ReportletJob {
 
         //将模板路径、文件路径等信息保存到viewScheduleSavedInfo里，并以xml文件的格式保存到本地
         exportViewScheduleSavedInfo(savePath, viewScheduleSavedInfo);
-        File[] newAllFiles = (File[]) ArrayUtils.addAll(allFiles, files);
-        return newAllFiles;
+        return (File[]) ArrayUtils.addAll(allFiles, files);
     }
 
     //返回保存文件的文件路径.若传递参数，则按参数放入子文件夹,即按参数保存
     protected File getFilePath(Map parameterMap) {
 
         String dirName = "";
-        Parameter[] temp = scheduleTask.getTaskParameters().toArray();
+        Parameter[] parameterArray = scheduleTask.getTaskParameters().toArray();
         Map map = new HashMap();
         // Only fr_username is taken from the run's map. The other folder-name parts are the task
         // parameters' own values, and a task parameter named fr_username overrides the run's
@@ -358,9 +356,9 @@ public class ViewReportletJob extends ReportletJob {
         if (parameterMap.containsKey("fr_username")) {
             map.put("fr_username", parameterMap.get("fr_username"));
         }
-        if (ArrayUtils.isNotEmpty(temp)) {
-            for (int i = 0; i < temp.length; i++) {
-                map.put(temp[i].getName(), temp[i].getValue());
+        if (ArrayUtils.isNotEmpty(parameterArray)) {
+            for (int i = 0; i < parameterArray.length; i++) {
+                map.put(parameterArray[i].getName(), parameterArray[i].getValue());
             }
         }
         String parameterDirName = ScheduleUtils.mapToFileName(map);
@@ -380,7 +378,7 @@ public class ViewReportletJob extends ReportletJob {
     }
 
 
-    protected PageWorkBook fastUserNameFilter(Map para, TemplateWorkBook resultBook, boolean isNeedFastUser) {
+    protected PageWorkBook fastUserNameFilter(Map para, TemplateWorkBook templateBook, boolean isNeedFastUser) {
         ResultOfFormula resultOfFormula = ResultOfFormula.REGULAR;
         //快速配置用户名的扩展接口
         ScheduleFastUserNameProcessor processor = (ScheduleFastUserNameProcessor) ExtraPlatformScheduleClassManager.getInstance().getSingle("ScheduleFastUserNameProcessor");
@@ -405,7 +403,7 @@ public class ViewReportletJob extends ReportletJob {
                     return null;
                 }
             }
-            PageWorkBook pagewb = executeWorkBookAsPage(para, resultBook);
+            PageWorkBook pagewb = executeWorkBookAsPage(para, templateBook);
             // Only REGULAR results go through checkExecuteFormula. Any other non-FASTNOPASS result
             // from the extension skips the formula check.
             if (resultOfFormula == ResultOfFormula.REGULAR && !checkExecuteFormula(para, pagewb)) {
@@ -413,7 +411,7 @@ public class ViewReportletJob extends ReportletJob {
             }
             return pagewb;
         } else {
-            PageWorkBook pagewb = executeWorkBookAsPage(para, resultBook);
+            PageWorkBook pagewb = executeWorkBookAsPage(para, templateBook);
             if (!checkExecuteFormula(para, pagewb)) {
                 return null;
             }
@@ -421,15 +419,15 @@ public class ViewReportletJob extends ReportletJob {
         }
     }
 
-    private PageWorkBook executeWorkBookAsPage(Map<String, Object> para, TemplateWorkBook resultBook) {
+    private PageWorkBook executeWorkBookAsPage(Map<String, Object> para, TemplateWorkBook templateBook) {
         ClusterServerProcessor processor = (ClusterServerProcessor) ExtraClassManager.getInstance().getSingle("ClusterServerProcessor", DefaultClusterServerProcessor.class);
         // The cluster processor may execute the book remotely. A null result means local execution
         // with the "page" actor.
-        ScheduleResultWorkBookProvider result = processor.scheduleRemoteExecute(para, "page", resultBook);
+        ScheduleResultWorkBookProvider result = processor.scheduleRemoteExecute(para, "page", templateBook);
         if (result != null) {
             return (PageWorkBook) result;
         }
-        return (PageWorkBook) resultBook.execute(para, ActorFactory.getActor("page"));
+        return (PageWorkBook) templateBook.execute(para, ActorFactory.getActor("page"));
     }
 
     protected void addUserName(Map para) {
@@ -708,8 +706,8 @@ public class ViewReportletJob extends ReportletJob {
             this.map = map;
         }
 
-        public Object getParameter(String sc) {
-            return map.get(sc);
+        public Object getParameter(String name) {
+            return map.get(name);
         }
     }
 }
