@@ -146,8 +146,8 @@ public class WriteReportletJob extends ViewReportletJob  {
      */
     @Override
     protected void executeScheduledOutput() throws Exception{
-        // This runs the records directly, neither per user nor as the shared run, and skips the
-        // parent's output handling.
+        // This runs the records directly with no parameter array, without adding the user name
+        // and without the fast user filter, and skips the parent's output handling.
         if (!ScheduleUtils.isSupportEdit(scheduleTask)){//如果不支持写,则到此为止.只有写报表才能有这个选择.
             executeReportByUsername(record_list, ArrayUtils.EMPTY_STRING_ARRAY, false, false);
             return;
