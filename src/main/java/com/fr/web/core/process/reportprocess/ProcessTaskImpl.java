@@ -2468,7 +2468,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		// stash is a session id. Its result book is stored as JSON under this user, this instance
 		// and the book path.
-		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(stash);
+		ReportSessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(stash);
 		JSONArray sessionIDInforArray = sessionIDInfor.parseResultBookToJsonArray();
 		StashDataDAO.getInstance().saveOrUpdate(authority, id, sessionIDInfor.getBookPath(), sessionIDInforArray.toString());
 	}
@@ -2706,7 +2706,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 	public void updateMessageProcessed() {
 		try {
-			List<AlertToast> alerts = (List<AlertToast>) AlertToastDAO.getInstance().listByFieldValue(
+			List<AlertToast> alerts = AlertToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (AlertToast at : alerts) {
@@ -2718,7 +2718,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 				}
 			}
 
-			List<RemindToast> rms = (List<RemindToast>) RemindToastDAO.getInstance().listByFieldValue(
+			List<RemindToast> rms = RemindToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (RemindToast rt : rms) {
@@ -3079,7 +3079,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		try {
 			ProcessTaskImplDAO.getInstance().deleteByID(id);
 
-			List<AlertToast> alerts = (List<AlertToast>) AlertToastDAO.getInstance().listByFieldValue(
+			List<AlertToast> alerts = AlertToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (AlertToast at : alerts) {
@@ -3087,7 +3087,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			}
 
 
-			List<RemindToast> rms = (List<RemindToast>) RemindToastDAO.getInstance().listByFieldValue(
+			List<RemindToast> rms = RemindToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (RemindToast rt : rms) {
