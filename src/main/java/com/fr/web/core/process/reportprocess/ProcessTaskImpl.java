@@ -1655,12 +1655,12 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 	}
 
-	public void setCurrentOperatorCompleted(long userId,String changedCellJSO) throws Exception {
+	public void setCurrentOperatorCompleted(long userId,String reportPath) throws Exception {
 		JSONObject completeStateJSONObj = new JSONObject(completeState);
         List<String> accountOperations = ProcessManager.getUserOps(userId);
-        // 根据changedCellJSO，更改完成情况
-        if (changedCellJSO != null && completeStateJSONObj.has(changedCellJSO)) {
-            JSONObject userJSONOBj = completeStateJSONObj.getJSONObject(changedCellJSO);
+        // 根据reportPath，更改完成情况
+        if (reportPath != null && completeStateJSONObj.has(reportPath)) {
+            JSONObject userJSONOBj = completeStateJSONObj.getJSONObject(reportPath);
             Iterator userKeys = accountOperations.iterator();
             while (userKeys.hasNext()) {
                 String key = Utils.objectToString(userKeys.next());
@@ -1707,13 +1707,13 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 流程任务实例，继续移交下一节点，或者流程结束
 	 * @param authority 办理人
-	 * @param operatorJSON 完成情况中对应的键
+	 * @param reportPath 完成情况中对应的键
 	 * @param aimState 到下一节点后的状态，-1时使用节点默认状态
 	 * @throws Exception
 	 */
-	public void taskForward(long authority, String operatorJSON, int aimState) throws Exception {
+	public void taskForward(long authority, String reportPath, int aimState) throws Exception {
 
-        setCurrentOperatorCompleted(authority, operatorJSON);
+        setCurrentOperatorCompleted(authority, reportPath);
 
         // Completion is persisted before the move decision, so it is kept even when the node still
         // waits for others.
@@ -1724,9 +1724,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 	        updateSendInfo(authority);
 			if (isLastNode()) {		//已到流程的最后一个节点
-				dealWithLastNode(authority, operatorJSON, aimState);
+				dealWithLastNode(authority, reportPath, aimState);
 			} else {	//流程未走到最后一个节点
-				nodeToNext(authority, operatorJSON, aimState);
+				nodeToNext(authority, reportPath, aimState);
 				updateMessageProcessed();
 			}
 		}
@@ -1790,8 +1790,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 处理最后一个节点
 	 */
-	private void dealWithLastNode(long authority, String operatorJSO, int aimState) throws Exception {
-		boolean allComplete = lastNodeAllComplete(authority, operatorJSO, aimState);
+	private void dealWithLastNode(long authority, String reportPath, int aimState) throws Exception {
+		boolean allComplete = lastNodeAllComplete(authority, reportPath, aimState);
         // 最后一个节点，是全完，且不是单人办理
         if (allComplete) {
 			if (this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > CURRENT_OPERATOR) {
@@ -1833,7 +1833,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		}
 	}
 
-	private boolean lastNodeAllComplete(long authority, String operatorJSO, int aimState) throws Exception {
+	private boolean lastNodeAllComplete(long authority, String reportPath, int aimState) throws Exception {
 
 		boolean allComplete = true;
 		if(this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > CURRENT_OPERATOR){//需要所有人办理、节点有多个执行人
@@ -1900,10 +1900,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
      * 继续移交下一节点
      *
      * @param authority 当前办理人
-     * @param operatorJSON
+     * @param reportPath
 	 * @throws Exception
      */
-	private void nodeToNext(long authority, String operatorJSON, int aimState)
+	private void nodeToNext(long authority, String reportPath, int aimState)
 			throws Exception {
 
 		// Next-node instances come from a freshly loaded task, not from the cached task field.
@@ -1914,9 +1914,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		//判断是驳回到下一节点任务还是顺序任务
 		if(isSentBackTask()){//被退回的任务
-			this.backTaskToNext(task, allTaskImpl, authority, aimState, operatorJSON);
+			this.backTaskToNext(task, allTaskImpl, authority, aimState, reportPath);
 		}else{//顺序任务
-			normalTaskToNext(authority, operatorJSON, aimState, task, allTaskImpl);
+			normalTaskToNext(authority, reportPath, aimState, task, allTaskImpl);
 		}
 	}
 
@@ -1926,7 +1926,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		return ProcessTaskDAO.getInstance().findByID(id);
 	}
 
-	private void normalTaskToNext(long authority, String operatorJSO, int aimState,
+	private void normalTaskToNext(long authority, String reportPath, int aimState,
 			ProcessTask task, List<ProcessTaskImpl> allTaskImpl)
 			throws Exception {
 		int count = allTaskImpl.size();
@@ -1944,16 +1944,16 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 			    ProcessTaskImpl targetTaskImpl = null;
 		    	if(tmpTaskImpl.isUseDataSource() ){//节点使用数据源
-		    		targetTaskImpl =  dataSourceTaskToNext(task, tmpTaskImpl, uniqueOperatorJSONObj,authority,operatorJSO);
+		    		targetTaskImpl =  dataSourceTaskToNext(task, tmpTaskImpl, uniqueOperatorJSONObj,authority,reportPath);
 
 				} else {
 					//需要所有办理者完成
 			        if (this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > ProcessTaskImpl.CURRENT_OPERATOR) {
 
-			        	targetTaskImpl  = allCompleteTaskToNext(task,i,tmpTaskImpl,count,authority,operatorJSO);
+			        	targetTaskImpl  = allCompleteTaskToNext(task,i,tmpTaskImpl,count,authority,reportPath);
 
 			        } else {
-					    targetTaskImpl = notAllCompleteTaskToNext(task,i,count,tmpTaskImpl,authority,operatorJSO);
+					    targetTaskImpl = notAllCompleteTaskToNext(task,i,count,tmpTaskImpl,authority,reportPath);
 				    }
 				}
 				// -1 means the node's default state.
@@ -1990,7 +1990,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 遍历任务实例，取出退回任务目标实例
 	 */
-	private void backTaskToNext(ProcessTask task, List<ProcessTaskImpl> allTaskImpl, long userId,int aimState, String operatorJSO)  {
+	private void backTaskToNext(ProcessTask task, List<ProcessTaskImpl> allTaskImpl, long userId,int aimState, String reportPath)  {
 		// All errors are logged and swallowed, so the caller gets no exception when the send-back
 		// fails.
 		try{
@@ -2010,7 +2010,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			        	}
 			        	deleteTaskImpl(completeList,true, false);
 		        		ProcessTaskImpl targetTaskImpl = allTaskImpl.get(i);
-		        		taskToIssue(task, targetTaskImpl, userId, operatorJSO);
+		        		taskToIssue(task, targetTaskImpl, userId, reportPath);
 		        		if(aimState != -1){
 							targetTaskImpl.setState(aimState);
 						}else{
@@ -2065,7 +2065,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * @throws Exception
 	 */
 	private ProcessTaskImpl allCompleteTaskToNext(ProcessTask task, int i,
-			ProcessTaskImpl tmpTaskImpl, int count, long authority, String operatorJSO) throws Exception {
+			ProcessTaskImpl tmpTaskImpl, int count, long authority, String reportPath) throws Exception {
 		ProcessTaskImpl targetTaskImpl = this;
 		ProcessOperator op = task.getAllProcessOperator(this.getCurrentNodeIdx());
 		String[] allExecutorArr = op.getIds();
@@ -2094,7 +2094,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			boolean sequence = i == count - 1;
 			deleteTaskImpl(list,sequence,false);
 			targetTaskImpl = tmpTaskImpl;
-			taskToIssue(task, tmpTaskImpl, authority, operatorJSO);
+			taskToIssue(task, tmpTaskImpl, authority, reportPath);
 		}
 
 		return targetTaskImpl;
@@ -2103,11 +2103,11 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 分离下游任务并派发
 	 */
-	private void taskToIssue(ProcessTask task, ProcessTaskImpl tmpTaskImpl, long authority, String operatorJSO) throws Exception {
+	private void taskToIssue(ProcessTask task, ProcessTaskImpl tmpTaskImpl, long authority, String reportPath) throws Exception {
 		String completeStateString = tmpTaskImpl.getCompleteState();
 		// The route gets the next node index with the last user key from the target's
 		// completeState.
-		fireNodeChange(authority, operatorJSO, this.currentNodeIdx + 1,this.getNodeOperatorFromCompleteState(completeStateString));
+		fireNodeChange(authority, reportPath, this.currentNodeIdx + 1,this.getNodeOperatorFromCompleteState(completeStateString));
         if (taskNameCalculateOnce()) {
         	tmpTaskImpl.setName(this.name);
         }
@@ -2149,14 +2149,14 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * @throws Exception
 	 */
 	private ProcessTaskImpl notAllCompleteTaskToNext(ProcessTask task, int i,
-			int count, ProcessTaskImpl tmpTaskImpl, long authority, String operatorJSO) throws Exception {
+			int count, ProcessTaskImpl tmpTaskImpl, long authority, String reportPath) throws Exception {
 		ProcessTaskImpl targetTaskImpl;
 		if (i == count - 1) {//最后一个实例时删除当前实例
 			ProcessTaskImplDAO.getInstance().delete(this);
 			this.clear();
 		}
 		targetTaskImpl = tmpTaskImpl;
-		taskToIssue(task, tmpTaskImpl, authority, operatorJSO);
+		taskToIssue(task, tmpTaskImpl, authority, reportPath);
 		return targetTaskImpl;
 	}
 
@@ -2188,7 +2188,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		return isCompleted;
 	}
 
-	private ProcessTaskImpl dataSourceTaskToNext(ProcessTask task, ProcessTaskImpl tmpTaskImpl, JSONObject uniqueOperatorJSONObj, long authority, String operatorJSO) throws Exception {
+	private ProcessTaskImpl dataSourceTaskToNext(ProcessTask task, ProcessTaskImpl tmpTaskImpl, JSONObject uniqueOperatorJSONObj, long authority, String reportPath) throws Exception {
 		ProcessTaskImpl targetTaskImpl = this;
 
 		String authorityName = ProcessUtils.getUserNameById(authority);
@@ -2242,7 +2242,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
             	deleteTaskImpl(allTaskImpl,true,true);
             	targetTaskImpl = tmpTaskImpl;
             	targetTaskImpl.setOperateJSON(uniqueOperatorJSONObj.toString());
-            	taskToIssue(task, tmpTaskImpl, authority, operatorJSO);
+            	taskToIssue(task, tmpTaskImpl, authority, reportPath);
 			}
         }
 		return targetTaskImpl;
@@ -2476,20 +2476,20 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 流程任务实例，继续移交下一节点
 	 */
-	public void taskPass(long authority, String operatorJSO, int aimState) throws Exception {
+	public void taskPass(long authority, String reportPath, int aimState) throws Exception {
         checkValidBeforeMove(authority, aimState);
 		// The value of EMPTY_OPERATORJSON is passed as aimState, so the next node gets that state.
 		// The caller's aimState only feeds the node check above.
-		taskForward(authority, operatorJSO, ProcessTaskImpl.EMPTY_OPERATORJSON);
+		taskForward(authority, reportPath, ProcessTaskImpl.EMPTY_OPERATORJSON);
 	}
 
 	/**
 	 * 流程任务实例，推进一节点
 	 */
-	public void taskReport(long authority ,String operatorJSO, int anInt) throws Exception {
+	public void taskReport(long authority ,String reportPath, int anInt) throws Exception {
         checkValidBeforeMove(authority, anInt);
         // -1 makes the next node take its default state; anInt only feeds the node check.
-        taskForward(authority, operatorJSO, -1);
+        taskForward(authority, reportPath, -1);
 	}
 
 	/**
