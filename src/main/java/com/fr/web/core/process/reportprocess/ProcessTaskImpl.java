@@ -2476,19 +2476,19 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 流程任务实例，继续移交下一节点
 	 */
-	public void taskPass(long authority, String reportPath, int aimState) throws Exception {
-        checkValidBeforeMove(authority, aimState);
+	public void taskPass(long authority, String reportPath, int targetIdx) throws Exception {
+        checkValidBeforeMove(authority, targetIdx);
 		// The value of EMPTY_OPERATORJSON is passed as aimState, so the next node gets that state.
-		// The caller's aimState only feeds the node check above.
+		// targetIdx only feeds the node check above.
 		taskForward(authority, reportPath, ProcessTaskImpl.EMPTY_OPERATORJSON);
 	}
 
 	/**
 	 * 流程任务实例，推进一节点
 	 */
-	public void taskReport(long authority ,String reportPath, int anInt) throws Exception {
-        checkValidBeforeMove(authority, anInt);
-        // -1 makes the next node take its default state; anInt only feeds the node check.
+	public void taskReport(long authority ,String reportPath, int targetIdx) throws Exception {
+        checkValidBeforeMove(authority, targetIdx);
+        // -1 makes the next node take its default state; targetIdx only feeds the node check.
         taskForward(authority, reportPath, -1);
 	}
 
