@@ -1379,10 +1379,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			return fromOpToCtlJSONObj;
 		}
 
-		ProcessNode nextNode = process.getNode(targetIdx);
-		String nextControlJSONStr = nextNode.getReportControl();
-		JSONArray fromCtlToOpJSOAry = new JSONArray(nextControlJSONStr);
-		boolean needCompleteAll = nextNode.isNeedAllComplete();
+		ProcessNode targetNode = process.getNode(targetIdx);
+		String targetControlJSONStr = targetNode.getReportControl();
+		JSONArray fromCtlToOpJSOAry = new JSONArray(targetControlJSONStr);
+		boolean needCompleteAll = targetNode.isNeedAllComplete();
 		String backToRole = "";
 		JSONObject canSelectOperatorJO = getOperateJSON();
 		// With no stored operators, a previous node whose controls are all of type 3 has them
@@ -1454,8 +1454,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
         if(leapfrogBack() && currentNodeEndIdx > 1){
 	        ProcessNode startNode = process.getNode(0);
 	        String backToRole = getBackOperator(0);
-	        String nextControlJSONStr = startNode.getReportControl();
-	        JSONArray fromCtlToOpJSOAry = new JSONArray(nextControlJSONStr);
+	        String startControlJSONStr = startNode.getReportControl();
+	        JSONArray fromCtlToOpJSOAry = new JSONArray(startControlJSONStr);
 
 	        JSONObject canSelectOperatorJO = getOperateJSON();
 	        if (canSelectOperatorJO.length() == 0) {
@@ -2651,8 +2651,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		try {
 			JSONArray array = new JSONArray(nodeRoute);
 			if (array.length() > 1) {
-				JSONObject nextNode = array.getJSONObject(0);
-				String userId = String.valueOf(ProcessUtils.getUserIdFromStr(nextNode.optString(String.valueOf(0))));
+				JSONObject firstNode = array.getJSONObject(0);
+				String userId = String.valueOf(ProcessUtils.getUserIdFromStr(firstNode.optString(String.valueOf(0))));
 				// Example: raw id 12 and a first-entry user id of 7 give "12" + "00000" + "7" =
 				// 12000007. With a single route entry the raw id is kept.
 				newTaskId = newTaskId + "00000" + userId;
