@@ -703,14 +703,13 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * 多人需全完的情况下，getAllSender获取传递过来的人
 	 */
 	public Object getAllSender(boolean returnString, boolean needFullName) {
-		int cNodeIdx = currentNodeIdx;
 		// 任务未发送前获取所有的发送人为当前的发送人
-		if (cNodeIdx > 0) {
+		if (currentNodeIdx > 0) {
 			initReportProcess();
 			if(process == null){
 				return getSender(needFullName);
 			}
-			ProcessNode preNode = process.getNode(cNodeIdx - 1);
+			ProcessNode preNode = process.getNode(currentNodeIdx - 1);
 			if(preNode == null){
 				return getSender(needFullName);
 			}
@@ -1446,12 +1445,11 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
     public void getStartTarget(JSONObject targetJSONObj) throws Exception {
         JSONObject startTarget = new JSONObject();
-        int currentNodeEndIdx = currentNodeIdx;
 
         // Offered only from node 2 onward, since at node 1 the previous node is already the start.
         // A true leapfrogBack guarantees process is loaded. Otherwise targetJSONObj gets no
         // startTarget.
-        if(leapfrogBack() && currentNodeEndIdx > 1){
+        if(leapfrogBack() && currentNodeIdx > 1){
 	        ProcessNode startNode = process.getNode(0);
 	        String backToRole = getBackOperator(0);
 	        String startControlJSONStr = startNode.getReportControl();
@@ -1558,10 +1556,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
     private boolean lastNodeUseDataSource() throws JSONException {
         boolean getDataSource = true;
-        int index = currentNodeIdx;
         // Reads node currentNodeIdx-1. Both callers reach this only with currentNodeIdx > 0 and a
         // loaded process.
-        String preNodeControlJSONStr = process.getNode(index - 1).getReportControl();
+        String preNodeControlJSONStr = process.getNode(currentNodeIdx - 1).getReportControl();
         JSONArray nextCtlToOpJSOAry = new JSONArray(preNodeControlJSONStr);
         String operatorType = "";
         for (int i = 0; i < nextCtlToOpJSOAry.length(); i++) {
