@@ -1560,7 +1560,6 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
         // loaded process.
         String preNodeControlJSONStr = process.getNode(currentNodeIdx - 1).getReportControl();
         JSONArray nextCtlToOpJSOAry = new JSONArray(preNodeControlJSONStr);
-        String operatorType = "";
         for (int i = 0; i < nextCtlToOpJSOAry.length(); i++) {
             JSONObject nextCtlToOpJSObj = nextCtlToOpJSOAry.getJSONObject(i);
             String operator = nextCtlToOpJSObj.getString("operator");
@@ -1843,7 +1842,6 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 				String completeStateString = iTaskImpl.getCompleteState();
 				JSONObject completeStateJSObj = new JSONObject(completeStateString);
 				Iterator itJsonKey = completeStateJSObj.keys();
-				List<String> delKeys = new ArrayList<String>();
 				while(itJsonKey.hasNext()){//遍历一个ProcessTaskImpl中所有节点
 					  String key = Utils.objectToString(itJsonKey.next());
 					  JSONObject tmpObj = completeStateJSObj.getJSONObject(key);
@@ -1870,7 +1868,6 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		String completeStateString = skipProcessTaskImpl.getCompleteState();
 		JSONObject completeStateJSObj = new JSONObject(completeStateString);
 		Iterator itJsonKey = completeStateJSObj.keys();
-		List<String> delKeys = new ArrayList<String>();
 		while(itJsonKey.hasNext()){//遍历一个ProcessTaskImpl中所有节点
 			  String key = Utils.objectToString(itJsonKey.next());
 			  JSONObject tmpObj = completeStateJSObj.getJSONObject(key);
