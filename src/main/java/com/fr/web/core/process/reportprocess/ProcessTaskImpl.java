@@ -1559,21 +1559,21 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
         // Reads node currentNodeIdx-1. Both callers reach this only with currentNodeIdx > 0 and a
         // loaded process.
         String preNodeControlJSONStr = process.getNode(currentNodeIdx - 1).getReportControl();
-        JSONArray nextCtlToOpJSOAry = new JSONArray(preNodeControlJSONStr);
-        for (int i = 0; i < nextCtlToOpJSOAry.length(); i++) {
-            JSONObject nextCtlToOpJSObj = nextCtlToOpJSOAry.getJSONObject(i);
-            String operator = nextCtlToOpJSObj.getString("operator");
+        JSONArray preCtlToOpJSOAry = new JSONArray(preNodeControlJSONStr);
+        for (int i = 0; i < preCtlToOpJSOAry.length(); i++) {
+            JSONObject preCtlToOpJSObj = preCtlToOpJSOAry.getJSONObject(i);
+            String operator = preCtlToOpJSObj.getString("operator");
             if (operator!=null) {
-                // Example: "p:1##3##lisi" gives ops[1] "1##3##lisi" and id2 "3". An operator
-                // without a colon or without a second ## part throws
+                // Example: "p:1##3##lisi" gives ops[1] "1##3##lisi" and operatorTypeStr "3".
+                // An operator without a colon or without a second ## part throws
                 // ArrayIndexOutOfBoundsException.
                 String[] ops = operator.split(OPERATOR_DELIMITER);
                 String type = ops[1];
-                String id2 = type.split("##")[1];
-                int operatorType2 = Integer.parseInt(id2);
+                String operatorTypeStr = type.split("##")[1];
+                int operatorType = Integer.parseInt(operatorTypeStr);
                 // Every control of the previous node must yield 3 for the result to stay true. A
                 // node with no controls yields true.
-                if (operatorType2 != 3) {
+                if (operatorType != 3) {
                     getDataSource = false;
                 }
             }
