@@ -1573,7 +1573,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
                 int operatorType = Integer.parseInt(operatorTypeStr);
                 // Every control of the previous node must yield 3 for the result to stay true. A
                 // node with no controls yields true.
-                if (operatorType != 3) {
+                if (operatorType != DATA_SOURCE) {
                     getDataSource = false;
                 }
             }
@@ -2273,13 +2273,13 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			long roleId = parseRoleId(key);
 			PlatformProvider manager = ProcessUtils.P();
 			//判断当前用户所属部门职务是否与流程节点绑定的角色匹配
-			if(type == 1L){
+			if(type == ProcessOperator.ROLE_COMPANY){
 				long[] comRoles = manager.getCompanyRolesByUserIdWithAllDepartment(authority);	
 				containsUserRole =  ArrayUtils.contains(comRoles, roleId);
 				if(containsUserRole){
 					return containsUserRole;
 				}
-			}else if(type == 2L){//判断当前用户角色是否与流程节点绑定的自定义角色匹配
+			}else if(type == ProcessOperator.ROLE_CUSTOM){//判断当前用户角色是否与流程节点绑定的自定义角色匹配
 				long[] customRoles = manager.getCustomRolesByUserId(authority);
 				containsUserRole = ArrayUtils.contains(customRoles, roleId);
 				if(containsUserRole){
