@@ -1715,8 +1715,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
         // waits for others.
         ProcessTaskImplDAO.getInstance().saveOrUpdate(this);
 
-        boolean trueDirto = isDirectToNext() && !isSentBackTask();	//非驳回任务，且不需要所有人完成或只有一个人的操作节点
-        if (trueDirto || checkAllComplete()) {		//或者操作节点的所有人都完成了任务
+        boolean directToNext = isDirectToNext() && !isSentBackTask();	//非驳回任务，且不需要所有人完成或只有一个人的操作节点
+        if (directToNext || checkAllComplete()) {		//或者操作节点的所有人都完成了任务
 
 	        updateSendInfo(authority);
 			if (isLastNode()) {		//已到流程的最后一个节点
@@ -1815,8 +1815,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 					  if(tmpStr.contains(ROLE_DIFF)){
 						  return;
 					  }
-					  boolean userStr = tmpObj.has(ProcessUtils.getUserNameById(userId));
-					  if(userStr){
+					  boolean hasUser = tmpObj.has(ProcessUtils.getUserNameById(userId));
+					  if(hasUser){
 						 continue;
 					  }else{
 						  // Last-node instances whose state lacks this user are deleted and
@@ -2034,8 +2034,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			// Instances of the same operator, matched by id or by name, are checked in order. The
 			// first incomplete one stops the scan with false, and no matching instance also gives
 			// false.
-			boolean b = tmpTaskImpl.getOperatorOffset() == this.operatorOffset || ComparatorUtils.equals(tmpTaskImpl.getOperatorOffsetName(), this.operatorOffsetName);
-			if(b){
+			boolean sameOperator = tmpTaskImpl.getOperatorOffset() == this.operatorOffset || ComparatorUtils.equals(tmpTaskImpl.getOperatorOffsetName(), this.operatorOffsetName);
+			if(sameOperator){
 				isAllComplete = tmpTaskImpl.isCompleted();
 				if(isAllComplete){
 					completeList.add(tmpTaskImpl);
@@ -2085,8 +2085,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		if(allCompleted){
 			//最后一个实例时才删除
-			boolean sequence = i == count - 1;
-			deleteTaskImpl(list,sequence,false);
+			boolean isLastInstance = i == count - 1;
+			deleteTaskImpl(list,isLastInstance,false);
 			targetTaskImpl = tmpTaskImpl;
 			taskToIssue(task, tmpTaskImpl, authority, reportPath);
 		}
