@@ -722,20 +722,20 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 					JSONObject completeStateJSONObj = new JSONObject(completeState);
 					Iterator it = completeStateJSONObj.keys();
 					//遍历所有执行人
-					List allTerritoryList = new ArrayList();
+					List userStateList = new ArrayList();
 					while (it.hasNext()) {
 						String key = it.next().toString();
 						JSONObject tmpObj = completeStateJSONObj.getJSONObject(key);
-						allTerritoryList.add(tmpObj);
+						userStateList.add(tmpObj);
 					}
-					for(int i = 0; i < allTerritoryList.size(); i++){
-						JSONObject eachJsonObj = (JSONObject)allTerritoryList.get(i);
-						String allUIds = "";
+					for(int i = 0; i < userStateList.size(); i++){
+						JSONObject eachJsonObj = (JSONObject)userStateList.get(i);
+						String userOrRoleKey = "";
 						String[] names = JSONObject.getNames(eachJsonObj);
 						for(int j = 0; j < names.length; j++){
-							allUIds = names[j];
+							userOrRoleKey = names[j];
 					        //ProcessNode中方法根据用户名或角色，查询所有用户ID
-							allSenderIds = preNode.getAllRelatedUsers(allUIds);
+							allSenderIds = preNode.getAllRelatedUsers(userOrRoleKey);
 						}
 					}
 				} catch (JSONException e) {
