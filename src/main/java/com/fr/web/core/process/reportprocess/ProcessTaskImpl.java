@@ -2199,10 +2199,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
             List<ProcessTaskImpl> allTa = task.getAllTaskImpl();
 
         	//不需要所有人完成时只处理当前办理人，否则遍历所有执行人
-			List<String> nodeJSONArray = new ArrayList<String>();
-            nodeJSONArray.add(authorityName);
+			List<String> previousNodeNames = new ArrayList<String>();
+            previousNodeNames.add(authorityName);
 
-    		List<String> previousNodeNames = nodeJSONArray;
     		Iterator nodeNameIt = previousNodeNames.iterator();
     		if(needAllComplete){
     			nodeNameIt = uniqueOperatorJSONObj.keys();
