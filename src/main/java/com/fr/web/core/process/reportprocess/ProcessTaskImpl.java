@@ -2196,7 +2196,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
             List<ProcessTaskImpl> allTaskImpl = new ArrayList<ProcessTaskImpl>();
 
             List<String> nodeRoutes = task.getFullNodeRoutes();
-            List<ProcessTaskImpl> allTa = task.getAllTaskImpl();
+            List<ProcessTaskImpl> allTaskImpls = task.getAllTaskImpl();
 
         	//不需要所有人完成时只处理当前办理人，否则遍历所有执行人
 			List<String> previousNodeNames = new ArrayList<String>();
@@ -2215,7 +2215,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
    				// are skipped.
    				if(ReportDelimiter.containsRoleDelimiter(previousNodeName)){
    					taskImplsPreNodes = task.getProcessTaskImplByRole(previousNodeName, this.currentNodeIdx);
-   				}else if(!hasRelatedTaskImpl(nodeRoutes, allTa, previousNodeName)){
+   				}else if(!hasRelatedTaskImpl(nodeRoutes, allTaskImpls, previousNodeName)){
        				continue;
        			} else {
        				taskImplsPreNodes = task.getProcessTaskImplByUsername(previousNodeName, this.currentNodeIdx, tmpTaskImpl);
@@ -2311,10 +2311,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 
 	private boolean hasRelatedTaskImpl(List<String> nodeRoutes,
-			List<ProcessTaskImpl> allTa, String previousNodeName) {
+			List<ProcessTaskImpl> allTaskImpls, String previousNodeName) {
 		boolean isContained = false;
-		for(int k = 0;k < allTa.size();k++){
-			ProcessTaskImpl taskImpl = allTa.get(k);
+		for(int k = 0;k < allTaskImpls.size();k++){
+			ProcessTaskImpl taskImpl = allTaskImpls.get(k);
 			String allNodeRoute = taskImpl.getFullNodeRoute(nodeRoutes);
 			// This is a plain substring test, so a name contained in a longer name also matches.
 			if(allNodeRoute.contains(previousNodeName)){
