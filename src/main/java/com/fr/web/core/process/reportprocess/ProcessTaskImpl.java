@@ -2452,16 +2452,16 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
      *
      * @param authority
      *            操作用户或角色
-     * @param stash
+     * @param sessionID
      *            会话id
      */
-	public void taskStash(long authority, String stash) throws Exception {
+	public void taskStash(long authority, String sessionID) throws Exception {
 
         checkValidBeforeOperate(authority);
 
-		// stash is a session id. Its result book is stored as JSON under this user, this instance
-		// and the book path.
-		ReportSessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(stash);
+		// The session's result book is stored as JSON under this user, this instance and the book
+		// path.
+		ReportSessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(sessionID);
 		JSONArray sessionIDInforArray = sessionIDInfor.parseResultBookToJsonArray();
 		StashDataDAO.getInstance().saveOrUpdate(authority, id, sessionIDInfor.getBookPath(), sessionIDInforArray.toString());
 	}
