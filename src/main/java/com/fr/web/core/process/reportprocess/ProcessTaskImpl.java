@@ -268,10 +268,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * 任务派发
 	 * @param task ProcessTask
 	 * @param operatorJSON 操作用户或角色
-	 * @param repostOffset 填报报表
+	 * @param reportOffset 填报报表
 	 * @param createObjId 创建人
 	 */
-	public ProcessTaskImpl(ProcessTask task, String operatorJSON, int repostOffset, int createObjId,
+	public ProcessTaskImpl(ProcessTask task, String operatorJSON, int reportOffset, int createObjId,
 			boolean needAllComplete) {
 		this.task = task;
 		this.taskId = task.getId();
@@ -282,7 +282,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		this.nodeRoute = initNodeRoute();
 
 		this.operatorJSON = operatorJSON;
-		this.reportOffset = repostOffset;
+		this.reportOffset = reportOffset;
 		this.operatorOffset = createObjId;
 		this.operatorOffsetName = ProcessUtils.getUserNameById(createObjId);
 
