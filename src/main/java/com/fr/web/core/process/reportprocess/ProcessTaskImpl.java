@@ -1766,9 +1766,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		ProcessNode currentNode = ProcessNodeDAO.getInstance().findByID(currentNodeId);
 		if (currentNode != null) {
-			String currentNodeAuthorityStr = currentNode.getReportControl();
-			JSONArray currentNodeAuthority = new JSONArray(currentNodeAuthorityStr);
-			ReportControl eachReportControl = new ReportControl(currentNodeAuthority.getString(0));
+			String reportControlJSONStr = currentNode.getReportControl();
+			JSONArray reportControlJSONArray = new JSONArray(reportControlJSONStr);
+			ReportControl eachReportControl = new ReportControl(reportControlJSONArray.getString(0));
 			ProcessOperator po = eachReportControl.getOperator();
 			return po.getOperatorCount();
 		}
