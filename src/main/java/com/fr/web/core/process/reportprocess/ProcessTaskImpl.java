@@ -2144,14 +2144,12 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 */
 	private ProcessTaskImpl notAllCompleteTaskToNext(ProcessTask task, int i,
 			int count, ProcessTaskImpl tmpTaskImpl, long authority, String reportPath) throws Exception {
-		ProcessTaskImpl targetTaskImpl;
 		if (i == count - 1) {//最后一个实例时删除当前实例
 			ProcessTaskImplDAO.getInstance().delete(this);
 			this.clear();
 		}
-		targetTaskImpl = tmpTaskImpl;
 		taskToIssue(task, tmpTaskImpl, authority, reportPath);
-		return targetTaskImpl;
+		return tmpTaskImpl;
 	}
 
 
@@ -2941,10 +2939,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 
 	private void checkAndSendOfflineEmail() {
-		Class<WriteHTMLExporterProvider> writeHtmlProvider =WriteHTMLExporterProvider.class;
 		// The exporter is looked up by simple class name; when none is registered, nothing is
 		// sent.
-		WriteHTMLExporterProvider singleProvider=(WriteHTMLExporterProvider) ExtraReportClassManager.getInstance().getSingle(writeHtmlProvider.getSimpleName());
+		WriteHTMLExporterProvider singleProvider=(WriteHTMLExporterProvider) ExtraReportClassManager.getInstance().getSingle(WriteHTMLExporterProvider.class.getSimpleName());
 		if(singleProvider!=null){
 			singleProvider.checkAndSendOfflineEmail(gC.A,gC.B);
 		}
