@@ -268,10 +268,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * 任务派发
 	 * @param task ProcessTask
 	 * @param operatorJSON 操作用户或角色
-	 * @param repostOffset 填报报表
+	 * @param reportOffset 填报报表
 	 * @param createObjId 创建人
 	 */
-	public ProcessTaskImpl(ProcessTask task, String operatorJSON, int repostOffset, int createObjId,
+	public ProcessTaskImpl(ProcessTask task, String operatorJSON, int reportOffset, int createObjId,
 			boolean needAllComplete) {
 		this.task = task;
 		this.taskId = task.getId();
@@ -282,7 +282,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		this.nodeRoute = initNodeRoute();
 
 		this.operatorJSON = operatorJSON;
-		this.reportOffset = repostOffset;
+		this.reportOffset = reportOffset;
 		this.operatorOffset = createObjId;
 		this.operatorOffsetName = ProcessUtils.getUserNameById(createObjId);
 
@@ -703,14 +703,13 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * 多人需全完的情况下，getAllSender获取传递过来的人
 	 */
 	public Object getAllSender(boolean returnString, boolean needFullName) {
-		int cNodeIdx = currentNodeIdx;
 		// 任务未发送前获取所有的发送人为当前的发送人
-		if (cNodeIdx > 0) {
+		if (currentNodeIdx > 0) {
 			initReportProcess();
 			if(process == null){
 				return getSender(needFullName);
 			}
-			ProcessNode preNode = process.getNode(cNodeIdx - 1);
+			ProcessNode preNode = process.getNode(currentNodeIdx - 1);
 			if(preNode == null){
 				return getSender(needFullName);
 			}
@@ -723,20 +722,20 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 					JSONObject completeStateJSONObj = new JSONObject(completeState);
 					Iterator it = completeStateJSONObj.keys();
 					//遍历所有执行人
-					List allTerritoryList = new ArrayList();
+					List userStateList = new ArrayList();
 					while (it.hasNext()) {
 						String key = it.next().toString();
 						JSONObject tmpObj = completeStateJSONObj.getJSONObject(key);
-						allTerritoryList.add(tmpObj);
+						userStateList.add(tmpObj);
 					}
-					for(int i = 0; i < allTerritoryList.size(); i++){
-						JSONObject eachJsonObj = (JSONObject)allTerritoryList.get(i);
-						String allUIds = "";
+					for(int i = 0; i < userStateList.size(); i++){
+						JSONObject eachJsonObj = (JSONObject)userStateList.get(i);
+						String userOrRoleKey = "";
 						String[] names = JSONObject.getNames(eachJsonObj);
 						for(int j = 0; j < names.length; j++){
-							allUIds = names[j];
+							userOrRoleKey = names[j];
 					        //ProcessNode中方法根据用户名或角色，查询所有用户ID
-							allSenderIds = preNode.getAllRelatedUsers(allUIds);
+							allSenderIds = preNode.getAllRelatedUsers(userOrRoleKey);
 						}
 					}
 				} catch (JSONException e) {
@@ -1379,10 +1378,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			return fromOpToCtlJSONObj;
 		}
 
-		ProcessNode nextNode = process.getNode(targetIdx);
-		String nextControlJSONStr = nextNode.getReportControl();
-		JSONArray fromCtlToOpJSOAry = new JSONArray(nextControlJSONStr);
-		boolean needCompleteAll = nextNode.isNeedAllComplete();
+		ProcessNode targetNode = process.getNode(targetIdx);
+		String targetControlJSONStr = targetNode.getReportControl();
+		JSONArray fromCtlToOpJSOAry = new JSONArray(targetControlJSONStr);
+		boolean needCompleteAll = targetNode.isNeedAllComplete();
 		String backToRole = "";
 		JSONObject canSelectOperatorJO = getOperateJSON();
 		// With no stored operators, a previous node whose controls are all of type 3 has them
@@ -1446,16 +1445,15 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
     public void getStartTarget(JSONObject targetJSONObj) throws Exception {
         JSONObject startTarget = new JSONObject();
-        int currentNodeEndIdx = currentNodeIdx;
 
         // Offered only from node 2 onward, since at node 1 the previous node is already the start.
         // A true leapfrogBack guarantees process is loaded. Otherwise targetJSONObj gets no
         // startTarget.
-        if(leapfrogBack() && currentNodeEndIdx > 1){
+        if(leapfrogBack() && currentNodeIdx > 1){
 	        ProcessNode startNode = process.getNode(0);
 	        String backToRole = getBackOperator(0);
-	        String nextControlJSONStr = startNode.getReportControl();
-	        JSONArray fromCtlToOpJSOAry = new JSONArray(nextControlJSONStr);
+	        String startControlJSONStr = startNode.getReportControl();
+	        JSONArray fromCtlToOpJSOAry = new JSONArray(startControlJSONStr);
 
 	        JSONObject canSelectOperatorJO = getOperateJSON();
 	        if (canSelectOperatorJO.length() == 0) {
@@ -1558,26 +1556,24 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
     private boolean lastNodeUseDataSource() throws JSONException {
         boolean getDataSource = true;
-        int index = currentNodeIdx;
         // Reads node currentNodeIdx-1. Both callers reach this only with currentNodeIdx > 0 and a
         // loaded process.
-        String preNodeControlJSONStr = process.getNode(index - 1).getReportControl();
-        JSONArray nextCtlToOpJSOAry = new JSONArray(preNodeControlJSONStr);
-        String operatorType = "";
-        for (int i = 0; i < nextCtlToOpJSOAry.length(); i++) {
-            JSONObject nextCtlToOpJSObj = nextCtlToOpJSOAry.getJSONObject(i);
-            String operator = nextCtlToOpJSObj.getString("operator");
+        String preNodeControlJSONStr = process.getNode(currentNodeIdx - 1).getReportControl();
+        JSONArray preCtlToOpJSOAry = new JSONArray(preNodeControlJSONStr);
+        for (int i = 0; i < preCtlToOpJSOAry.length(); i++) {
+            JSONObject preCtlToOpJSObj = preCtlToOpJSOAry.getJSONObject(i);
+            String operator = preCtlToOpJSObj.getString("operator");
             if (operator!=null) {
-                // Example: "p:1##3##lisi" gives ops[1] "1##3##lisi" and id2 "3". An operator
-                // without a colon or without a second ## part throws
+                // Example: "p:1##3##lisi" gives ops[1] "1##3##lisi" and operatorTypeStr "3".
+                // An operator without a colon or without a second ## part throws
                 // ArrayIndexOutOfBoundsException.
                 String[] ops = operator.split(OPERATOR_DELIMITER);
                 String type = ops[1];
-                String id2 = type.split("##")[1];
-                int operatorType2 = Integer.parseInt(id2);
+                String operatorTypeStr = type.split("##")[1];
+                int operatorType = Integer.parseInt(operatorTypeStr);
                 // Every control of the previous node must yield 3 for the result to stay true. A
                 // node with no controls yields true.
-                if (operatorType2 != 3) {
+                if (operatorType != DATA_SOURCE) {
                     getDataSource = false;
                 }
             }
@@ -1655,12 +1651,12 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 	}
 
-	public void setCurrentOperatorCompleted(long userId,String changedCellJSO) throws Exception {
+	public void setCurrentOperatorCompleted(long userId,String reportPath) throws Exception {
 		JSONObject completeStateJSONObj = new JSONObject(completeState);
         List<String> accountOperations = ProcessManager.getUserOps(userId);
-        // 根据changedCellJSO，更改完成情况
-        if (changedCellJSO != null && completeStateJSONObj.has(changedCellJSO)) {
-            JSONObject userJSONOBj = completeStateJSONObj.getJSONObject(changedCellJSO);
+        // 根据reportPath，更改完成情况
+        if (reportPath != null && completeStateJSONObj.has(reportPath)) {
+            JSONObject userJSONOBj = completeStateJSONObj.getJSONObject(reportPath);
             Iterator userKeys = accountOperations.iterator();
             while (userKeys.hasNext()) {
                 String key = Utils.objectToString(userKeys.next());
@@ -1707,26 +1703,26 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 流程任务实例，继续移交下一节点，或者流程结束
 	 * @param authority 办理人
-	 * @param operatorJSON 完成情况中对应的键
+	 * @param reportPath 完成情况中对应的键
 	 * @param aimState 到下一节点后的状态，-1时使用节点默认状态
 	 * @throws Exception
 	 */
-	public void taskForward(long authority, String operatorJSON, int aimState) throws Exception {
+	public void taskForward(long authority, String reportPath, int aimState) throws Exception {
 
-        setCurrentOperatorCompleted(authority, operatorJSON);
+        setCurrentOperatorCompleted(authority, reportPath);
 
         // Completion is persisted before the move decision, so it is kept even when the node still
         // waits for others.
         ProcessTaskImplDAO.getInstance().saveOrUpdate(this);
 
-        boolean trueDirto = isDirectToNext() && !isSentBackTask();	//非驳回任务，且不需要所有人完成或只有一个人的操作节点
-        if (trueDirto || checkAllComplete()) {		//或者操作节点的所有人都完成了任务
+        boolean directToNext = isDirectToNext() && !isSentBackTask();	//非驳回任务，且不需要所有人完成或只有一个人的操作节点
+        if (directToNext || checkAllComplete()) {		//或者操作节点的所有人都完成了任务
 
 	        updateSendInfo(authority);
 			if (isLastNode()) {		//已到流程的最后一个节点
-				dealWithLastNode(authority, operatorJSON, aimState);
+				dealWithLastNode(authority, reportPath, aimState);
 			} else {	//流程未走到最后一个节点
-				nodeToNext(authority, operatorJSON, aimState);
+				nodeToNext(authority, reportPath, aimState);
 				updateMessageProcessed();
 			}
 		}
@@ -1770,9 +1766,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		ProcessNode currentNode = ProcessNodeDAO.getInstance().findByID(currentNodeId);
 		if (currentNode != null) {
-			String currentNodeAuthorityStr = currentNode.getReportControl();
-			JSONArray currentNodeAuthority = new JSONArray(currentNodeAuthorityStr);
-			ReportControl eachReportControl = new ReportControl(currentNodeAuthority.getString(0));
+			String reportControlJSONStr = currentNode.getReportControl();
+			JSONArray reportControlJSONArray = new JSONArray(reportControlJSONStr);
+			ReportControl eachReportControl = new ReportControl(reportControlJSONArray.getString(0));
 			ProcessOperator po = eachReportControl.getOperator();
 			return po.getOperatorCount();
 		}
@@ -1790,8 +1786,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 处理最后一个节点
 	 */
-	private void dealWithLastNode(long authority, String operatorJSO, int aimState) throws Exception {
-		boolean allComplete = lastNodeAllComplete(authority, operatorJSO, aimState);
+	private void dealWithLastNode(long authority, String reportPath, int aimState) throws Exception {
+		boolean allComplete = lastNodeAllComplete(authority, reportPath, aimState);
         // 最后一个节点，是全完，且不是单人办理
         if (allComplete) {
 			if (this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > CURRENT_OPERATOR) {
@@ -1819,8 +1815,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 					  if(tmpStr.contains(ROLE_DIFF)){
 						  return;
 					  }
-					  boolean userStr = tmpObj.has(ProcessUtils.getUserNameById(userId));
-					  if(userStr){
+					  boolean hasUser = tmpObj.has(ProcessUtils.getUserNameById(userId));
+					  if(hasUser){
 						 continue;
 					  }else{
 						  // Last-node instances whose state lacks this user are deleted and
@@ -1833,7 +1829,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		}
 	}
 
-	private boolean lastNodeAllComplete(long authority, String operatorJSO, int aimState) throws Exception {
+	private boolean lastNodeAllComplete(long authority, String reportPath, int aimState) throws Exception {
 
 		boolean allComplete = true;
 		if(this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > CURRENT_OPERATOR){//需要所有人办理、节点有多个执行人
@@ -1846,7 +1842,6 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 				String completeStateString = iTaskImpl.getCompleteState();
 				JSONObject completeStateJSObj = new JSONObject(completeStateString);
 				Iterator itJsonKey = completeStateJSObj.keys();
-				List<String> delKeys = new ArrayList<String>();
 				while(itJsonKey.hasNext()){//遍历一个ProcessTaskImpl中所有节点
 					  String key = Utils.objectToString(itJsonKey.next());
 					  JSONObject tmpObj = completeStateJSObj.getJSONObject(key);
@@ -1873,7 +1868,6 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		String completeStateString = skipProcessTaskImpl.getCompleteState();
 		JSONObject completeStateJSObj = new JSONObject(completeStateString);
 		Iterator itJsonKey = completeStateJSObj.keys();
-		List<String> delKeys = new ArrayList<String>();
 		while(itJsonKey.hasNext()){//遍历一个ProcessTaskImpl中所有节点
 			  String key = Utils.objectToString(itJsonKey.next());
 			  JSONObject tmpObj = completeStateJSObj.getJSONObject(key);
@@ -1900,10 +1894,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
      * 继续移交下一节点
      *
      * @param authority 当前办理人
-     * @param operatorJSON
+     * @param reportPath
 	 * @throws Exception
      */
-	private void nodeToNext(long authority, String operatorJSON, int aimState)
+	private void nodeToNext(long authority, String reportPath, int aimState)
 			throws Exception {
 
 		// Next-node instances come from a freshly loaded task, not from the cached task field.
@@ -1914,9 +1908,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		//判断是驳回到下一节点任务还是顺序任务
 		if(isSentBackTask()){//被退回的任务
-			this.backTaskToNext(task, allTaskImpl, authority, aimState, operatorJSON);
+			this.backTaskToNext(task, allTaskImpl, authority, aimState, reportPath);
 		}else{//顺序任务
-			normalTaskToNext(authority, operatorJSON, aimState, task, allTaskImpl);
+			normalTaskToNext(authority, reportPath, aimState, task, allTaskImpl);
 		}
 	}
 
@@ -1926,7 +1920,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		return ProcessTaskDAO.getInstance().findByID(id);
 	}
 
-	private void normalTaskToNext(long authority, String operatorJSO, int aimState,
+	private void normalTaskToNext(long authority, String reportPath, int aimState,
 			ProcessTask task, List<ProcessTaskImpl> allTaskImpl)
 			throws Exception {
 		int count = allTaskImpl.size();
@@ -1944,16 +1938,16 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 			    ProcessTaskImpl targetTaskImpl = null;
 		    	if(tmpTaskImpl.isUseDataSource() ){//节点使用数据源
-		    		targetTaskImpl =  dataSourceTaskToNext(task, tmpTaskImpl, uniqueOperatorJSONObj,authority,operatorJSO);
+		    		targetTaskImpl =  dataSourceTaskToNext(task, tmpTaskImpl, uniqueOperatorJSONObj,authority,reportPath);
 
 				} else {
 					//需要所有办理者完成
 			        if (this.needAllComplete && getOperatorNumFromCurrentNodeIdx() > ProcessTaskImpl.CURRENT_OPERATOR) {
 
-			        	targetTaskImpl  = allCompleteTaskToNext(task,i,tmpTaskImpl,count,authority,operatorJSO);
+			        	targetTaskImpl  = allCompleteTaskToNext(task,i,tmpTaskImpl,count,authority,reportPath);
 
 			        } else {
-					    targetTaskImpl = notAllCompleteTaskToNext(task,i,count,tmpTaskImpl,authority,operatorJSO);
+					    targetTaskImpl = notAllCompleteTaskToNext(task,i,count,tmpTaskImpl,authority,reportPath);
 				    }
 				}
 				// -1 means the node's default state.
@@ -1990,7 +1984,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 遍历任务实例，取出退回任务目标实例
 	 */
-	private void backTaskToNext(ProcessTask task, List<ProcessTaskImpl> allTaskImpl, long userId,int aimState, String operatorJSO)  {
+	private void backTaskToNext(ProcessTask task, List<ProcessTaskImpl> allTaskImpl, long userId,int aimState, String reportPath)  {
 		// All errors are logged and swallowed, so the caller gets no exception when the send-back
 		// fails.
 		try{
@@ -2010,7 +2004,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			        	}
 			        	deleteTaskImpl(completeList,true, false);
 		        		ProcessTaskImpl targetTaskImpl = allTaskImpl.get(i);
-		        		taskToIssue(task, targetTaskImpl, userId, operatorJSO);
+		        		taskToIssue(task, targetTaskImpl, userId, reportPath);
 		        		if(aimState != -1){
 							targetTaskImpl.setState(aimState);
 						}else{
@@ -2040,8 +2034,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			// Instances of the same operator, matched by id or by name, are checked in order. The
 			// first incomplete one stops the scan with false, and no matching instance also gives
 			// false.
-			boolean b = tmpTaskImpl.getOperatorOffset() == this.operatorOffset || ComparatorUtils.equals(tmpTaskImpl.getOperatorOffsetName(), this.operatorOffsetName);
-			if(b){
+			boolean sameOperator = tmpTaskImpl.getOperatorOffset() == this.operatorOffset || ComparatorUtils.equals(tmpTaskImpl.getOperatorOffsetName(), this.operatorOffsetName);
+			if(sameOperator){
 				isAllComplete = tmpTaskImpl.isCompleted();
 				if(isAllComplete){
 					completeList.add(tmpTaskImpl);
@@ -2065,7 +2059,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * @throws Exception
 	 */
 	private ProcessTaskImpl allCompleteTaskToNext(ProcessTask task, int i,
-			ProcessTaskImpl tmpTaskImpl, int count, long authority, String operatorJSO) throws Exception {
+			ProcessTaskImpl tmpTaskImpl, int count, long authority, String reportPath) throws Exception {
 		ProcessTaskImpl targetTaskImpl = this;
 		ProcessOperator op = task.getAllProcessOperator(this.getCurrentNodeIdx());
 		String[] allExecutorArr = op.getIds();
@@ -2091,10 +2085,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 		if(allCompleted){
 			//最后一个实例时才删除
-			boolean sequence = i == count - 1;
-			deleteTaskImpl(list,sequence,false);
+			boolean isLastInstance = i == count - 1;
+			deleteTaskImpl(list,isLastInstance,false);
 			targetTaskImpl = tmpTaskImpl;
-			taskToIssue(task, tmpTaskImpl, authority, operatorJSO);
+			taskToIssue(task, tmpTaskImpl, authority, reportPath);
 		}
 
 		return targetTaskImpl;
@@ -2103,11 +2097,11 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 分离下游任务并派发
 	 */
-	private void taskToIssue(ProcessTask task, ProcessTaskImpl tmpTaskImpl, long authority, String operatorJSO) throws Exception {
+	private void taskToIssue(ProcessTask task, ProcessTaskImpl tmpTaskImpl, long authority, String reportPath) throws Exception {
 		String completeStateString = tmpTaskImpl.getCompleteState();
 		// The route gets the next node index with the last user key from the target's
 		// completeState.
-		fireNodeChange(authority, operatorJSO, this.currentNodeIdx + 1,this.getNodeOperatorFromCompleteState(completeStateString));
+		fireNodeChange(authority, reportPath, this.currentNodeIdx + 1,this.getNodeOperatorFromCompleteState(completeStateString));
         if (taskNameCalculateOnce()) {
         	tmpTaskImpl.setName(this.name);
         }
@@ -2149,15 +2143,13 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	 * @throws Exception
 	 */
 	private ProcessTaskImpl notAllCompleteTaskToNext(ProcessTask task, int i,
-			int count, ProcessTaskImpl tmpTaskImpl, long authority, String operatorJSO) throws Exception {
-		ProcessTaskImpl targetTaskImpl;
+			int count, ProcessTaskImpl tmpTaskImpl, long authority, String reportPath) throws Exception {
 		if (i == count - 1) {//最后一个实例时删除当前实例
 			ProcessTaskImplDAO.getInstance().delete(this);
 			this.clear();
 		}
-		targetTaskImpl = tmpTaskImpl;
-		taskToIssue(task, tmpTaskImpl, authority, operatorJSO);
-		return targetTaskImpl;
+		taskToIssue(task, tmpTaskImpl, authority, reportPath);
+		return tmpTaskImpl;
 	}
 
 
@@ -2188,7 +2180,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		return isCompleted;
 	}
 
-	private ProcessTaskImpl dataSourceTaskToNext(ProcessTask task, ProcessTaskImpl tmpTaskImpl, JSONObject uniqueOperatorJSONObj, long authority, String operatorJSO) throws Exception {
+	private ProcessTaskImpl dataSourceTaskToNext(ProcessTask task, ProcessTaskImpl tmpTaskImpl, JSONObject uniqueOperatorJSONObj, long authority, String reportPath) throws Exception {
 		ProcessTaskImpl targetTaskImpl = this;
 
 		String authorityName = ProcessUtils.getUserNameById(authority);
@@ -2202,13 +2194,12 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
             List<ProcessTaskImpl> allTaskImpl = new ArrayList<ProcessTaskImpl>();
 
             List<String> nodeRoutes = task.getFullNodeRoutes();
-            List<ProcessTaskImpl> allTa = task.getAllTaskImpl();
+            List<ProcessTaskImpl> allTaskImpls = task.getAllTaskImpl();
 
         	//不需要所有人完成时只处理当前办理人，否则遍历所有执行人
-			List<String> nodeJSONArray = new ArrayList<String>();
-            nodeJSONArray.add(authorityName);
+			List<String> previousNodeNames = new ArrayList<String>();
+            previousNodeNames.add(authorityName);
 
-    		List<String> previousNodeNames = nodeJSONArray;
     		Iterator nodeNameIt = previousNodeNames.iterator();
     		if(needAllComplete){
     			nodeNameIt = uniqueOperatorJSONObj.keys();
@@ -2222,7 +2213,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
    				// are skipped.
    				if(ReportDelimiter.containsRoleDelimiter(previousNodeName)){
    					taskImplsPreNodes = task.getProcessTaskImplByRole(previousNodeName, this.currentNodeIdx);
-   				}else if(!hasRelatedTaskImpl(nodeRoutes, allTa, previousNodeName)){
+   				}else if(!hasRelatedTaskImpl(nodeRoutes, allTaskImpls, previousNodeName)){
        				continue;
        			} else {
        				taskImplsPreNodes = task.getProcessTaskImplByUsername(previousNodeName, this.currentNodeIdx, tmpTaskImpl);
@@ -2242,7 +2233,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
             	deleteTaskImpl(allTaskImpl,true,true);
             	targetTaskImpl = tmpTaskImpl;
             	targetTaskImpl.setOperateJSON(uniqueOperatorJSONObj.toString());
-            	taskToIssue(task, tmpTaskImpl, authority, operatorJSO);
+            	taskToIssue(task, tmpTaskImpl, authority, reportPath);
 			}
         }
 		return targetTaskImpl;
@@ -2279,13 +2270,13 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			long roleId = parseRoleId(key);
 			PlatformProvider manager = ProcessUtils.P();
 			//判断当前用户所属部门职务是否与流程节点绑定的角色匹配
-			if(type == 1L){
+			if(type == ProcessOperator.ROLE_COMPANY){
 				long[] comRoles = manager.getCompanyRolesByUserIdWithAllDepartment(authority);	
 				containsUserRole =  ArrayUtils.contains(comRoles, roleId);
 				if(containsUserRole){
 					return containsUserRole;
 				}
-			}else if(type == 2L){//判断当前用户角色是否与流程节点绑定的自定义角色匹配
+			}else if(type == ProcessOperator.ROLE_CUSTOM){//判断当前用户角色是否与流程节点绑定的自定义角色匹配
 				long[] customRoles = manager.getCustomRolesByUserId(authority);
 				containsUserRole = ArrayUtils.contains(customRoles, roleId);
 				if(containsUserRole){
@@ -2318,10 +2309,10 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 
 	private boolean hasRelatedTaskImpl(List<String> nodeRoutes,
-			List<ProcessTaskImpl> allTa, String previousNodeName) {
+			List<ProcessTaskImpl> allTaskImpls, String previousNodeName) {
 		boolean isContained = false;
-		for(int k = 0;k < allTa.size();k++){
-			ProcessTaskImpl taskImpl = allTa.get(k);
+		for(int k = 0;k < allTaskImpls.size();k++){
+			ProcessTaskImpl taskImpl = allTaskImpls.get(k);
 			String allNodeRoute = taskImpl.getFullNodeRoute(nodeRoutes);
 			// This is a plain substring test, so a name contained in a longer name also matches.
 			if(allNodeRoute.contains(previousNodeName)){
@@ -2459,16 +2450,16 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
      *
      * @param authority
      *            操作用户或角色
-     * @param stash
+     * @param sessionID
      *            会话id
      */
-	public void taskStash(long authority, String stash) throws Exception {
+	public void taskStash(long authority, String sessionID) throws Exception {
 
         checkValidBeforeOperate(authority);
 
-		// stash is a session id. Its result book is stored as JSON under this user, this instance
-		// and the book path.
-		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(stash);
+		// The session's result book is stored as JSON under this user, this instance and the book
+		// path.
+		ReportSessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(sessionID);
 		JSONArray sessionIDInforArray = sessionIDInfor.parseResultBookToJsonArray();
 		StashDataDAO.getInstance().saveOrUpdate(authority, id, sessionIDInfor.getBookPath(), sessionIDInforArray.toString());
 	}
@@ -2476,20 +2467,20 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 	/**
 	 * 流程任务实例，继续移交下一节点
 	 */
-	public void taskPass(long authority, String operatorJSO, int aimState) throws Exception {
-        checkValidBeforeMove(authority, aimState);
+	public void taskPass(long authority, String reportPath, int targetIdx) throws Exception {
+        checkValidBeforeMove(authority, targetIdx);
 		// The value of EMPTY_OPERATORJSON is passed as aimState, so the next node gets that state.
-		// The caller's aimState only feeds the node check above.
-		taskForward(authority, operatorJSO, ProcessTaskImpl.EMPTY_OPERATORJSON);
+		// targetIdx only feeds the node check above.
+		taskForward(authority, reportPath, ProcessTaskImpl.EMPTY_OPERATORJSON);
 	}
 
 	/**
 	 * 流程任务实例，推进一节点
 	 */
-	public void taskReport(long authority ,String operatorJSO, int anInt) throws Exception {
-        checkValidBeforeMove(authority, anInt);
-        // -1 makes the next node take its default state; anInt only feeds the node check.
-        taskForward(authority, operatorJSO, -1);
+	public void taskReport(long authority ,String reportPath, int targetIdx) throws Exception {
+        checkValidBeforeMove(authority, targetIdx);
+        // -1 makes the next node take its default state; targetIdx only feeds the node check.
+        taskForward(authority, reportPath, -1);
 	}
 
 	/**
@@ -2651,8 +2642,8 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		try {
 			JSONArray array = new JSONArray(nodeRoute);
 			if (array.length() > 1) {
-				JSONObject nextNode = array.getJSONObject(0);
-				String userId = String.valueOf(ProcessUtils.getUserIdFromStr(nextNode.optString(String.valueOf(0))));
+				JSONObject firstNode = array.getJSONObject(0);
+				String userId = String.valueOf(ProcessUtils.getUserIdFromStr(firstNode.optString(String.valueOf(0))));
 				// Example: raw id 12 and a first-entry user id of 7 give "12" + "00000" + "7" =
 				// 12000007. With a single route entry the raw id is kept.
 				newTaskId = newTaskId + "00000" + userId;
@@ -2706,7 +2697,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 	public void updateMessageProcessed() {
 		try {
-			List<AlertToast> alerts = (List<AlertToast>) AlertToastDAO.getInstance().listByFieldValue(
+			List<AlertToast> alerts = AlertToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (AlertToast at : alerts) {
@@ -2718,7 +2709,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 				}
 			}
 
-			List<RemindToast> rms = (List<RemindToast>) RemindToastDAO.getInstance().listByFieldValue(
+			List<RemindToast> rms = RemindToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (RemindToast rt : rms) {
@@ -2948,10 +2939,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 
 
 	private void checkAndSendOfflineEmail() {
-		Class<WriteHTMLExporterProvider> writeHtmlProvider =WriteHTMLExporterProvider.class;
 		// The exporter is looked up by simple class name; when none is registered, nothing is
 		// sent.
-		WriteHTMLExporterProvider singleProvider=(WriteHTMLExporterProvider) ExtraReportClassManager.getInstance().getSingle(writeHtmlProvider.getSimpleName());
+		WriteHTMLExporterProvider singleProvider=(WriteHTMLExporterProvider) ExtraReportClassManager.getInstance().getSingle(WriteHTMLExporterProvider.class.getSimpleName());
 		if(singleProvider!=null){
 			singleProvider.checkAndSendOfflineEmail(gC.A,gC.B);
 		}
@@ -3079,7 +3069,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 		try {
 			ProcessTaskImplDAO.getInstance().deleteByID(id);
 
-			List<AlertToast> alerts = (List<AlertToast>) AlertToastDAO.getInstance().listByFieldValue(
+			List<AlertToast> alerts = AlertToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (AlertToast at : alerts) {
@@ -3087,7 +3077,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
 			}
 
 
-			List<RemindToast> rms = (List<RemindToast>) RemindToastDAO.getInstance().listByFieldValue(
+			List<RemindToast> rms = RemindToastDAO.getInstance().listByFieldValue(
 					"taskId",
 					id);
 			for (RemindToast rt : rms) {
