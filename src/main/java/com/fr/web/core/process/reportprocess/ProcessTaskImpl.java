@@ -1639,7 +1639,7 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
                                 completeJSObj.put(authority, NOT_COMPLETE);
                                 // userId is reassigned to the sender chosen for this instance, so
                                 // later reopenings in the loop use it.
-                                userId = this.getUserId(userId, task, targetIdx, eachTaskImpl, completeStateJSObj);
+                                userId = this.sendBackTaskImpl(userId, task, targetIdx, eachTaskImpl, completeStateJSObj);
                             }
                         }
                     }
@@ -1669,9 +1669,9 @@ public class ProcessTaskImpl implements Serializable, Cloneable {
        completeState = completeStateJSONObj.toString();
 	}
 
-	private long getUserId(long senerId, ProcessTask task, int targetIdx, ProcessTaskImpl eachTaskImpl, JSONObject completeStateJSObj) throws Exception {
+	private long sendBackTaskImpl(long senderId, ProcessTask task, int targetIdx, ProcessTaskImpl eachTaskImpl, JSONObject completeStateJSObj) throws Exception {
 
-		long svrUsrId = senerId;
+		long svrUsrId = senderId;
         eachTaskImpl.setNodeRoute(nodeRoute);
         eachTaskImpl.setFrTaskId(this.frTaskId);
         eachTaskImpl.setNote(this.getNote());
