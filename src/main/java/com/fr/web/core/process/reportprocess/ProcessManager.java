@@ -577,7 +577,7 @@ public class ProcessManager {
         List<ProcessTaskImpl> array = ProcessTaskImplDAO.getInstance().listAndSort(sortKey, need);
         array = getFilterTaskImplListUnderUserUnique(array, currentUserId, filter);
         for (int i = 0; i < array.size(); i++) {
-            ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+            ProcessTaskImpl taskImpl = array.get(i);
             // The done list keeps only impls the user has completed, after the route-aware dedupe.
             if (!matchWord(taskImpl, filter)|| !taskImpl.isCompletedByUser(currentUserId)) {
                 array.remove(i);
@@ -624,7 +624,7 @@ public class ProcessManager {
 	             // is changed and then returned. Only kept items record their key, so a removed
 	             // duplicate never blocks a later one.
 	             if (notMatchTask(taskImpl, currentUserId, true, filter) || repeatTask ) {
-	            	 ((List)array).remove(i);
+	            	 array.remove(i);
 	                 i--;
 	             } else {
 	                 frTaskids.add(mark);
@@ -649,7 +649,7 @@ public class ProcessManager {
         HashSet<Long> frTaskids = new HashSet<Long>();
         HashMap<Long, ProcessTaskImpl> mapOfListHadAccessed = new HashMap<Long, ProcessTaskImpl>();
          for (int i = 0; i < array.size(); i++) {
-             ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+             ProcessTaskImpl taskImpl = array.get(i);
 	             long frTaskId = taskImpl.getFrTaskId();
 	             long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
 	             boolean repeatTask = frTaskId < 0 ? findRepeat(frTaskids, mark, taskImpl) : fastFindRepeat(frTaskids, mark, taskImpl);//布尔
@@ -660,7 +660,7 @@ public class ProcessManager {
 	            	 if (ArrayUtils.contains(taskImpl.getRouteNodeOperatorIds(), currentUserId)) {
 	                     mapOfListHadAccessed.put(mark, taskImpl);
 	                 }
-	            	 ((List)array).remove(i);
+	            	 array.remove(i);
 	                 i--;
 	             } else {
 	                 frTaskids.add(mark);
@@ -668,7 +668,7 @@ public class ProcessManager {
              
          }
          for (int i = 0; i < array.size(); i++) {
-        	 ProcessTaskImpl taskImpl = (ProcessTaskImpl)array.get(i);
+        	 ProcessTaskImpl taskImpl = array.get(i);
              // 如果该用户走过这个表单的路线，则用走过的实例替换
              long frTaskId = taskImpl.getFrTaskId();
              long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
@@ -953,7 +953,7 @@ public class ProcessManager {
             // The set is filled from the whole list before any removal, so it always holds each
             // impl's own taskId. For that impl the contains check in findRepeat is always true,
             // and a repeat then depends only on the route and current-node operator checks.
-            ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+            ProcessTaskImpl taskImpl = array.get(i);
             taskIds.add(taskImpl.getTaskId());
          }
 
@@ -1040,8 +1040,8 @@ public class ProcessManager {
 	                @Override
 	            	public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
 	                    int result = ProcessUtils.getUserName(
-	                            ((ProcessTaskImpl) o1).getCreatorId()).compareTo(
-	                            ProcessUtils.getUserName(((ProcessTaskImpl) o2).getCreatorId()));
+	                            o1.getCreatorId()).compareTo(
+	                            ProcessUtils.getUserName(o2.getCreatorId()));
 	                    return isAsc ? result : result * -1;
 	                }
 	            });
@@ -1050,8 +1050,8 @@ public class ProcessManager {
 
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                    int result1 = ((ProcessTaskImpl) o1).getAllSenderStr(true).compareTo(
-	                            ((ProcessTaskImpl) o2).getAllSenderStr(true));
+	                    int result1 = o1.getAllSenderStr(true).compareTo(
+	                            o2.getAllSenderStr(true));
 	                    return isAsc ? result1 : result1 * -1;
 	                }
 	            });
@@ -1062,8 +1062,8 @@ public class ProcessManager {
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
 	                	// An impl without a deadline counts as later than any deadline; two without one
 	                	// compare equal and keep their earlier relative order.
-	                	int result = ((ProcessTaskImpl) o1).getDeadLine() == null || ((ProcessTaskImpl) o2).getDeadLine() == null ? Boolean.compare(o1.getDeadLine() == null, o2.getDeadLine() == null) : ((ProcessTaskImpl) o1)
-	                    .getDeadLine().compareTo(((ProcessTaskImpl) o2).getDeadLine());
+	                	int result = o1.getDeadLine() == null || o2.getDeadLine() == null ? Boolean.compare(o1.getDeadLine() == null, o2.getDeadLine() == null) : o1
+	                    .getDeadLine().compareTo(o2.getDeadLine());
 	                    return isAsc ? result : result * -1;
 	                }
 	            });
@@ -1072,8 +1072,8 @@ public class ProcessManager {
 
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                    int result1 = ((ProcessTaskImpl) o1).getStateName().compareTo(
-	                            ((ProcessTaskImpl) o2).getStateName());
+	                    int result1 = o1.getStateName().compareTo(
+	                            o2.getStateName());
 	                    return isAsc ? result1 : result1 * -1;
 	                }
 	            });
@@ -1081,15 +1081,15 @@ public class ProcessManager {
 	            Collections.sort(array, new Comparator<ProcessTaskImpl>() {
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                    int result1 = ((ProcessTaskImpl) o1).getCurrentOperatorName().compareTo(
-	                            ((ProcessTaskImpl) o2).getCurrentOperatorName());
+	                    int result1 = o1.getCurrentOperatorName().compareTo(
+	                            o2.getCurrentOperatorName());
 	                    return isAsc ? result1 : result1 * -1;
 	                }
 	            });
 
 	        }
 	        for (int i = 0; i < array.size(); i++) {
-	            ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+	            ProcessTaskImpl taskImpl = array.get(i);
 	            JSONObject object = taskImpl.createJSONObject(currentUserId);
 	            // Only objects that carry an id go into the result. In the to-do tab every item is
 	            // marked to-do without asking the impl.
