@@ -494,20 +494,20 @@ public class ProcessManager {
             throws Exception {
         if (ComparatorUtils.equals(baseTaskQuery.getSortBy(), "creatorName")) {
             Collections.sort(processList, new Comparator() {
-                public int compare(Object paramT1, Object paramT2) {
-                    int result = ProcessUtils.getUserName(((ProcessElement) paramT1).getCreatorId())
+                public int compare(Object o1, Object o2) {
+                    int result = ProcessUtils.getUserName(((ProcessElement) o1).getCreatorId())
                             .compareTo(
-                                    ProcessUtils.getUserName(((ProcessElement) paramT2)
+                                    ProcessUtils.getUserName(((ProcessElement) o2)
                                             .getCreatorId()));
                     return baseTaskQuery.isAsc() ? result : result * -1;
                 }
             });
         } else if (ComparatorUtils.equals(baseTaskQuery.getSortBy(), "department")) {
             Collections.sort(processList, new Comparator() {
-                public int compare(Object paramT1, Object paramT2) {
+                public int compare(Object o1, Object o2) {
                     int result = ProcessUtils.getUserDepartmentName(
-                            ((ProcessElement) paramT1).getCreatorId()).compareTo(
-                            ProcessUtils.getUserDepartmentName(((ProcessElement) paramT2)
+                            ((ProcessElement) o1).getCreatorId()).compareTo(
+                            ProcessUtils.getUserDepartmentName(((ProcessElement) o2)
                                     .getCreatorId()));
                     return baseTaskQuery.isAsc() ? result : result * -1;
                 }
@@ -520,9 +520,9 @@ public class ProcessManager {
         // U, A, U] with U as the user become [U, U, B, A].
         Collections.sort(processList, new Comparator() {
 
-            public int compare(Object paramT1, Object paramT2) {
-                long userIdA = ((ProcessElement) paramT1).getCreatorId();
-                long userIdB = ((ProcessElement) paramT2).getCreatorId();
+            public int compare(Object o1, Object o2) {
+                long userIdA = ((ProcessElement) o1).getCreatorId();
+                long userIdB = ((ProcessElement) o2).getCreatorId();
                 if (userIdA == userIdB) {
                     return 0;
                 }
