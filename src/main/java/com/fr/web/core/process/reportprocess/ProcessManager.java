@@ -901,10 +901,10 @@ public class ProcessManager {
         for (Iterator iterator = array.iterator(); iterator.hasNext();) {
             ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
 	             long taskId = taskImpl.getTaskId();
-	             long taskIdTemp = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
+	             long issuedTaskId = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
 	             // The impl's task id is mapped back to the issued task, whose creator and name
 	             // drive the filter. A task that is not found drops the impl.
-	             ProcessTask task = ProcessTaskDAO.getInstance().findByID(taskIdTemp);
+	             ProcessTask task = ProcessTaskDAO.getInstance().findByID(issuedTaskId);
 	             // 不允许越权看见未完成的属于其他人的任务
 	             long frTaskId = taskImpl.getFrTaskId();
 	             long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
@@ -991,8 +991,8 @@ public class ProcessManager {
     	for (Iterator iterator = array.iterator(); iterator.hasNext();) {
             ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
             long taskId = taskImpl.getTaskId();
-            long taskIdTemp = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
-            ProcessTask task = ProcessTaskDAO.getInstance().findByID(taskIdTemp);
+            long issuedTaskId = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
+            ProcessTask task = ProcessTaskDAO.getInstance().findByID(issuedTaskId);
             // 不允许越权看见未完成的属于其他人的任务
          if (notMatchTask(taskImpl, task, creatorId, currentUserId, taskName, type, operation,
                           limitStartTime, limitEndTime) || findRepeat(taskIds, taskId, taskImpl,currentUserId) ) {
@@ -1310,8 +1310,8 @@ public class ProcessManager {
         try {
             // The impl's task id is first mapped to the issued task's id. Any failure, including a
             // missing row, yields null.
-            long taskIdTemp = ProcessUtils.getTreatedTaskId(taskId);
-            return ProcessTaskDAO.getInstance().findByID(taskIdTemp).getName();
+            long issuedTaskId = ProcessUtils.getTreatedTaskId(taskId);
+            return ProcessTaskDAO.getInstance().findByID(issuedTaskId).getName();
         } catch (Exception e) {
         }
         return null;
