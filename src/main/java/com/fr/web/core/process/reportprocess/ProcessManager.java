@@ -895,8 +895,8 @@ public class ProcessManager {
     }
     
     private static List<ProcessTaskImpl> getFilterTaskImplListUnderAdmin(List<ProcessTaskImpl> array,long creatorId,
-    		String taskNameTemp, Date limitStartTimeTemp, Date limitEndTimeTemp,int operationTemp, long currentUserId, 
-    		int type,String sortByTemp, boolean isAscTemp) throws Exception{
+    		String taskName, Date limitStartTime, Date limitEndTime,int operation, long currentUserId, 
+    		int type,String sortBy, boolean isAsc) throws Exception{
     	HashSet<Long> frTaskids = new HashSet<Long>();
         for (Iterator iterator = array.iterator(); iterator.hasNext();) {
             ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
@@ -910,8 +910,8 @@ public class ProcessManager {
 	             long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
 	             boolean repeatTask = frTaskId < 0 ? findRepeat(frTaskids, mark, taskImpl) : fastFindRepeat(frTaskids, mark, taskImpl);//布尔
 	             if (notMatchTask(taskImpl, task, creatorId,
-	                     currentUserId, taskNameTemp, type, operationTemp, limitStartTimeTemp,
-	                     limitEndTimeTemp) || repeatTask) {
+	                     currentUserId, taskName, type, operation, limitStartTime,
+	                     limitEndTime) || repeatTask) {
 	                 iterator.remove();  //移除各个地方不匹配的
 	             } else {
 	                 frTaskids.add(mark);  //记录已保留的任务
@@ -1130,10 +1130,10 @@ public class ProcessManager {
         return date;
     }
 
-    public static void checkAlert(long userIdTemp) {
+    public static void checkAlert(long userId) {
     }
     
-    public static void checkRemind(long userIdTemp) {
+    public static void checkRemind(long userId) {
     }
     
     public static void checkRemind(String uid) {
