@@ -862,8 +862,8 @@ public class ProcessManager {
         // 按发送人过滤
         if (SenderId != -1) {
             for (Iterator iterator = array.iterator(); iterator.hasNext();) {
-                ProcessTaskImpl temp = (ProcessTaskImpl) iterator.next();
-                if (temp.getAllSender(true).toString().indexOf(ProcessUtils.getUserNameById(SenderId)) < 0) {
+                ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
+                if (taskImpl.getAllSender(true).toString().indexOf(ProcessUtils.getUserNameById(SenderId)) < 0) {
                     iterator.remove();
                 }
             }
