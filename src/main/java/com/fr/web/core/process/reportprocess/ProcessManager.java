@@ -1107,14 +1107,14 @@ public class ProcessManager {
     public static List<String> getUserOps(long currentUserId) {
         List<String> ops = new ArrayList<String>();
         ops.add(ProcessUtils.getUserNameById(currentUserId));
-        PlatformProvider admin = ProcessUtils.P();
-        long[] roleids = admin.getCompanyRolesByUserIdWithAllDepartment(currentUserId); //人员对应的公司角色集合
+        PlatformProvider provider = ProcessUtils.P();
+        long[] roleids = provider.getCompanyRolesByUserIdWithAllDepartment(currentUserId); //人员对应的公司角色集合
         // The list holds the user name first, then company roles tagged 1, then custom roles
         // tagged 2.
         for (int i = 0; i < roleids.length; i++) {
             ops.add(ReportDelimiter.getUserAndRoleString(1, roleids[i]));
         }
-        roleids = admin.getCustomRolesByUserId(currentUserId); // 人员对应的自定义角色集合
+        roleids = provider.getCustomRolesByUserId(currentUserId); // 人员对应的自定义角色集合
         for (int i = 0; i < roleids.length; i++) {
             ops.add(ReportDelimiter.getUserAndRoleString(2, roleids[i]));
         }
