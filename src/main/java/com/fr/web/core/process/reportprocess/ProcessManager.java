@@ -744,9 +744,9 @@ public class ProcessManager {
     	for (String str : getAllRoleIdStrsFromUserId(currentUserId)) {
     		conditions.add(WhereCondition.create(10, "completeState", 12, "\"" + str + "\""));
     	}
-    	WhereCondition whereCondition1 = WhereCondition.create(1, "state", -6, String.valueOf(4));
-    	WhereCondition whereCondition2 = WhereCondition.joinOr(conditions.toArray(new WhereCondition[0]));
-    	return WhereCondition.joinAnd(new WhereCondition[]{whereCondition1,whereCondition2});
+    	WhereCondition stateCondition = WhereCondition.create(1, "state", -6, String.valueOf(4));
+    	WhereCondition completeStateCondition = WhereCondition.joinOr(conditions.toArray(new WhereCondition[0]));
+    	return WhereCondition.joinAnd(new WhereCondition[]{stateCondition,completeStateCondition});
     }
     public static List<String> getAllRoleIdStrsFromUserId(long userId){
 		List<String> roleIdStrs = new ArrayList<String>();
