@@ -1265,8 +1265,8 @@ public class ProcessManager {
             return "";
         }
         String name = "";
-        int length = Math.min(5, ops.length() - 1);
-        for (int i = 0; i <= length; i++) {
+        int lastIndex = Math.min(5, ops.length() - 1);
+        for (int i = 0; i <= lastIndex; i++) {
             // Each position holding '1' adds the name for that index, and a space follows every
             // position, set or not.
             if (ops.charAt(i) == '1') {
