@@ -120,7 +120,7 @@ public class ProcessManager {
         try {
             // Impls in state 4 are cached and resumed at start-up.
             List<ProcessTaskImpl> currenttaskList = ProcessTaskImplDAO.getInstance().listByFieldValue(
-                    "state", 4, 1);
+                    "state", 4, WhereCondition.NEQ);
             for (int i = 0; i < currenttaskList.size(); i++) {
                 ProcessTaskImpl task = currenttaskList.get(i);
                 // Old ids are rewritten and saved before caching and resuming, so the resumed task
@@ -221,7 +221,7 @@ public class ProcessManager {
     public static List<ProcessTaskImpl> getActiveTaskFromDB() {
         try {
             return ProcessTaskImplDAO.getInstance().listByFieldValue("state",
-                    4, 1);
+                    4, WhereCondition.NEQ);
         } catch (Exception e) {
         }
         return new ArrayList<ProcessTaskImpl>();
@@ -409,7 +409,7 @@ public class ProcessManager {
         } else {
             String[] groups = { "creatorId" };
             Object[] groupValues = { baseTaskQuery.getCreatorId() };
-            int[] operators = { 0 };
+            int[] operators = { WhereCondition.EQ };
             processList = fetchProcess ? ReportProcessDAO.getInstance().listByFieldsAndSort(groups,
                     groupValues, operators, "createTime", baseTaskQuery.isAsc())
                     : ProcessTaskDAO.getInstance().listByFieldsAndSort(groups, groupValues,
@@ -444,15 +444,15 @@ public class ProcessManager {
         // the department check below.
         if (advancedTaskQuery.getCreatorId() >= 0) {
             addGroupInfo(groups, groupValues, operators, "creatorId",
-                    advancedTaskQuery.getCreatorId(), 0);
+                    advancedTaskQuery.getCreatorId(), WhereCondition.EQ);
         }
         if (advancedTaskQuery.getStartTime() != null) {
             addGroupInfo(groups, groupValues, operators, "createTime",
-                    advancedTaskQuery.getStartTime(), 2);
+                    advancedTaskQuery.getStartTime(), WhereCondition.GT);
         }
         if (advancedTaskQuery.getEndTime() != null) {
             addGroupInfo(groups, groupValues, operators, "createTime",
-                    advancedTaskQuery.getEndTime(), 4);
+                    advancedTaskQuery.getEndTime(), WhereCondition.LT);
         }
         String[] groupsArray = groups.toArray(new String[groups.size()]);
         Object[] groupValuesArray = groupValues.toArray(new Object[groupValues.size()]);
@@ -740,11 +740,11 @@ public class ProcessManager {
     	// The user name and each role string are wrapped in double quotes before going into the
     	// completeState condition. They are OR-ed together and then AND-ed with the state 4
     	// condition, so only active impls whose completeState matches one of them are returned.
-    	conditions.add(WhereCondition.create(10, "completeState", 12, "\"" + userName + "\""));
+    	conditions.add(WhereCondition.create(WhereCondition.LIKE, "completeState", 12, "\"" + userName + "\""));
     	for (String str : getAllRoleIdStrsFromUserId(currentUserId)) {
-    		conditions.add(WhereCondition.create(10, "completeState", 12, "\"" + str + "\""));
+    		conditions.add(WhereCondition.create(WhereCondition.LIKE, "completeState", 12, "\"" + str + "\""));
     	}
-    	WhereCondition stateCondition = WhereCondition.create(1, "state", -6, String.valueOf(4));
+    	WhereCondition stateCondition = WhereCondition.create(WhereCondition.NEQ, "state", -6, String.valueOf(4));
     	WhereCondition completeStateCondition = WhereCondition.joinOr(conditions.toArray(new WhereCondition[0]));
     	return WhereCondition.joinAnd(new WhereCondition[]{stateCondition,completeStateCondition});
     }
@@ -841,17 +841,17 @@ public class ProcessManager {
         List<Integer> operators = new ArrayList<Integer>();
         if(type == 2){
         	// For the to-do type, only state 4 impls are fetched.
-        	addGroupInfo(groups, groupValues, operators, "state", 4, 1);  //状态为正在开展的
+        	addGroupInfo(groups, groupValues, operators, "state", 4, WhereCondition.NEQ);  //状态为正在开展的
         }
         if (sendStartTime != null) { //发送时间晚于起点时间
             addGroupInfo(groups, groupValues, operators, "sendTime", sendStartTime,
-                    2);
+                    WhereCondition.GT);
         }
         if (sendEndTime != null) { // 发送时间早于终点时间
-            addGroupInfo(groups, groupValues, operators, "sendTime", sendEndTime, 4);
+            addGroupInfo(groups, groupValues, operators, "sendTime", sendEndTime, WhereCondition.LT);
         }
         if (state >= 0) {
-            addGroupInfo(groups, groupValues, operators, "state", state, 0);
+            addGroupInfo(groups, groupValues, operators, "state", state, WhereCondition.EQ);
         }
         String[] groupsArray = groups.toArray(new String[groups.size()]);
         Object[] groupValuesArray = groupValues.toArray(new Object[groupValues.size()]);
