@@ -118,7 +118,7 @@ public class ProcessManager {
     //任务执行中时，初始化为开展中的任务
     private static void initTaskImpl() {
         try {
-            // Impls in state 4 are cached and resumed at start-up.
+            // Impls not in state 4 (closed) are cached and resumed at start-up.
             List<ProcessTaskImpl> currenttaskList = ProcessTaskImplDAO.getInstance().listByFieldValue(
                     "state", 4, WhereCondition.NEQ);
             for (int i = 0; i < currenttaskList.size(); i++) {
@@ -217,7 +217,7 @@ public class ProcessManager {
         REPORT_PROCESS_TABLE.remove(taskId);
     }
 
-    //获得正在开展状态（state为4）的任务
+    //获得正在开展状态（state不为4）的任务
     public static List<ProcessTaskImpl> getActiveTaskFromDB() {
         try {
             return ProcessTaskImplDAO.getInstance().listByFieldValue("state",
@@ -347,7 +347,7 @@ public class ProcessManager {
                 }
             }
         } else {
-        	//获得正在开展状态（state为4）的任务
+        	//获得正在开展状态（state不为4）的任务
             List<ProcessTaskImpl> activetasklist = getActiveTaskFromDB();
             for (ProcessTaskImpl task : activetasklist) {
                 if (task.isClosed()) {
@@ -738,8 +738,9 @@ public class ProcessManager {
     	List<WhereCondition> conditions = new ArrayList<WhereCondition>();
     	String userName = ProcessUtils.getUserNameById(currentUserId); 
     	// The user name and each role string are wrapped in double quotes before going into the
-    	// completeState condition. They are OR-ed together and then AND-ed with the state 4
-    	// condition, so only active impls whose completeState matches one of them are returned.
+    	// completeState condition. They are OR-ed together and then AND-ed with the state-not-4
+    	// (not closed) condition, so only active impls whose completeState matches one of them are
+    	// returned.
     	conditions.add(WhereCondition.create(WhereCondition.LIKE, "completeState", 12, "\"" + userName + "\""));
     	for (String str : getAllRoleIdStrsFromUserId(currentUserId)) {
     		conditions.add(WhereCondition.create(WhereCondition.LIKE, "completeState", 12, "\"" + str + "\""));
@@ -840,7 +841,7 @@ public class ProcessManager {
         List<Object> groupValues = new ArrayList<Object>();
         List<Integer> operators = new ArrayList<Integer>();
         if(type == 2){
-        	// For the to-do type, only state 4 impls are fetched.
+        	// For the to-do type, only impls not in state 4 (closed) are fetched.
         	addGroupInfo(groups, groupValues, operators, "state", 4, WhereCondition.NEQ);  //状态为正在开展的
         }
         if (sendStartTime != null) { //发送时间晚于起点时间
