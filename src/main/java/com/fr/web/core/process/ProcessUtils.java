@@ -14,6 +14,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.utils.ReportDelimiter;
 import com.fr.stable.StringUtils;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -219,11 +220,11 @@ public class ProcessUtils {
             try {
                 for (Object o : session().list(CompanyRole.class)) {
                     long id = ((CompanyRole) o).getId();
-                    array.put(new JSONObject().put("value", ReportDelimiter.getUserAndRoleString(1, id)).put("text", getCompanyRoleName(id)));
+                    array.put(new JSONObject().put("value", ReportDelimiter.getUserAndRoleString(ProcessOperator.ROLE_COMPANY, id)).put("text", getCompanyRoleName(id)));
                 }
                 for (Object o : session().list(CustomRole.class)) {
                     CustomRole role = (CustomRole) o;
-                    array.put(new JSONObject().put("value", ReportDelimiter.getUserAndRoleString(2, role.getId())).put("text", role.getRolename()));
+                    array.put(new JSONObject().put("value", ReportDelimiter.getUserAndRoleString(ProcessOperator.ROLE_CUSTOM, role.getId())).put("text", role.getRolename()));
                 }
             } catch (Exception e) {
                 // the roles read so far

@@ -21,6 +21,7 @@ import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
 import com.fr.web.core.process.reportprocess.register.AlertToastRegister;
 import com.fr.web.core.process.reportprocess.register.RemindToastRegister;
 
@@ -760,7 +761,7 @@ public class ProcessManager {
     	for (long roleId :ProcessUtils.P().getCompanyRolesByUserIdWithAllDepartment(userId)) {
     		// Company roles are tagged with 1 and custom roles with 2, joined to the role id by
     		// the report delimiter.
-    		roleIdStrs.add(1 + ReportDelimiter.getDelimiter() + roleId);
+    		roleIdStrs.add(ProcessOperator.ROLE_COMPANY + ReportDelimiter.getDelimiter() + roleId);
     	}
     	return roleIdStrs;
     }
@@ -768,7 +769,7 @@ public class ProcessManager {
     private static List<String> getCustomRoleIdStrsFromUserId(long userId){
     	List<String> roleIdStrs = new ArrayList<String>();
     	for (long roleId :ProcessUtils.P().getCustomRolesByUserId(userId)) {
-    		roleIdStrs.add(2 + ReportDelimiter.getDelimiter() + roleId);
+    		roleIdStrs.add(ProcessOperator.ROLE_CUSTOM + ReportDelimiter.getDelimiter() + roleId);
     	}
     	return roleIdStrs;
     }
@@ -1113,11 +1114,11 @@ public class ProcessManager {
         // The list holds the user name first, then company roles tagged 1, then custom roles
         // tagged 2.
         for (int i = 0; i < roleids.length; i++) {
-            ops.add(ReportDelimiter.getUserAndRoleString(1, roleids[i]));
+            ops.add(ReportDelimiter.getUserAndRoleString(ProcessOperator.ROLE_COMPANY, roleids[i]));
         }
         roleids = provider.getCustomRolesByUserId(currentUserId); // 人员对应的自定义角色集合
         for (int i = 0; i < roleids.length; i++) {
-            ops.add(ReportDelimiter.getUserAndRoleString(2, roleids[i]));
+            ops.add(ReportDelimiter.getUserAndRoleString(ProcessOperator.ROLE_CUSTOM, roleids[i]));
         }
         return ops;
     }
