@@ -163,7 +163,7 @@ public abstract class ProcessOperatorManager {
         // not caught here, so it reaches callers; only getOperatorJSON catches it.
         int type = Integer.parseInt(ReportDelimiter.getRoleType(operator));
         // 角色类型1为公司角色
-        return type == 1;
+        return type == ProcessOperator.ROLE_COMPANY;
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class ProcessOperatorManager {
         }
         int type = Integer.parseInt(ReportDelimiter.getRoleType(operator));
         // 角色类型2为自定义角色
-        return type == 2;
+        return type == ProcessOperator.ROLE_CUSTOM;
     }
 
     /**
@@ -195,9 +195,9 @@ public abstract class ProcessOperatorManager {
         // -1 only for null.
         if (executable != null) {
             if (ReportDelimiter.containsRoleDelimiter(executable)) {
-                return 2;
+                return ProcessOperator.TYPE_ROLE;
             } else {
-                return 1;
+                return ProcessOperator.TYPE_USER;
             }
         } else {
             return -1;
