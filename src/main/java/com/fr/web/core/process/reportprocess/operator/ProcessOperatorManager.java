@@ -128,7 +128,7 @@ public abstract class ProcessOperatorManager {
             return jo;
         }
         try {
-            String value = "", name = "";
+            String name = "";
             // The name is resolved before anything is put, so if a lookup throws, the returned
             // object stays empty and only the message is logged.
             if (ReportDelimiter.containsRoleDelimiter(operator)) {
