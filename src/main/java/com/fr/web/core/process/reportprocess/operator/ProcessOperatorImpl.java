@@ -542,14 +542,12 @@ public class ProcessOperatorImpl extends ProcessOperator {
      * 是否包括id
      */
     private boolean checkIdContain(String userId) {
-        String temp = null;
         for (int i = 0; i < this.ids.length; i++) {          
             if (ComparatorUtils.equals(userId, ids[i])) {
                 return true;
             }
             //把保存的值当作用户名，按其用户id比较
-            temp = ids[i];
-            if (ComparatorUtils.equals(userId, ProcessUtils.P().getUserIdByName(temp) +"")) {
+            if (ComparatorUtils.equals(userId, ProcessUtils.P().getUserIdByName(ids[i]) +"")) {
                 return true;
             } 
         }
