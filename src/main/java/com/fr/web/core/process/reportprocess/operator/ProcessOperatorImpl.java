@@ -185,10 +185,10 @@ public class ProcessOperatorImpl extends ProcessOperator {
      * 根据数据源计算操作者的id
      * @param allUser 所有用户
      * @param ds 字符串数组
-     * @param pos 数组长度
+     * @param len 数组长度
      * @param nodeIndex 节点序号
      */
-    private void dealIDS4Node(JSONArray allUser, String[] ds, int pos, int nodeIndex, boolean isUserType) {
+    private void dealIDS4Node(JSONArray allUser, String[] ds, int len, int nodeIndex, boolean isUserType) {
     	try {
 			String resultTableName = ds[TABLE_INDEX];
 			if (StringUtils.isEmpty(resultTableName)) {
@@ -206,12 +206,12 @@ public class ProcessOperatorImpl extends ProcessOperator {
             // With 4 parts, part 3 is the operator column. With 5 parts, part 3 is the id column
             // and part 4 the name column, and the first node reads only the name column; e.g.
             // "1##3##T##0##1" gives idStr "0" and nameStr "1". Any other length resolves nothing.
-            if (pos == MIN_SOURCE_LENGTH) {
-            	String idStr = ds[pos - 1];
+            if (len == MIN_SOURCE_LENGTH) {
+            	String idStr = ds[len - 1];
             	this.dealIDS4FirstNode(columnRows, dm, idStr, allUser, isUserType);
-            } else if (pos == MAX_SOURCE_LENGTH) {
-            	String idStr = ds[pos - 2];
-            	String nameStr = ds[pos - 1];
+            } else if (len == MAX_SOURCE_LENGTH) {
+            	String idStr = ds[len - 2];
+            	String nameStr = ds[len - 1];
     			if (nodeIndex == 0) {
     				this.dealIDS4FirstNode(columnRows, dm, nameStr, allUser, isUserType);
     			} else {
@@ -223,7 +223,7 @@ public class ProcessOperatorImpl extends ProcessOperator {
     	}
     }
 
-    private void dealIDS4Node(JSONArray allUser, String[] ds, int pos, int nodeIndex, boolean isUserType, String fillInUserName) {
+    private void dealIDS4Node(JSONArray allUser, String[] ds, int len, int nodeIndex, boolean isUserType, String fillInUserName) {
     	try {
     		String resultTableName = ds[TABLE_INDEX];
     		if (StringUtils.isEmpty(resultTableName)) {
@@ -238,12 +238,12 @@ public class ProcessOperatorImpl extends ProcessOperator {
     		
     		DataModel dm = td.createDataModel(getCalculator(), resultTableName);
     		int columnRows = dm.getRowCount();
-    		if (pos == MIN_SOURCE_LENGTH) {
-    			String idStr = ds[pos - 1];
+    		if (len == MIN_SOURCE_LENGTH) {
+    			String idStr = ds[len - 1];
     			this.dealIDS4FirstNode(columnRows, dm, idStr, allUser, isUserType, fillInUserName);
-    		} else if (pos == MAX_SOURCE_LENGTH) {
-    			String idStr = ds[pos - 2];
-    			String nameStr = ds[pos -1];
+    		} else if (len == MAX_SOURCE_LENGTH) {
+    			String idStr = ds[len - 2];
+    			String nameStr = ds[len -1];
     			if (nodeIndex == 0) {
     				this.dealIDS4FirstNode(columnRows, dm, nameStr, allUser, isUserType, fillInUserName);
     			} else {
