@@ -326,16 +326,16 @@ public class ProcessOperatorImpl extends ProcessOperator {
         }
     }
     
-    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nodeName, JSONArray allUser, boolean isUserType, String fillInUserName) {
+    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nameStr, JSONArray allUser, boolean isUserType, String fillInUserName) {
     	try {
     		for (int i = 0; i < rows; i++) {
     			String nValue = (String) dm.getValueAt(i, Integer.parseInt(idStr));  
-    			String cValue = (String) dm.getValueAt(i, Integer.parseInt(nodeName));
+    			String cValue = (String) dm.getValueAt(i, Integer.parseInt(nameStr));
     			for (int j = 0, size = allUser.length(); j < size; j++) {
     				JSONObject jo = allUser.getJSONObject(j);
     				boolean isNeedInProcess = this.isNeedInProcess(jo, isUserType, nValue);
     				String id = jo.getString("value");
-    				// A row adds an operator only when its nodeName column equals fillInUserName.
+    				// A row adds an operator only when its nameStr column equals fillInUserName.
     				// parentIDs is not checked or cleared here, so ids grow from what earlier
     				// nodes collected.
     				if (isNeedInProcess && ComparatorUtils.equals(cValue, fillInUserName)) {
@@ -387,9 +387,9 @@ public class ProcessOperatorImpl extends ProcessOperator {
      * @param dm 数据表模型
      * @param allUser 所有用户
      * @idStr 节点上的id
-     * @nodeName 第一个cell值
+     * @nameStr 第一个cell值
      */
-    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nodeName, JSONArray allUser, boolean isUserType) {
+    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nameStr, JSONArray allUser, boolean isUserType) {
     	Set<String> keys = new HashSet<String>();
     	try {
     		for (int i = 0; i < rows; i++) {
@@ -401,7 +401,7 @@ public class ProcessOperatorImpl extends ProcessOperator {
                     // A row counts only when its operator in column idStr resolves to an id kept
                     // by the previous node, so each node chains from the one before it.
                     if (isNeedInProcess && parentIDs.contains(keyValue)) {
-                    	String cValue = (String) dm.getValueAt(i, Integer.parseInt(nodeName)); 
+                    	String cValue = (String) dm.getValueAt(i, Integer.parseInt(nameStr)); 
                     	for (int k = 0; k < size; k++) {
                     		jo = allUser.getJSONObject(k);
                     		if(this.isNeedInProcess(jo, isUserType, cValue)) {
