@@ -21,6 +21,7 @@ import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
+import com.fr.web.core.process.reportprocess.operator.ProcessOperator;
 import com.fr.web.core.process.reportprocess.register.AlertToastRegister;
 import com.fr.web.core.process.reportprocess.register.RemindToastRegister;
 
@@ -118,9 +119,9 @@ public class ProcessManager {
     //任务执行中时，初始化为开展中的任务
     private static void initTaskImpl() {
         try {
-            // Impls in state 4 are cached and resumed at start-up.
+            // Impls not in state 4 (closed) are cached and resumed at start-up.
             List<ProcessTaskImpl> currenttaskList = ProcessTaskImplDAO.getInstance().listByFieldValue(
-                    "state", 4, 1);
+                    "state", 4, WhereCondition.NEQ);
             for (int i = 0; i < currenttaskList.size(); i++) {
                 ProcessTaskImpl task = currenttaskList.get(i);
                 // Old ids are rewritten and saved before caching and resuming, so the resumed task
@@ -217,11 +218,11 @@ public class ProcessManager {
         REPORT_PROCESS_TABLE.remove(taskId);
     }
 
-    //获得正在开展状态（state为4）的任务
+    //获得正在开展状态（state不为4）的任务
     public static List<ProcessTaskImpl> getActiveTaskFromDB() {
         try {
             return ProcessTaskImplDAO.getInstance().listByFieldValue("state",
-                    4, 1);
+                    4, WhereCondition.NEQ);
         } catch (Exception e) {
         }
         return new ArrayList<ProcessTaskImpl>();
@@ -347,7 +348,7 @@ public class ProcessManager {
                 }
             }
         } else {
-        	//获得正在开展状态（state为4）的任务
+        	//获得正在开展状态（state不为4）的任务
             List<ProcessTaskImpl> activetasklist = getActiveTaskFromDB();
             for (ProcessTaskImpl task : activetasklist) {
                 if (task.isClosed()) {
@@ -409,7 +410,7 @@ public class ProcessManager {
         } else {
             String[] groups = { "creatorId" };
             Object[] groupValues = { baseTaskQuery.getCreatorId() };
-            int[] operators = { 0 };
+            int[] operators = { WhereCondition.EQ };
             processList = fetchProcess ? ReportProcessDAO.getInstance().listByFieldsAndSort(groups,
                     groupValues, operators, "createTime", baseTaskQuery.isAsc())
                     : ProcessTaskDAO.getInstance().listByFieldsAndSort(groups, groupValues,
@@ -444,15 +445,15 @@ public class ProcessManager {
         // the department check below.
         if (advancedTaskQuery.getCreatorId() >= 0) {
             addGroupInfo(groups, groupValues, operators, "creatorId",
-                    advancedTaskQuery.getCreatorId(), 0);
+                    advancedTaskQuery.getCreatorId(), WhereCondition.EQ);
         }
         if (advancedTaskQuery.getStartTime() != null) {
             addGroupInfo(groups, groupValues, operators, "createTime",
-                    advancedTaskQuery.getStartTime(), 2);
+                    advancedTaskQuery.getStartTime(), WhereCondition.GT);
         }
         if (advancedTaskQuery.getEndTime() != null) {
             addGroupInfo(groups, groupValues, operators, "createTime",
-                    advancedTaskQuery.getEndTime(), 4);
+                    advancedTaskQuery.getEndTime(), WhereCondition.LT);
         }
         String[] groupsArray = groups.toArray(new String[groups.size()]);
         Object[] groupValuesArray = groupValues.toArray(new Object[groupValues.size()]);
@@ -494,20 +495,20 @@ public class ProcessManager {
             throws Exception {
         if (ComparatorUtils.equals(baseTaskQuery.getSortBy(), "creatorName")) {
             Collections.sort(processList, new Comparator() {
-                public int compare(Object paramT1, Object paramT2) {
-                    int result = ProcessUtils.getUserName(((ProcessElement) paramT1).getCreatorId())
+                public int compare(Object o1, Object o2) {
+                    int result = ProcessUtils.getUserName(((ProcessElement) o1).getCreatorId())
                             .compareTo(
-                                    ProcessUtils.getUserName(((ProcessElement) paramT2)
+                                    ProcessUtils.getUserName(((ProcessElement) o2)
                                             .getCreatorId()));
                     return baseTaskQuery.isAsc() ? result : result * -1;
                 }
             });
         } else if (ComparatorUtils.equals(baseTaskQuery.getSortBy(), "department")) {
             Collections.sort(processList, new Comparator() {
-                public int compare(Object paramT1, Object paramT2) {
+                public int compare(Object o1, Object o2) {
                     int result = ProcessUtils.getUserDepartmentName(
-                            ((ProcessElement) paramT1).getCreatorId()).compareTo(
-                            ProcessUtils.getUserDepartmentName(((ProcessElement) paramT2)
+                            ((ProcessElement) o1).getCreatorId()).compareTo(
+                            ProcessUtils.getUserDepartmentName(((ProcessElement) o2)
                                     .getCreatorId()));
                     return baseTaskQuery.isAsc() ? result : result * -1;
                 }
@@ -520,9 +521,9 @@ public class ProcessManager {
         // U, A, U] with U as the user become [U, U, B, A].
         Collections.sort(processList, new Comparator() {
 
-            public int compare(Object paramT1, Object paramT2) {
-                long userIdA = ((ProcessElement) paramT1).getCreatorId();
-                long userIdB = ((ProcessElement) paramT2).getCreatorId();
+            public int compare(Object o1, Object o2) {
+                long userIdA = ((ProcessElement) o1).getCreatorId();
+                long userIdB = ((ProcessElement) o2).getCreatorId();
                 if (userIdA == userIdB) {
                     return 0;
                 }
@@ -577,7 +578,7 @@ public class ProcessManager {
         List<ProcessTaskImpl> array = ProcessTaskImplDAO.getInstance().listAndSort(sortKey, need);
         array = getFilterTaskImplListUnderUserUnique(array, currentUserId, filter);
         for (int i = 0; i < array.size(); i++) {
-            ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+            ProcessTaskImpl taskImpl = array.get(i);
             // The done list keeps only impls the user has completed, after the route-aware dedupe.
             if (!matchWord(taskImpl, filter)|| !taskImpl.isCompletedByUser(currentUserId)) {
                 array.remove(i);
@@ -624,7 +625,7 @@ public class ProcessManager {
 	             // is changed and then returned. Only kept items record their key, so a removed
 	             // duplicate never blocks a later one.
 	             if (notMatchTask(taskImpl, currentUserId, true, filter) || repeatTask ) {
-	            	 ((List)array).remove(i);
+	            	 array.remove(i);
 	                 i--;
 	             } else {
 	                 frTaskids.add(mark);
@@ -649,7 +650,7 @@ public class ProcessManager {
         HashSet<Long> frTaskids = new HashSet<Long>();
         HashMap<Long, ProcessTaskImpl> mapOfListHadAccessed = new HashMap<Long, ProcessTaskImpl>();
          for (int i = 0; i < array.size(); i++) {
-             ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+             ProcessTaskImpl taskImpl = array.get(i);
 	             long frTaskId = taskImpl.getFrTaskId();
 	             long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
 	             boolean repeatTask = frTaskId < 0 ? findRepeat(frTaskids, mark, taskImpl) : fastFindRepeat(frTaskids, mark, taskImpl);//布尔
@@ -660,7 +661,7 @@ public class ProcessManager {
 	            	 if (ArrayUtils.contains(taskImpl.getRouteNodeOperatorIds(), currentUserId)) {
 	                     mapOfListHadAccessed.put(mark, taskImpl);
 	                 }
-	            	 ((List)array).remove(i);
+	            	 array.remove(i);
 	                 i--;
 	             } else {
 	                 frTaskids.add(mark);
@@ -668,7 +669,7 @@ public class ProcessManager {
              
          }
          for (int i = 0; i < array.size(); i++) {
-        	 ProcessTaskImpl taskImpl = (ProcessTaskImpl)array.get(i);
+        	 ProcessTaskImpl taskImpl = array.get(i);
              // 如果该用户走过这个表单的路线，则用走过的实例替换
              long frTaskId = taskImpl.getFrTaskId();
              long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
@@ -738,15 +739,16 @@ public class ProcessManager {
     	List<WhereCondition> conditions = new ArrayList<WhereCondition>();
     	String userName = ProcessUtils.getUserNameById(currentUserId); 
     	// The user name and each role string are wrapped in double quotes before going into the
-    	// completeState condition. They are OR-ed together and then AND-ed with the state 4
-    	// condition, so only active impls whose completeState matches one of them are returned.
-    	conditions.add(WhereCondition.create(10, "completeState", 12, "\"" + userName + "\""));
+    	// completeState condition. They are OR-ed together and then AND-ed with the state-not-4
+    	// (not closed) condition, so only active impls whose completeState matches one of them are
+    	// returned.
+    	conditions.add(WhereCondition.create(WhereCondition.LIKE, "completeState", 12, "\"" + userName + "\""));
     	for (String str : getAllRoleIdStrsFromUserId(currentUserId)) {
-    		conditions.add(WhereCondition.create(10, "completeState", 12, "\"" + str + "\""));
+    		conditions.add(WhereCondition.create(WhereCondition.LIKE, "completeState", 12, "\"" + str + "\""));
     	}
-    	WhereCondition whereCondition1 = WhereCondition.create(1, "state", -6, String.valueOf(4));
-    	WhereCondition whereCondition2 = WhereCondition.joinOr(conditions.toArray(new WhereCondition[0]));
-    	return WhereCondition.joinAnd(new WhereCondition[]{whereCondition1,whereCondition2});
+    	WhereCondition stateCondition = WhereCondition.create(WhereCondition.NEQ, "state", -6, String.valueOf(4));
+    	WhereCondition completeStateCondition = WhereCondition.joinOr(conditions.toArray(new WhereCondition[0]));
+    	return WhereCondition.joinAnd(new WhereCondition[]{stateCondition,completeStateCondition});
     }
     public static List<String> getAllRoleIdStrsFromUserId(long userId){
 		List<String> roleIdStrs = new ArrayList<String>();
@@ -759,7 +761,7 @@ public class ProcessManager {
     	for (long roleId :ProcessUtils.P().getCompanyRolesByUserIdWithAllDepartment(userId)) {
     		// Company roles are tagged with 1 and custom roles with 2, joined to the role id by
     		// the report delimiter.
-    		roleIdStrs.add(1 + ReportDelimiter.getDelimiter() + roleId);
+    		roleIdStrs.add(ProcessOperator.ROLE_COMPANY + ReportDelimiter.getDelimiter() + roleId);
     	}
     	return roleIdStrs;
     }
@@ -767,7 +769,7 @@ public class ProcessManager {
     private static List<String> getCustomRoleIdStrsFromUserId(long userId){
     	List<String> roleIdStrs = new ArrayList<String>();
     	for (long roleId :ProcessUtils.P().getCustomRolesByUserId(userId)) {
-    		roleIdStrs.add(2 + ReportDelimiter.getDelimiter() + roleId);
+    		roleIdStrs.add(ProcessOperator.ROLE_CUSTOM + ReportDelimiter.getDelimiter() + roleId);
     	}
     	return roleIdStrs;
     }
@@ -840,18 +842,18 @@ public class ProcessManager {
         List<Object> groupValues = new ArrayList<Object>();
         List<Integer> operators = new ArrayList<Integer>();
         if(type == 2){
-        	// For the to-do type, only state 4 impls are fetched.
-        	addGroupInfo(groups, groupValues, operators, "state", 4, 1);  //状态为正在开展的
+        	// For the to-do type, only impls not in state 4 (closed) are fetched.
+        	addGroupInfo(groups, groupValues, operators, "state", 4, WhereCondition.NEQ);  //状态为正在开展的
         }
         if (sendStartTime != null) { //发送时间晚于起点时间
             addGroupInfo(groups, groupValues, operators, "sendTime", sendStartTime,
-                    2);
+                    WhereCondition.GT);
         }
         if (sendEndTime != null) { // 发送时间早于终点时间
-            addGroupInfo(groups, groupValues, operators, "sendTime", sendEndTime, 4);
+            addGroupInfo(groups, groupValues, operators, "sendTime", sendEndTime, WhereCondition.LT);
         }
         if (state >= 0) {
-            addGroupInfo(groups, groupValues, operators, "state", state, 0);
+            addGroupInfo(groups, groupValues, operators, "state", state, WhereCondition.EQ);
         }
         String[] groupsArray = groups.toArray(new String[groups.size()]);
         Object[] groupValuesArray = groupValues.toArray(new Object[groupValues.size()]);
@@ -862,8 +864,8 @@ public class ProcessManager {
         // 按发送人过滤
         if (SenderId != -1) {
             for (Iterator iterator = array.iterator(); iterator.hasNext();) {
-                ProcessTaskImpl temp = (ProcessTaskImpl) iterator.next();
-                if (temp.getAllSender(true).toString().indexOf(ProcessUtils.getUserNameById(SenderId)) < 0) {
+                ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
+                if (taskImpl.getAllSender(true).toString().indexOf(ProcessUtils.getUserNameById(SenderId)) < 0) {
                     iterator.remove();
                 }
             }
@@ -895,23 +897,23 @@ public class ProcessManager {
     }
     
     private static List<ProcessTaskImpl> getFilterTaskImplListUnderAdmin(List<ProcessTaskImpl> array,long creatorId,
-    		String taskNameTemp, Date limitStartTimeTemp, Date limitEndTimeTemp,int operationTemp, long currentUserId, 
-    		int type,String sortByTemp, boolean isAscTemp) throws Exception{
+    		String taskName, Date limitStartTime, Date limitEndTime,int operation, long currentUserId, 
+    		int type,String sortBy, boolean isAsc) throws Exception{
     	HashSet<Long> frTaskids = new HashSet<Long>();
         for (Iterator iterator = array.iterator(); iterator.hasNext();) {
             ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
 	             long taskId = taskImpl.getTaskId();
-	             long taskIdTemp = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
+	             long issuedTaskId = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
 	             // The impl's task id is mapped back to the issued task, whose creator and name
 	             // drive the filter. A task that is not found drops the impl.
-	             ProcessTask task = ProcessTaskDAO.getInstance().findByID(taskIdTemp);
+	             ProcessTask task = ProcessTaskDAO.getInstance().findByID(issuedTaskId);
 	             // 不允许越权看见未完成的属于其他人的任务
 	             long frTaskId = taskImpl.getFrTaskId();
 	             long mark = frTaskId < 0 ? taskImpl.getTaskId() : frTaskId;
 	             boolean repeatTask = frTaskId < 0 ? findRepeat(frTaskids, mark, taskImpl) : fastFindRepeat(frTaskids, mark, taskImpl);//布尔
 	             if (notMatchTask(taskImpl, task, creatorId,
-	                     currentUserId, taskNameTemp, type, operationTemp, limitStartTimeTemp,
-	                     limitEndTimeTemp) || repeatTask) {
+	                     currentUserId, taskName, type, operation, limitStartTime,
+	                     limitEndTime) || repeatTask) {
 	                 iterator.remove();  //移除各个地方不匹配的
 	             } else {
 	                 frTaskids.add(mark);  //记录已保留的任务
@@ -953,7 +955,7 @@ public class ProcessManager {
             // The set is filled from the whole list before any removal, so it always holds each
             // impl's own taskId. For that impl the contains check in findRepeat is always true,
             // and a repeat then depends only on the route and current-node operator checks.
-            ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+            ProcessTaskImpl taskImpl = array.get(i);
             taskIds.add(taskImpl.getTaskId());
          }
 
@@ -991,8 +993,8 @@ public class ProcessManager {
     	for (Iterator iterator = array.iterator(); iterator.hasNext();) {
             ProcessTaskImpl taskImpl = (ProcessTaskImpl) iterator.next();
             long taskId = taskImpl.getTaskId();
-            long taskIdTemp = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
-            ProcessTask task = ProcessTaskDAO.getInstance().findByID(taskIdTemp);
+            long issuedTaskId = ProcessUtils.getTreatedTaskId(taskId);  //找到下发的原始id
+            ProcessTask task = ProcessTaskDAO.getInstance().findByID(issuedTaskId);
             // 不允许越权看见未完成的属于其他人的任务
          if (notMatchTask(taskImpl, task, creatorId, currentUserId, taskName, type, operation,
                           limitStartTime, limitEndTime) || findRepeat(taskIds, taskId, taskImpl,currentUserId) ) {
@@ -1040,8 +1042,8 @@ public class ProcessManager {
 	                @Override
 	            	public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
 	                    int result = ProcessUtils.getUserName(
-	                            ((ProcessTaskImpl) o1).getCreatorId()).compareTo(
-	                            ProcessUtils.getUserName(((ProcessTaskImpl) o2).getCreatorId()));
+	                            o1.getCreatorId()).compareTo(
+	                            ProcessUtils.getUserName(o2.getCreatorId()));
 	                    return isAsc ? result : result * -1;
 	                }
 	            });
@@ -1050,8 +1052,8 @@ public class ProcessManager {
 
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                    int result1 = ((ProcessTaskImpl) o1).getAllSenderStr(true).compareTo(
-	                            ((ProcessTaskImpl) o2).getAllSenderStr(true));
+	                    int result1 = o1.getAllSenderStr(true).compareTo(
+	                            o2.getAllSenderStr(true));
 	                    return isAsc ? result1 : result1 * -1;
 	                }
 	            });
@@ -1062,8 +1064,8 @@ public class ProcessManager {
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
 	                	// An impl without a deadline counts as later than any deadline; two without one
 	                	// compare equal and keep their earlier relative order.
-	                	int result = ((ProcessTaskImpl) o1).getDeadLine() == null || ((ProcessTaskImpl) o2).getDeadLine() == null ? Boolean.compare(o1.getDeadLine() == null, o2.getDeadLine() == null) : ((ProcessTaskImpl) o1)
-	                    .getDeadLine().compareTo(((ProcessTaskImpl) o2).getDeadLine());
+	                	int result = o1.getDeadLine() == null || o2.getDeadLine() == null ? Boolean.compare(o1.getDeadLine() == null, o2.getDeadLine() == null) : o1
+	                    .getDeadLine().compareTo(o2.getDeadLine());
 	                    return isAsc ? result : result * -1;
 	                }
 	            });
@@ -1072,8 +1074,8 @@ public class ProcessManager {
 
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                    int result1 = ((ProcessTaskImpl) o1).getStateName().compareTo(
-	                            ((ProcessTaskImpl) o2).getStateName());
+	                    int result1 = o1.getStateName().compareTo(
+	                            o2.getStateName());
 	                    return isAsc ? result1 : result1 * -1;
 	                }
 	            });
@@ -1081,15 +1083,15 @@ public class ProcessManager {
 	            Collections.sort(array, new Comparator<ProcessTaskImpl>() {
 	                @Override
 					public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-	                    int result1 = ((ProcessTaskImpl) o1).getCurrentOperatorName().compareTo(
-	                            ((ProcessTaskImpl) o2).getCurrentOperatorName());
+	                    int result1 = o1.getCurrentOperatorName().compareTo(
+	                            o2.getCurrentOperatorName());
 	                    return isAsc ? result1 : result1 * -1;
 	                }
 	            });
 
 	        }
 	        for (int i = 0; i < array.size(); i++) {
-	            ProcessTaskImpl taskImpl = (ProcessTaskImpl) array.get(i);
+	            ProcessTaskImpl taskImpl = array.get(i);
 	            JSONObject object = taskImpl.createJSONObject(currentUserId);
 	            // Only objects that carry an id go into the result. In the to-do tab every item is
 	            // marked to-do without asking the impl.
@@ -1107,16 +1109,16 @@ public class ProcessManager {
     public static List<String> getUserOps(long currentUserId) {
         List<String> ops = new ArrayList<String>();
         ops.add(ProcessUtils.getUserNameById(currentUserId));
-        PlatformProvider admin = ProcessUtils.P();
-        long[] roleids = admin.getCompanyRolesByUserIdWithAllDepartment(currentUserId); //人员对应的公司角色集合
+        PlatformProvider provider = ProcessUtils.P();
+        long[] roleids = provider.getCompanyRolesByUserIdWithAllDepartment(currentUserId); //人员对应的公司角色集合
         // The list holds the user name first, then company roles tagged 1, then custom roles
         // tagged 2.
         for (int i = 0; i < roleids.length; i++) {
-            ops.add(ReportDelimiter.getUserAndRoleString(1, roleids[i]));
+            ops.add(ReportDelimiter.getUserAndRoleString(ProcessOperator.ROLE_COMPANY, roleids[i]));
         }
-        roleids = admin.getCustomRolesByUserId(currentUserId); // 人员对应的自定义角色集合
+        roleids = provider.getCustomRolesByUserId(currentUserId); // 人员对应的自定义角色集合
         for (int i = 0; i < roleids.length; i++) {
-            ops.add(ReportDelimiter.getUserAndRoleString(2, roleids[i]));
+            ops.add(ReportDelimiter.getUserAndRoleString(ProcessOperator.ROLE_CUSTOM, roleids[i]));
         }
         return ops;
     }
@@ -1130,10 +1132,10 @@ public class ProcessManager {
         return date;
     }
 
-    public static void checkAlert(long userIdTemp) {
+    public static void checkAlert(long userId) {
     }
     
-    public static void checkRemind(long userIdTemp) {
+    public static void checkRemind(long userId) {
     }
     
     public static void checkRemind(String uid) {
@@ -1265,8 +1267,8 @@ public class ProcessManager {
             return "";
         }
         String name = "";
-        int length = Math.min(5, ops.length() - 1);
-        for (int i = 0; i <= length; i++) {
+        int lastIndex = Math.min(5, ops.length() - 1);
+        for (int i = 0; i <= lastIndex; i++) {
             // Each position holding '1' adds the name for that index, and a space follows every
             // position, set or not.
             if (ops.charAt(i) == '1') {
@@ -1310,8 +1312,8 @@ public class ProcessManager {
         try {
             // The impl's task id is first mapped to the issued task's id. Any failure, including a
             // missing row, yields null.
-            long taskIdTemp = ProcessUtils.getTreatedTaskId(taskId);
-            return ProcessTaskDAO.getInstance().findByID(taskIdTemp).getName();
+            long issuedTaskId = ProcessUtils.getTreatedTaskId(taskId);
+            return ProcessTaskDAO.getInstance().findByID(issuedTaskId).getName();
         } catch (Exception e) {
         }
         return null;

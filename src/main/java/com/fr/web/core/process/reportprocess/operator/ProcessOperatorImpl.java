@@ -185,10 +185,10 @@ public class ProcessOperatorImpl extends ProcessOperator {
      * 根据数据源计算操作者的id
      * @param allUser 所有用户
      * @param ds 字符串数组
-     * @param pos 数组长度
+     * @param len 数组长度
      * @param nodeIndex 节点序号
      */
-    private void dealIDS4Node(JSONArray allUser, String[] ds, int pos, int nodeIndex, boolean isUserType) {
+    private void dealIDS4Node(JSONArray allUser, String[] ds, int len, int nodeIndex, boolean isUserType) {
     	try {
 			String resultTableName = ds[TABLE_INDEX];
 			if (StringUtils.isEmpty(resultTableName)) {
@@ -206,12 +206,12 @@ public class ProcessOperatorImpl extends ProcessOperator {
             // With 4 parts, part 3 is the operator column. With 5 parts, part 3 is the id column
             // and part 4 the name column, and the first node reads only the name column; e.g.
             // "1##3##T##0##1" gives idStr "0" and nameStr "1". Any other length resolves nothing.
-            if (pos == MIN_SOURCE_LENGTH) {
-            	String idStr = ds[pos - 1];
+            if (len == MIN_SOURCE_LENGTH) {
+            	String idStr = ds[len - 1];
             	this.dealIDS4FirstNode(columnRows, dm, idStr, allUser, isUserType);
-            } else if (pos == MAX_SOURCE_LENGTH) {
-            	String idStr = ds[pos - 2];
-            	String nameStr = ds[pos - 1];
+            } else if (len == MAX_SOURCE_LENGTH) {
+            	String idStr = ds[len - 2];
+            	String nameStr = ds[len - 1];
     			if (nodeIndex == 0) {
     				this.dealIDS4FirstNode(columnRows, dm, nameStr, allUser, isUserType);
     			} else {
@@ -223,7 +223,7 @@ public class ProcessOperatorImpl extends ProcessOperator {
     	}
     }
 
-    private void dealIDS4Node(JSONArray allUser, String[] ds, int pos, int nodeIndex, boolean isUserType, String fillInUserName) {
+    private void dealIDS4Node(JSONArray allUser, String[] ds, int len, int nodeIndex, boolean isUserType, String fillInUserName) {
     	try {
     		String resultTableName = ds[TABLE_INDEX];
     		if (StringUtils.isEmpty(resultTableName)) {
@@ -238,12 +238,12 @@ public class ProcessOperatorImpl extends ProcessOperator {
     		
     		DataModel dm = td.createDataModel(getCalculator(), resultTableName);
     		int columnRows = dm.getRowCount();
-    		if (pos == MIN_SOURCE_LENGTH) {
-    			String idStr = ds[pos - 1];
+    		if (len == MIN_SOURCE_LENGTH) {
+    			String idStr = ds[len - 1];
     			this.dealIDS4FirstNode(columnRows, dm, idStr, allUser, isUserType, fillInUserName);
-    		} else if (pos == MAX_SOURCE_LENGTH) {
-    			String idStr = ds[pos - 2];
-    			String nameStr = ds[pos -1];
+    		} else if (len == MAX_SOURCE_LENGTH) {
+    			String idStr = ds[len - 2];
+    			String nameStr = ds[len -1];
     			if (nodeIndex == 0) {
     				this.dealIDS4FirstNode(columnRows, dm, nameStr, allUser, isUserType, fillInUserName);
     			} else {
@@ -326,16 +326,16 @@ public class ProcessOperatorImpl extends ProcessOperator {
         }
     }
     
-    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nodeName, JSONArray allUser, boolean isUserType, String fillInUserName) {
+    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nameStr, JSONArray allUser, boolean isUserType, String fillInUserName) {
     	try {
     		for (int i = 0; i < rows; i++) {
     			String nValue = (String) dm.getValueAt(i, Integer.parseInt(idStr));  
-    			String cValue = (String) dm.getValueAt(i, Integer.parseInt(nodeName));
+    			String cValue = (String) dm.getValueAt(i, Integer.parseInt(nameStr));
     			for (int j = 0, size = allUser.length(); j < size; j++) {
     				JSONObject jo = allUser.getJSONObject(j);
     				boolean isNeedInProcess = this.isNeedInProcess(jo, isUserType, nValue);
     				String id = jo.getString("value");
-    				// A row adds an operator only when its nodeName column equals fillInUserName.
+    				// A row adds an operator only when its nameStr column equals fillInUserName.
     				// parentIDs is not checked or cleared here, so ids grow from what earlier
     				// nodes collected.
     				if (isNeedInProcess && ComparatorUtils.equals(cValue, fillInUserName)) {
@@ -387,9 +387,9 @@ public class ProcessOperatorImpl extends ProcessOperator {
      * @param dm 数据表模型
      * @param allUser 所有用户
      * @idStr 节点上的id
-     * @nodeName 第一个cell值
+     * @nameStr 第一个cell值
      */
-    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nodeName, JSONArray allUser, boolean isUserType) {
+    private void dealIDS4OtherNode(int rows, DataModel dm, String idStr, String nameStr, JSONArray allUser, boolean isUserType) {
     	Set<String> keys = new HashSet<String>();
     	try {
     		for (int i = 0; i < rows; i++) {
@@ -401,7 +401,7 @@ public class ProcessOperatorImpl extends ProcessOperator {
                     // A row counts only when its operator in column idStr resolves to an id kept
                     // by the previous node, so each node chains from the one before it.
                     if (isNeedInProcess && parentIDs.contains(keyValue)) {
-                    	String cValue = (String) dm.getValueAt(i, Integer.parseInt(nodeName)); 
+                    	String cValue = (String) dm.getValueAt(i, Integer.parseInt(nameStr)); 
                     	for (int k = 0; k < size; k++) {
                     		jo = allUser.getJSONObject(k);
                     		if(this.isNeedInProcess(jo, isUserType, cValue)) {
@@ -542,14 +542,12 @@ public class ProcessOperatorImpl extends ProcessOperator {
      * 是否包括id
      */
     private boolean checkIdContain(String userId) {
-        String temp = null;
         for (int i = 0; i < this.ids.length; i++) {          
             if (ComparatorUtils.equals(userId, ids[i])) {
                 return true;
             }
             //把保存的值当作用户名，按其用户id比较
-            temp = ids[i];
-            if (ComparatorUtils.equals(userId, ProcessUtils.P().getUserIdByName(temp) +"")) {
+            if (ComparatorUtils.equals(userId, ProcessUtils.P().getUserIdByName(ids[i]) +"")) {
                 return true;
             } 
         }
